@@ -1,0 +1,498 @@
+package com.galsatix.jsjklibrary.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.galsatix.jsjklibrary.R;
+import com.galsatix.jsjklibrary.widgets.LoadingProgressDialog;
+import com.galsatix.jsjklibrary.widgets.LoadingProgressErrorDialog;
+import com.galsatix.jsjklibrary.widgets.LoadingProgressSuccessDialog;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public abstract class BaseJSJKFragment extends Fragment implements View.OnClickListener {
+
+    protected FrameLayout flContentBase;    // 中间内容区域
+    protected View mContentView;
+    protected LayoutInflater mLayoutInflater;
+    private View mViewTitleBar;
+    private boolean isInitTitleBar = false;
+    private RelativeLayout llTitlebar;
+    private LoadingProgressDialog mLoadingDialog;
+    private LoadingProgressErrorDialog mLoadingErrorDialog;
+    private LoadingProgressSuccessDialog mLoadingSuccessDialog;
+
+    private LoadingProgressDialog mLoadingDialogStr;
+    private LoadingProgressSuccessDialog mLoadingSuccessDialogStr;
+    private LoadingProgressErrorDialog mLoadingErrorDialogStr;
+    private Timer mDismissLoadingSuccessDialogTimer;
+    private Timer mDismissLoadingErrorDialogTimer;
+    private String mProgressingPropmptyStr;//正在加载中...
+    private String mProgressSuccessPropmptyStr;         //加载成功...
+    private String mProgressErrorPropmptyStr;          //加载失败...
+    private Intent intent;
+    private BaseJSJKActivity activity;
+    private Boolean isActivityFinish = false;
+    private boolean isSetTitle;
+    private ImageView mIvBack;
+
+
+	@Override
+    public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
+        // mContentView first holds the base frame. setCustomView replaces it with the inflated
+        // content layout, which findContentViewById then searches.
+        View view = mContentView = initBaseView(inflater, container, savedInstanceState);
+        // Order matters: initView usually calls setCustomView or setCustomTitle, which need
+        // mLayoutInflater and flContentBase set by initBaseView. Data setup comes after so the
+        // views already exist.
+        initView(savedInstanceState);
+        initBaseData(savedInstanceState);
+        initData(savedInstanceState);
+        return view;
+    }
+
+    protected View initBaseView(LayoutInflater inflater,
+    		ViewGroup container,
+    		Bundle savedInstanceState) {
+        this.mLayoutInflater = inflater;
+        // Inflated with a null parent, so the root's layout params from XML are not applied. The
+        // fragment container supplies the size.
+        View view = inflater.inflate(R.layout.fragment_base, null);
+
+        // 获取到中间内容区域控件
+        flContentBase = (FrameLayout) view.findViewById(R.id.fl_content_base);
+        return view;
+    }
+    
+    /**
+	 * 使用自定义内容布局
+	 */
+	protected void setCustomView(int layoutResID) {
+        // Must run after onCreateView has set mLayoutInflater, otherwise it throws
+        // NullPointerException.
+        mContentView = mLayoutInflater.inflate(layoutResID, null);
+		flContentBase.addView(mContentView, new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+	}
+	
+	protected View findContentViewById(int id) {
+		return mContentView.findViewById(id);
+	}
+
+	/**
+	 * 使用自定义标题栏
+	 */
+	protected void setCustomTitleBar(int layoutResID) {
+
+		// The first layout inflated is kept. A later call with a different layout id, or
+		// setCustomTitle after this, reuses the existing title view.
+		if (mViewTitleBar == null) {
+			mViewTitleBar = mLayoutInflater.inflate(layoutResID, null);
+		}
+        initTitleBar();
+	}
+    private void initTitleBar() {
+        // Guards against adding the title view to its container twice, which would throw because
+        // it already has a parent.
+        if (!isInitTitleBar) {
+            // iv_back is optional in a custom title layout; the listener is attached only when it
+            // exists.
+            mIvBack = (ImageView)mViewTitleBar.findViewById(R.id.iv_back);
+            if (mIvBack != null) {
+                mIvBack.setOnClickListener(this);
+            }
+            // ll_titlebar is looked up inside the inflated title view itself. The title layout
+            // must contain that id, or the next line throws NullPointerException.
+            llTitlebar = (RelativeLayout)mViewTitleBar.findViewById(R.id.ll_titlebar);
+            llTitlebar.addView(mViewTitleBar, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            llTitlebar.setVisibility(View.VISIBLE);
+            isInitTitleBar = true;
+        }
+    }
+	/**
+	 * 设置Titlebar文字
+	 *
+	 * @param text
+	 */
+	protected void setCustomTitle(String text) {
+		// isSetTitle is only written in these methods.
+		isSetTitle = true;
+		if (mViewTitleBar == null) {
+			mViewTitleBar = mLayoutInflater.inflate(R.layout.view_titlebar, null);
+		}
+        initTitleBar();
+		((TextView) mViewTitleBar.findViewById(R.id.tv_title)).setText(text);
+	}
+
+    /**
+     * 设置Titlebar文字
+     *
+     * @param strId
+     */
+    protected void setCustomTitle(int strId) {
+        isSetTitle = true;
+        if (mViewTitleBar == null) {
+            mViewTitleBar = mLayoutInflater.inflate(R.layout.view_titlebar, null);
+        }
+        initTitleBar();
+        ((TextView) mViewTitleBar.findViewById(R.id.tv_title)).setText(strId);
+    }
+	@Override
+	public void onClick(View view) {
+        // An id compare chain is used instead of switch, since library resource ids are not
+        // constants. iv_more and tv_more are not wired up here; subclasses must set this fragment
+        // as their listener.
+        int i = view.getId();
+        if (i == R.id.iv_back) {
+            doBack();
+
+        } else if (i == R.id.iv_more) {
+            titleBarDoMore(view);
+
+        } else if (i == R.id.tv_more) {
+            titleBarDoMore(view);
+
+        }
+	}
+
+    /**
+     * 左侧回退按钮
+     */
+    protected void doBack() {
+        // Finishes the whole host activity, not just this fragment. Override to pop back instead.
+        getActivity().finish();
+    }
+
+    /**
+     * 右侧more按钮
+     */
+    protected void titleBarDoMore(View view) {
+    }
+
+    /**
+     * 展示等待对话框
+     */
+    protected void showDefaultLoadingDialog() {
+        // Showing a dialog on a missing or finishing activity would fail with a window token
+        // error, so the call is skipped.
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
+        if(mLoadingDialog != null) {
+            mLoadingDialog.show();
+        } else {
+            mLoadingDialog = new LoadingProgressDialog(getActivity());
+            mLoadingDialog.show();
+        }
+    }
+    protected void showDefaultLoadingDialog(String strProgressingPropmpty) {
+        mProgressingPropmptyStr=strProgressingPropmpty;
+        // Debug logging traces which branch ran.
+        Log.i("info","2=======");
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
+        // The dialog is built once with the first prompt string. Later calls store the new text in
+        // the field but reuse the existing dialog, so the shown prompt does not change.
+        if(mLoadingDialogStr != null) {
+            mLoadingDialogStr.show();
+            Log.i("info","3=======");
+        } else {
+            mLoadingDialogStr = new LoadingProgressDialog(getActivity(),mProgressingPropmptyStr);
+            mLoadingDialogStr.show();
+            Log.i("info","4=======");
+        }
+    }
+    /**
+     * 展示等待对话框成功
+     */
+    protected void showDefaultLoadingSuccessDialog() {
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
+        if(mLoadingSuccessDialog != null) {
+            mLoadingSuccessDialog.show();
+        } else {
+            mLoadingSuccessDialog = new LoadingProgressSuccessDialog(getActivity());
+            mLoadingSuccessDialog.show();
+        }
+        dismissLoadingSuccessDialogAfterOneSecond();
+    }
+
+    /**
+     * 展示等待对话框成功
+     */
+    protected void showDefaultLoadingSuccessDialog(String strProgressingSuccesspropmpty) {
+        mProgressSuccessPropmptyStr=strProgressingSuccesspropmpty;
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
+        // As with the loading dialog, only the first prompt passed is used when the dialog is
+        // created.
+        if(mLoadingSuccessDialogStr != null) {
+            mLoadingSuccessDialogStr.show();
+        } else {
+            mLoadingSuccessDialogStr = new LoadingProgressSuccessDialog(getActivity(),mProgressSuccessPropmptyStr);
+            mLoadingSuccessDialogStr.show();
+        }
+        dismissLoadingSuccessDialogAfterOneSecond();
+    }
+    /**
+     * 展示等待对话框失败
+     */
+    protected void showDefaultLoadingErrorDialog(BaseJSJKActivity activity, String strProgressingErrorPropmpty,Boolean is,Intent intent) {
+        mProgressErrorPropmptyStr=strProgressingErrorPropmpty;
+        this.activity = activity;
+        isActivityFinish = is;
+        this.intent = intent;
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
+        // Only the first error prompt passed is used when the dialog is created. Later texts are
+        // stored but not shown.
+        if(mLoadingErrorDialogStr != null) {
+            mLoadingErrorDialogStr.show();
+        } else {
+            mLoadingErrorDialogStr = new LoadingProgressErrorDialog(getActivity(),mProgressErrorPropmptyStr);
+            mLoadingErrorDialogStr.show();
+        }
+        dismissLoadingErrorDialogAfterOneSecond();
+    }
+    /**
+     * 展示等待对话框失败
+     */
+    protected void showDefaultLoadingErrorDialog() {
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
+        if(mLoadingErrorDialog != null) {
+            mLoadingErrorDialog.show();
+        } else {
+            mLoadingErrorDialog = new LoadingProgressErrorDialog(getActivity());
+            mLoadingErrorDialog.show();
+        }
+        dismissLoadingErrorDialogAfterOneSecond();
+    }
+    /**
+     * 展示等待对话框失败
+     */
+    protected void showDefaultLoadingErrorDialog(String strProgressingErrorPropmpty) {
+        mProgressErrorPropmptyStr=strProgressingErrorPropmpty;
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
+        if(mLoadingErrorDialogStr != null) {
+            mLoadingErrorDialogStr.show();
+        } else {
+            mLoadingErrorDialogStr = new LoadingProgressErrorDialog(getActivity(),mProgressErrorPropmptyStr);
+            mLoadingErrorDialogStr.show();
+        }
+        dismissLoadingErrorDialogAfterOneSecond();
+    }
+    /**
+     * The activity, finish flag and intent are stored before the lifecycle check. If the fragment
+     * is detached they still apply to the next dialog dismissed by a timer.
+     */
+    protected void showDefaultLoadingSuccessDialog(BaseJSJKActivity activity,String strProgressingSuccesspropmpty,Boolean is,Intent intent) {
+        mProgressSuccessPropmptyStr=strProgressingSuccesspropmpty;
+        this.activity = activity;
+        isActivityFinish = is;
+        this.intent = intent;
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
+        if(mLoadingSuccessDialogStr != null) {
+            mLoadingSuccessDialogStr.show();
+        } else {
+            mLoadingSuccessDialogStr = new LoadingProgressSuccessDialog(getActivity(),mProgressSuccessPropmptyStr);
+            mLoadingSuccessDialogStr.show();
+        }
+        dismissLoadingSuccessDialogAfterOneSecond();
+    }
+    private void dismissLoadingSuccessDialogAfterOneSecond() {
+        // Each call starts a new Timer and keeps only the latest in the field, so two success
+        // dialogs within 1500 ms leave two pending dismissals. The task runs on the Timer's
+        // background thread, not the UI thread, and the timer thread is never cancelled here.
+        mDismissLoadingSuccessDialogTimer = new Timer();
+        mDismissLoadingSuccessDialogTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                // Runs 1500 ms after the show call, despite the method name. It touches dialogs
+                // and may finish the activity from the timer thread.
+                dismissLoadingSuccessDialog();
+            }
+        }, 1500);
+    }
+    private void dismissLoadingErrorDialogAfterOneSecond() {
+        mDismissLoadingErrorDialogTimer = new Timer();
+        mDismissLoadingErrorDialogTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                dismissLoadingErrorDialog();
+            }
+        }, 1500);
+    }
+
+    /**
+     * 设置等待对话框是否可以取消
+     * @param iscancelable
+     */
+    protected void setLoadingDialogCancelable(boolean iscancelable) {
+        // Both the plain and the string loading dialogs are created here if absent. The string one
+        // takes the current prompt, which may still be null if no prompt call came first.
+        if (iscancelable) {
+            if (mLoadingDialog == null) {
+                mLoadingDialog = new LoadingProgressDialog(getActivity());
+            }
+            mLoadingDialog.setCanceledOnTouchOutside(true);
+            if (mLoadingDialogStr == null) {
+                mLoadingDialogStr = new LoadingProgressDialog(getActivity(),mProgressingPropmptyStr);
+            }
+            mLoadingDialogStr.setCanceledOnTouchOutside(true);
+        } else {
+            if (mLoadingDialog == null) {
+                mLoadingDialog = new LoadingProgressDialog(getActivity());
+            }
+            mLoadingDialog.setCancelable(false);
+            mLoadingDialog.setCanceledOnTouchOutside(false);
+            // Back on a non-cancelable dialog finishes the host activity rather than only closing
+            // the dialog. Requiring repeat count 0 reacts only to the first key event, not
+            // auto-repeats. Returning false leaves the key unconsumed.
+            mLoadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                @Override
+                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                    if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+                        getActivity().finish();
+                    }
+
+                    return false;
+                }
+            });
+
+            if (mLoadingDialogStr == null) {
+                mLoadingDialogStr = new LoadingProgressDialog(getActivity(),mProgressingPropmptyStr);
+            }
+            mLoadingDialogStr.setCancelable(false);
+            mLoadingDialogStr.setCanceledOnTouchOutside(false);
+            mLoadingDialogStr.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                @Override
+                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                    if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+                        getActivity().finish();
+                    }
+
+                    return false;
+                }
+            });
+        }
+    }
+
+    /**
+     * 取消等待对话框
+     */
+    protected void dismissLoadingDialog() {
+        // getActivity() is not null-checked here. A call after detach throws before the try below
+        // is reached.
+        if (mLoadingDialog != null && mLoadingDialog.isShowing() && !getActivity().isFinishing()) {
+            mLoadingDialog.dismiss();
+        }
+        try {
+            if (mLoadingDialogStr != null && mLoadingDialogStr.isShowing() && !getActivity().isFinishing()) {
+                mLoadingDialogStr.dismiss();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 取消等待对话框成功
+     */
+    private void dismissLoadingSuccessDialog() {
+        // Dismissal and the follow-up finish happen only if the dialog is still showing. A dialog
+        // closed earlier by the user skips the finish and navigation.
+        if (mLoadingSuccessDialog != null && mLoadingSuccessDialog.isShowing() && !getActivity().isFinishing()) {
+            mLoadingSuccessDialog.dismiss();
+            // activity, intent and isActivityFinish are shared fields. Whichever show call ran
+            // last decides what happens here, even for a dialog shown by another overload.
+            if (isActivityFinish) {
+                if (activity != null) {
+                    activity.finish();
+                }
+            }
+        }
+
+        // The string variant has its own navigation rule. With both intent and activity set, it
+        // starts the intent and finishes that activity. With no intent, it finishes only when the
+        // finish flag is set.
+        if (mLoadingSuccessDialogStr != null && mLoadingSuccessDialogStr.isShowing() && !getActivity().isFinishing()) {
+            mLoadingSuccessDialogStr.dismiss();
+            if (intent != null && activity != null) {
+                startActivity(intent);
+                activity.finish();
+            }
+            if (intent == null && isActivityFinish) {
+                if (activity != null) {
+                    activity.finish();
+                }
+            }
+
+        }
+    }
+
+    /**
+     * 取消等待对话框失败
+     */
+    private void dismissLoadingErrorDialog() {
+        // Same rules as for the success dialog: the plain variant only finishes when the flag is
+        // set, and the string variant may also start the stored intent.
+        if (mLoadingErrorDialog != null && mLoadingErrorDialog.isShowing() && !getActivity().isFinishing()) {
+            mLoadingErrorDialog.dismiss();
+            if (isActivityFinish) {
+                if (activity != null) {
+                    activity.finish();
+                }
+            }
+        }
+        if (mLoadingErrorDialogStr != null && mLoadingErrorDialogStr.isShowing() && !getActivity().isFinishing()) {
+            mLoadingErrorDialogStr.dismiss();
+            if (intent != null && activity != null) {
+                startActivity(intent);
+                activity.finish();
+            }
+            if (intent == null && isActivityFinish) {
+                if (activity != null) {
+                    activity.finish();
+                }
+            }
+        }
+    }
+	/** 初始化布局
+	 * @param savedInstanceState
+     */
+    protected abstract void initView(Bundle savedInstanceState);
+
+	/** 初始化基本数据
+	 * @param savedInstanceState
+     */
+    protected void initBaseData(Bundle savedInstanceState){};
+
+	/** 初始化数据
+	 * @param savedInstanceState
+     */
+    protected abstract void initData(Bundle savedInstanceState);
+}

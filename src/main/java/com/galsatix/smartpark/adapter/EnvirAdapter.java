@@ -1,0 +1,43 @@
+package com.galsatix.smartpark.adapter;
+
+import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.galsatix.smartpark.R;
+import com.galsatix.smartpark.bean.EnvirEntity;
+
+import java.util.List;
+
+/**
+ * 描述：选项的adapter
+ */
+
+public class EnvirAdapter extends BaseQuickAdapter<EnvirEntity, BaseViewHolder> {
+    public EnvirAdapter(int layoutResId, @Nullable List<EnvirEntity> data) {
+        super(layoutResId, data);
+    }
+
+    public EnvirAdapter(@Nullable List<EnvirEntity> data) {
+        super(data);
+    }
+
+    public EnvirAdapter(int layoutResId) {
+        super(layoutResId);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, EnvirEntity item) {
+        TextView textView = helper.getView(R.id.tvEnvirName);
+        textView.setText(item.getEnvirName());
+        // A recycled holder is never reset to the default color, so an unselected item can keep
+        // the highlight from an earlier one.
+        if(item.isSelected()){
+            textView.setTextColor(ContextCompat.getColor(mContext,R.color.cl_f25555));
+        }
+        // Clicks are reported through the adapter's child-click listener, keyed by this view id.
+        helper.addOnClickListener(R.id.tvEnvirName);
+    }
+}

@@ -1,0 +1,20 @@
+package com.galsatix.smartpark.event;
+
+/**
+ * Event carrying whether an ad should be shown.
+ */
+public class ShowAdEvent {
+    private boolean isShowAd;
+
+    public ShowAdEvent(boolean isShowAd) {
+        this.isShowAd = isShowAd;
+    }
+
+    public boolean isShowAd() {
+        return isShowAd;
+    }
+
+    public void setShowAd(boolean showAd) {
+        isShowAd = showAd;
+    }
+}

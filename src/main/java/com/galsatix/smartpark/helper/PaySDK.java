@@ -1,0 +1,18 @@
+package com.galsatix.smartpark.helper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.galsatix.smartpark.activity.SDK_WebApp;
+
+public class PaySDK {
+
+    public static void pay(String extraData, Activity activity) throws Exception {
+        Intent intent = new Intent(activity, SDK_WebApp.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("jstExtraData", extraData);
+        intent.putExtras(bundle);
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,5 @@
+package jst.com.paylibrary.callback;
+
+public interface PayResultCallBack {
+    void payResult(String payResult);
+}

@@ -1,0 +1,66 @@
+/*
+ * Stand-in for AMap map SDK's Marker: a point drawn on the stand-in map. It keeps a copy of its
+ * options (updated by setIcon), its info-window state, and removes itself from the map's marker
+ * layer on destroy.
+ */
+package com.amap.api.maps.model;
+
+import java.util.List;
+
+public final class Marker {
+    private final MarkerOptions options;
+    private final List<Marker> layer;
+    private final Runnable redraw;
+    private boolean infoWindowShown;
+
+    /** Made by the stand-in AMap.addMarker: layer is the map's marker list, redraw repaints the map. */
+    public Marker(MarkerOptions options, List<Marker> layer, Runnable redraw) {
+        this.options = options.copy();
+        this.layer = layer;
+        this.redraw = redraw;
+    }
+
+    public MarkerOptions getOptions() {
+        return options;
+    }
+
+    public LatLng getPosition() {
+        return options.getPosition();
+    }
+
+    public String getTitle() {
+        return options.getTitle();
+    }
+
+    public void setIcon(BitmapDescriptor icon) {
+        options.icon(icon);
+        redraw.run();
+    }
+
+    public void setInfoWindowEnable(boolean enable) {
+        options.infoWindowEnable(enable);
+        if (!enable) {
+            infoWindowShown = false;
+        }
+    }
+
+    /** Shows the info window if the marker allows one (what the map does on an unhandled click). */
+    public void showInfoWindow() {
+        infoWindowShown = options.isInfoWindowEnable();
+    }
+
+    public void hideInfoWindow() {
+        infoWindowShown = false;
+    }
+
+    public boolean isInfoWindowShown() {
+        return infoWindowShown;
+    }
+
+    public void destroy() {
+        infoWindowShown = false;
+        if (layer.remove(this)) {
+            redraw.run();
+        }
+    }
+}

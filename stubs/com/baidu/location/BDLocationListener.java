@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Baidu Location SDK's BDLocationListener: receives each result of a LocationClient.
+ */
+package com.baidu.location;
+
+public interface BDLocationListener {
+    void onReceiveLocation(BDLocation location);
+}

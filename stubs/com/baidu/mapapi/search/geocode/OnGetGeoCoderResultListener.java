@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Baidu Map SDK's OnGetGeoCoderResultListener: the GeoCoder's result callbacks.
+ */
+package com.baidu.mapapi.search.geocode;
+
+public interface OnGetGeoCoderResultListener {
+    void onGetGeoCodeResult(GeoCodeResult result);
+
+    void onGetReverseGeoCodeResult(ReverseGeoCodeResult result);
+}

@@ -1,0 +1,91 @@
+/*
+ * Stand-in for Getui's PushManager. Getui's push server can't be had here, so the connection is
+ * played in-process:
+ * - initialize(Context) "connects": it gives this install a client id (32 hex digits, made once
+ *   and kept in the shared preferences "getui_standin", as Getui keeps its cid per install).
+ * - Once both initialize and registerPushIntentService have run (either order), the registered
+ *   GTIntentService is started three times: service pid, client id, online state true.
+ * - PushManager.deliver(byte[] payload)  (stand-in only) is a pass-through message
+ *   arriving from the server: when connected and a service is registered, that service is
+ *   started with it (onReceiveMessageData, with task id TASK-<n> and a new message id) and true is
+ *   answered; otherwise the message is lost and false is answered.
+ * Events reach the service through Context.startService (see GTIntentService for Robolectric).
+ */
+package com.igexin.sdk;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Process;
+
+import java.util.UUID;
+
+public class PushManager {
+
+    private static final PushManager INSTANCE = new PushManager();
+
+    private Context appContext;
+    private String clientId;
+    private Class<? extends GTIntentService> intentService;
+    private Class<? extends GTIntentService> toldClientId;
+    private int messageCount;
+
+    private PushManager() {
+    }
+
+    public static PushManager getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void initialize(Context context) {
+        if (clientId == null) {
+            appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+            SharedPreferences prefs = appContext.getSharedPreferences("getui_standin", Context.MODE_PRIVATE);
+            clientId = prefs.getString("cid", null);
+            if (clientId == null) {
+                clientId = UUID.randomUUID().toString().replace("-", "");
+                prefs.edit().putString("cid", clientId).apply();
+            }
+        }
+        announce();
+    }
+
+    public synchronized <T extends GTIntentService> void registerPushIntentService(Context context, Class<T> userIntentService) {
+        intentService = userIntentService;
+        announce();
+    }
+
+    /** Stand-in only: a pass-through message with this payload arrives from the push server. */
+    public static boolean deliver(byte[] payload) {
+        return INSTANCE.receive(payload);
+    }
+
+    private synchronized boolean receive(byte[] payload) {
+        if (clientId == null || intentService == null) {
+            return false;
+        }
+        messageCount++;
+        Intent intent = event(GTIntentService.EVENT_MESSAGE)
+                .putExtra(GTIntentService.EXTRA_TASK_ID, "TASK-" + messageCount)
+                .putExtra(GTIntentService.EXTRA_MESSAGE_ID, UUID.randomUUID().toString().replace("-", ""))
+                .putExtra(GTIntentService.EXTRA_CLIENT_ID, clientId)
+                .putExtra(GTIntentService.EXTRA_PAYLOAD, payload);
+        appContext.startService(intent);
+        return true;
+    }
+
+    /** Tells a newly registered service, once, that the connection is up and its client id. */
+    private void announce() {
+        if (clientId == null || intentService == null || intentService == toldClientId) {
+            return;
+        }
+        toldClientId = intentService;
+        appContext.startService(event(GTIntentService.EVENT_PID).putExtra(GTIntentService.EXTRA_PID, Process.myPid()));
+        appContext.startService(event(GTIntentService.EVENT_CLIENT_ID).putExtra(GTIntentService.EXTRA_CLIENT_ID, clientId));
+        appContext.startService(event(GTIntentService.EVENT_ONLINE).putExtra(GTIntentService.EXTRA_ONLINE, true));
+    }
+
+    private Intent event(int kind) {
+        return new Intent(appContext, intentService).putExtra(GTIntentService.EXTRA_EVENT, kind);
+    }
+}

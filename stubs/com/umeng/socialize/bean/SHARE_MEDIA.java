@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Umeng share's SHARE_MEDIA: the share targets the app offers.
+ */
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    WEIXIN,
+    WEIXIN_CIRCLE,
+    QQ,
+    QZONE
+}

@@ -87,8 +87,8 @@ public abstract class BaseJSJKFragment extends Fragment implements View.OnClickL
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 	
-	protected View findContentViewById(int id) {
-		return mContentView.findViewById(id);
+	protected <T extends View> T findContentViewById(int id) {
+		return (T) mContentView.findViewById(id);
 	}
 
 	/**

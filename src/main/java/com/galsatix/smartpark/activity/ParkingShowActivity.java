@@ -1226,7 +1226,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
      * EventBus delivers on the main thread, so the flag takes effect on the next query that parses
      * a response.
      */
-    private void onEventMainThread(ShowSurrounFragmentEvent event) {
+    public void onEventMainThread(ShowSurrounFragmentEvent event) {
         isShowRecommendParking = event.isRecommendParking();
     }
 

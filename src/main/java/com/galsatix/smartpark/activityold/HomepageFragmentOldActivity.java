@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +24,7 @@ import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.appindexing.Thing;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.igexin.sdk.PushManager;
+import com.galsatix.jsjklibrary.activity.BaseJSJKFragment;
 import com.galsatix.jsjklibrary.utils.NetUtils;
 import com.galsatix.jsjklibrary.utils.StatusBarUtil;
 import com.galsatix.smartpark.R;
@@ -33,9 +33,9 @@ import com.galsatix.smartpark.activity.base.WebViewActivity;
 import com.galsatix.smartpark.activity.carservice.CarServicepageFragment;
 import com.galsatix.smartpark.activity.surround.MapSurroundFragment;
 import com.galsatix.smartpark.activity.surround.MapSurroundGaoDeFragment;
-import com.galsatix.smartpark.activity.userinfo.UserPageFragmentOld;
+import com.galsatix.smartpark.activity.userinfo.UserPageFragment;
 import com.galsatix.smartpark.activityold.fragment.HomepageOldFragment;
-import com.galsatix.smartpark.adapter.FmtPagerAdapter;
+import com.galsatix.smartpark.adapter.HomePagerAdapter;
 import com.galsatix.smartpark.base.GlobalApplication;
 import com.galsatix.smartpark.bean.BannerAdInfo;
 import com.galsatix.smartpark.callback.CommonHttpCallback;
@@ -52,7 +52,7 @@ import com.galsatix.smartpark.util.NetWorkUtils;
 import com.galsatix.smartpark.util.StringUtils;
 import com.galsatix.smartpark.util.T;
 import com.galsatix.smartpark.view.HomeAdShowView;
-import com.galsatix.smartpark.view.MainCustomViewPager;
+import com.galsatix.smartpark.view.NoSlideViewPager;
 import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
@@ -79,10 +79,10 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
     private MapSurroundFragment mapSurroundFragment;
     private MapSurroundGaoDeFragment gaodeMapFragment;   // 高德地图
     private CarServicepageFragment carServicepageFragment;// 车服务
-    private UserPageFragmentOld userPageFragmentOld;
+    private UserPageFragment userPageFragmentOld;
 
-    private MainCustomViewPager viewpagerMain;
-    private FmtPagerAdapter homePagerAdapter;
+    private NoSlideViewPager viewpagerMain;
+    private HomePagerAdapter homePagerAdapter;
     private ImageView imgHomepage, imgSurround, imgCarService, imgMy;
     private RelativeLayout rlHomePage,rlSurround,rlCarService,rlMy;
     private TextView tvHomePage ,tvSurround, tvCarService,tvMy;
@@ -130,7 +130,7 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
         EventBus.getDefault().register(this);
         StatusBarUtil.transparencyBar(this);
         StatusBarUtil.StatusBarLightMode(this);
-        viewpagerMain = (MainCustomViewPager) findViewById(R.id.viewpager_main);
+        viewpagerMain = (NoSlideViewPager) findViewById(R.id.viewpager_main);
         imgHomepage = (ImageView) findViewById(R.id.imgview_home_page);
         imgSurround= (ImageView) findViewById(R.id.imgview_surround);
         imgCarService = (ImageView) findViewById(R.id.imgview_car_service);
@@ -161,19 +161,19 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
         mContext = (GlobalApplication) getApplicationContext();
-        List<Fragment> mFragmentList = new ArrayList<Fragment>();
+        List<BaseJSJKFragment> mFragmentList = new ArrayList<BaseJSJKFragment>();
         homePageOldFragment = new HomepageOldFragment();
 
         mapSurroundFragment = new MapSurroundFragment();
         gaodeMapFragment = new MapSurroundGaoDeFragment();
         carServicepageFragment = new CarServicepageFragment();
-        userPageFragmentOld = new UserPageFragmentOld();
+        userPageFragmentOld = new UserPageFragment();
         mFragmentList.add(homePageOldFragment);
         // List order fixes the page indexes: 0 home, 1 map, 2 user page. setCurrentItem calls and
         // setGuide indexes refer to these positions.
         mFragmentList.add(gaodeMapFragment);
         mFragmentList.add(userPageFragmentOld);
-        homePagerAdapter = new FmtPagerAdapter(getSupportFragmentManager(), mFragmentList);
+        homePagerAdapter = new HomePagerAdapter(getSupportFragmentManager(), mFragmentList);
         viewpagerMain.setAdapter(homePagerAdapter);
         viewpagerMain.setOnPageChangeListener(new MyOnPageChangeListener());
         // Limit equals the page count, so every page fragment stays created while switching tabs.
@@ -652,7 +652,7 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
 
     private boolean hasToTop;
 
-    private void onEventMainThread(ShowSurrounFragmentEvent showSurroundEvent) {
+    public void onEventMainThread(ShowSurrounFragmentEvent showSurroundEvent) {
         isShowSurroundFragment = true;
         viewpagerMain.setCurrentItem(mSurroundPosition, false);
         setGuide(mSurroundPosition);

@@ -618,7 +618,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
      * EventBus delivers this on the main thread. It sets whether later parking queries keep only
      * recommended parkings.
      */
-    private void onEventMainThread(ShowSurrounFragmentEvent event) {
+    public void onEventMainThread(ShowSurrounFragmentEvent event) {
         isShowRecommendParking = event.isRecommendParking();
     }
 

@@ -1268,10 +1268,9 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
     }
 
     /**
-     * This is private, so EventBus may not deliver it. The recommend filter depends on this event
-     * being delivered.
+     * The recommend filter depends on this event being delivered.
      */
-    private void onEventMainThread(ShowSurrounFragmentEvent event) {
+    public void onEventMainThread(ShowSurrounFragmentEvent event) {
         isShowRecommendParking = event.isRecommendParking();
     }
 

@@ -1,0 +1,109 @@
+package com.galsatix.qjtc;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (README): boots the Application of the manifest under Robolectric, launches the
+ * launcher activity, runs the main looper on simulated time, follows the activities it starts, then
+ * prints the activity in front with its visible texts and writes target/start.png.
+ * -Dstart.agree=true taps "agree" on the privacy dialog; -Dstart.seconds=N sets the simulated time.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    private final List<Activity> stack = new ArrayList<>();
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        boolean agree = Boolean.getBoolean("start.agree");
+        long seconds = Long.getLong("start.seconds", 8);
+        for (int tick = 0; tick < seconds * 10; tick++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) launch(next);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            int positive = app.getResources().getIdentifier("btn_positive", "id", app.getPackageName());
+            if (agree && dialog != null && dialog.isShowing() && dialog.findViewById(positive) != null) {
+                dialog.findViewById(positive).performClick();
+            }
+        }
+        Activity front = front();
+        System.out.println("== activity in front: " + front.getClass().getName());
+        View decor = front.getWindow().getDecorView();
+        printTexts(decor);
+        Bitmap shot = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shot);
+        decor.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View dialogDecor = dialog.getWindow().getDecorView();
+            System.out.println("== dialog:");
+            printTexts(dialogDecor);
+            canvas.drawARGB(0x99, 0, 0, 0);
+            canvas.translate((decor.getWidth() - dialogDecor.getWidth()) / 2f, (decor.getHeight() - dialogDecor.getHeight()) / 2f);
+            dialogDecor.draw(canvas);
+        }
+        File out = new File("target/start.png");
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("== screenshot: " + out.getAbsolutePath());
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent) throws ClassNotFoundException {
+        if (intent.getComponent() == null) {
+            System.out.println("-- not in this app: " + intent);
+            return;
+        }
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        System.out.println("-- start " + type.getName());
+        stack.add(Robolectric.buildActivity(type, intent).setup().get());
+    }
+
+    private Activity front() {
+        for (int i = stack.size() - 1; i > 0; i--) {
+            if (!stack.get(i).isFinishing()) return stack.get(i);
+        }
+        return stack.get(0);
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("   " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));
+        }
+    }
+}

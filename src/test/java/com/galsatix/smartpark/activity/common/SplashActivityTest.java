@@ -1,0 +1,100 @@
+package com.galsatix.smartpark.activity.common;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+
+import com.galsatix.qjtc.R;
+import com.galsatix.smartpark.activity.HomepageFragmentActivity;
+import com.galsatix.smartpark.activity.base.WebViewActivity;
+import com.galsatix.smartpark.base.GlobalApplication;
+import com.galsatix.smartpark.common.Constants;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.security.Permission;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** First start: the privacy dialog, its two links, "agree" and "disagree". */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    @After
+    public void allowExit() {
+        System.setSecurityManager(null);
+    }
+
+    private static Dialog privacyDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    @Test
+    public void agreeStoresConsentAndGoesOnToTheTabHost() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertFalse(GlobalApplication.isWhetherShowAppPrivacyPolicy());
+
+        privacyDialog().findViewById(R.id.btn_positive).performClick();
+        assertTrue(GlobalApplication.isWhetherShowAppPrivacyPolicy());
+        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(HomepageFragmentActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void disagreeEndsTheProcess() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+        });
+        try {
+            privacyDialog().findViewById(R.id.btn_negative).performClick();
+            fail("no exit");
+        } catch (SecurityException expected) {
+            assertEquals("exit 0", expected.getMessage());
+        }
+        assertTrue(splash.isFinishing());
+        assertFalse(GlobalApplication.isWhetherShowAppPrivacyPolicy());
+    }
+
+    @Test
+    public void eachLinkOpensItsPageInTheH5App() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TextView links = privacyDialog().findViewById(R.id.dialog_desc_second);
+        Spanned text = (Spanned) links.getText();
+        String[] pages = {Constants.AGREEMENT_PAGE, Constants.PRIVACY_PROTOCOL_PAGE};
+        int[] starts = {6, 13};
+        for (int i = 0; i < pages.length; i++) {
+            text.getSpans(starts[i], starts[i] + 1, ClickableSpan.class)[0].onClick(links);
+            Intent page = shadowOf(splash).getNextStartedActivity();
+            assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(pages[i], page.getStringExtra("WEBVIEW_URL_INTENT"));
+            assertTrue(page.getBooleanExtra("IS_INTERNAL_H5_WEBVIEW", false));
+        }
+        assertFalse(splash.isFinishing());
+    }
+}

@@ -14,7 +14,7 @@ public class PreferencesUtils {
     }
 
     public static String getAppString(Context context, String key) {
-        return getAppString(context, key, null);
+        return getAppString(context, key, "");
     }
 
     public static String getAppString(Context context, String key, String defaultValue) {

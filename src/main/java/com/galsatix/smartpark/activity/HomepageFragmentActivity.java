@@ -22,6 +22,7 @@ import com.galsatix.smartpark.activity.surround.MapSurroundGaoDeFragment;
 import com.galsatix.smartpark.activity.userinfo.UserPageFragment;
 import com.galsatix.smartpark.adapter.HomePagerAdapter;
 import com.galsatix.smartpark.bean.BannerAdInfo;
+import com.galsatix.smartpark.bean.JsEvent;
 import com.galsatix.smartpark.event.MyDotEvent;
 import com.galsatix.smartpark.event.SurroundBackEvent;
 import com.galsatix.smartpark.event.SurroundTabGoneEvent;
@@ -258,6 +259,17 @@ public class HomepageFragmentActivity extends BaseJSGoodFragmentActivity {
      */
     public void onEventMainThread(MyDotEvent myDotEvent) {
         mIvMyDot.setVisibility(myDotEvent.getMyDot() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * H5 页面通知（JsHelper type 5/7 底部栏显示或隐藏，type 6 我的 Tab 红点）
+     */
+    public void onEventMainThread(JsEvent jsEvent) {
+        if ("event_visibility_action".equals(jsEvent.getEvent())) {
+            mRalyoutBottom.setVisibility(jsEvent.isShowTab() ? View.VISIBLE : View.GONE);
+        } else if ("event_red_point_visibility_action".equals(jsEvent.getEvent())) {
+            mIvMyDot.setVisibility(jsEvent.isShow() ? View.VISIBLE : View.GONE);
+        }
     }
 
     @Override

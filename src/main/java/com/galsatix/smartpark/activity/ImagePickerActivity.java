@@ -113,6 +113,13 @@ public class ImagePickerActivity extends Activity {
                 // With no registered webview the result is dropped and nothing is reported.
                 JSUtil.execCallback(webview, callBackID, array, JSUtil.OK, false);
             }
+        } else if (JsHelper.getImagePickerWebview() != null) {
+            // 取消选择也回调页面（失败回调，无图片路径），页面不再等待
+            JSONArray array = new JSONArray();
+            JsEvent jsEvent = new JsEvent();
+            jsEvent.setType(requestCode == 0 ? 10 : 11);
+            array.put(JsonUtils.toJson(jsEvent));
+            JSUtil.execCallback(JsHelper.getImagePickerWebview(), JsHelper.getImagePickerCallBackID(), array, JSUtil.ERROR, false);
         }
     }
 }

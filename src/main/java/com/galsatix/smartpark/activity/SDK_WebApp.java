@@ -149,7 +149,7 @@ public class SDK_WebApp extends BaseJSJKFragment {
                 arg.put("token", mContext.getToken());
                 arg.put("md5key", mContext.getMd5Key());
                 arg.put("userInfo", mContext.getUserInfo());
-                arg.put("data", "");
+                arg.put("data", getArguments() == null ? "" : getArguments().getString("jstExtraData", ""));
 
                 app = SDK.startWebApp(activity, "/apps/jstapp/", arg.toString(),  new IWebviewStateListener() {
                         @Override

@@ -70,7 +70,7 @@ public class SDK_WebView extends Activity {
             }
         });
         // 相对路径指向内置 www 目录
-        if (!url.startsWith("http://") && !url.startsWith("https://") && !url.startsWith("file://") && !url.startsWith("fttp://")) {
+        if (!url.startsWith("http://") && !url.startsWith("https://") && !url.startsWith("file://") && !url.startsWith("ftp://")) {
             url = "file:///android_asset/apps/jstapp/www/" + url;
         }
         mWebappModeListener = new WebappModeListener(this, rootView, "", url);
@@ -109,7 +109,7 @@ public class SDK_WebView extends Activity {
 
                 // Back navigates webview history first; on the first page it finishes the activity
                 // but still returns false.
-                if(keyCode == KeyEvent.KEYCODE_BACK){
+                if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN){
 
                     if(webviewInstance.canGoBack()){
 

@@ -119,7 +119,7 @@ public class ParkingPagerAdapter extends PagerAdapter {
      */
     private void skipToActivity(int position) {
         Intent intent = new Intent(mActivity, SDK_WebView.class);
-        intent.putExtra("", "file:///android_asset/apps/jstapp/www/smartpark/park/park_info.html?parkId="
+        intent.putExtra("WEBVIEW_URL_INTENT", "file:///android_asset/apps/jstapp/www/smartpark/park/park_info.html?parkId="
                 + mParkingList.get(position).getParkelecid() + "&distance=" + mParkingList.get(position).getRange());
         mActivity.startActivity(intent);
     }

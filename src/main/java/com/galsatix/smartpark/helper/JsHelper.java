@@ -237,8 +237,7 @@ public class JsHelper extends StandardFeature {
                     EventBus.getDefault().post(webAppCloseEvent);
                     break;
                 case 17:
-                    String index = objType.getString("index");
-                    MoreCloseEvent moreCloseEvent = new MoreCloseEvent(Integer.valueOf(index));
+                    MoreCloseEvent moreCloseEvent = new MoreCloseEvent(objType.getInt("index"));
                     EventBus.getDefault().post(moreCloseEvent);
                     break;
                 case 10:
@@ -297,6 +296,9 @@ public class JsHelper extends StandardFeature {
                             PreferencesUtils.putAppString(mContext, key, value);
                             break;
                         case "get":
+                            JSONArray valueArray = new JSONArray();
+                            valueArray.put(PreferencesUtils.getAppString(mContext, key));
+                            JSUtil.execCallback(pWebview, mCallBackID, valueArray, JSUtil.OK, false);
                             break;
                         case "remove":
                             PreferencesUtils.putAppString(mContext, key, "");

@@ -1,18 +1,17 @@
 package com.galsatix.smartpark.helper;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 
 import com.galsatix.smartpark.activity.SDK_WebApp;
 
 public class PaySDK {
 
-    public static void pay(String extraData, Activity activity) throws Exception {
-        Intent intent = new Intent(activity, SDK_WebApp.class);
+    public static void pay(String extraData, FragmentActivity activity) throws Exception {
+        SDK_WebApp fragment = new SDK_WebApp();
         Bundle bundle = new Bundle();
         bundle.putString("jstExtraData", extraData);
-        intent.putExtras(bundle);
-        activity.startActivity(intent);
+        fragment.setArguments(bundle);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
     }
 }

@@ -1,6 +1,7 @@
 package com.galsatix.smartpark.activity.base;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,8 +13,13 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.galsatix.smartpark.R;
+import com.galsatix.smartpark.bean.LocationInfo;
 import com.galsatix.smartpark.event.WebAppCloseEvent;
+import com.galsatix.smartpark.event.WechatShareEvent;
+import com.galsatix.smartpark.helper.JsHelper;
 import com.galsatix.smartpark.listener.WebappModeListener;
+import com.galsatix.smartpark.util.JsonUtils;
+import com.galsatix.smartpark.view.SharePopupWindow;
 
 import de.greenrobot.event.EventBus;
 
@@ -21,7 +27,10 @@ import io.dcloud.EntryProxy;
 import io.dcloud.common.DHInterface.ISysEventListener;
 import io.dcloud.common.DHInterface.IWebview;
 import io.dcloud.common.DHInterface.IWebviewStateListener;
+import io.dcloud.common.util.JSUtil;
 import io.dcloud.feature.internal.sdk.SDK;
+
+import org.json.JSONArray;
 
 /**
  * H5 页面容器。
@@ -202,6 +211,40 @@ public class WebViewActivity extends BaseJSGoodActivity {
         if (webAppCloseEvent.getCloseWebApp()) {
             finish();
         }
+    }
+
+    /**
+     * 搜索选点的结果（JsHelper type 14 打开的 SearchParkingActivity 发出）交给发起搜索的页面
+     */
+    public void onEventMainThread(LocationInfo locationInfo) {
+        IWebview webview = JsHelper.getpWebview();
+        if (webview != null && webview.obtainWebview() == mWebView) {
+            JSONArray array = new JSONArray();
+            array.put(JsonUtils.toJson(locationInfo));
+            JSUtil.execCallback(webview, JsHelper.getmCallBackID(), array, JSUtil.OK, false);
+        }
+    }
+
+    /**
+     * 页面发起的分享（JsHelper type 19）：弹出分享框，分享成功后回调页面
+     */
+    public void onEventMainThread(WechatShareEvent wechatShareEvent) {
+        final IWebview webview = JsHelper.getWxShareWebView();
+        if (webview == null || webview.obtainWebview() != mWebView) {
+            return;
+        }
+        SharePopupWindow sharePopupWindow = new SharePopupWindow(this, mContext, wechatShareEvent.getWechatShareData(), true);
+        sharePopupWindow.setBackgroundDrawable(new ColorDrawable(0x99000000));
+        sharePopupWindow.setClippingEnabled(false);
+        sharePopupWindow.setOnPopupWindowShareListener(new SharePopupWindow.OnPopupWindowShareListener() {
+            @Override
+            public void onPopupWindowShare() {
+                JSONArray array = new JSONArray();
+                array.put(true);
+                JSUtil.execCallback(webview, JsHelper.getWxSharecallBackID(), array, JSUtil.OK, false);
+            }
+        });
+        sharePopupWindow.show(mFlWebview);
     }
 
     @Override

@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galsatix.smartpark.common.Constants;
+
+import backend.BackendServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,9 +34,12 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (README): boots the Application of the manifest under Robolectric, launches the
- * launcher activity, runs the main looper on simulated time, follows the activities it starts, then
- * prints the activity in front with its visible texts and writes target/start.png.
+ * The start command (README): starts the server stand-in (backend.BackendServer) on the loopback port
+ * of Constants.BASE_URL, boots the Application of the manifest under Robolectric, launches the
+ * launcher activity, runs the main looper on simulated time in 100 ms steps, each also 100 ms of real
+ * time and not before the server has answered, drawing a frame each step as a device would (Fresco's
+ * fade-in goes by frames), follows the activities it starts, then prints the activity in front with
+ * its visible texts and the requests the server got, and writes target/start.png.
  * -Dstart.agree=true taps "agree" on the privacy dialog; -Dstart.seconds=N sets the simulated time.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,11 +50,15 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        BackendServer.start(URI.create(Constants.BASE_URL).getPort());
         Application app = RuntimeEnvironment.getApplication();
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         boolean agree = Boolean.getBoolean("start.agree");
         long seconds = Long.getLong("start.seconds", 8);
         for (int tick = 0; tick < seconds * 10; tick++) {
+            do {
+                Thread.sleep(100);
+            } while (!BackendServer.idle());
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) launch(next);
@@ -55,14 +67,14 @@ public class StartApp {
             if (agree && dialog != null && dialog.isShowing() && dialog.findViewById(positive) != null) {
                 dialog.findViewById(positive).performClick();
             }
+            frame(front().getWindow().getDecorView());
         }
         Activity front = front();
         System.out.println("== activity in front: " + front.getClass().getName());
         View decor = front.getWindow().getDecorView();
         printTexts(decor);
-        Bitmap shot = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Bitmap shot = frame(decor);
         Canvas canvas = new Canvas(shot);
-        decor.draw(canvas);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             View dialogDecor = dialog.getWindow().getDecorView();
@@ -77,6 +89,17 @@ public class StartApp {
             shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("== screenshot: " + out.getAbsolutePath());
+        System.out.println("== server requests:");
+        for (BackendServer.Request request : BackendServer.requests()) {
+            System.out.println("   " + request.method + " /" + request.path);
+        }
+        BackendServer.stop();
+    }
+
+    private static Bitmap frame(View decor) {
+        Bitmap frame = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(frame));
+        return frame;
     }
 
     @SuppressWarnings("unchecked")

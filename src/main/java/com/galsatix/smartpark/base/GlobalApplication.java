@@ -146,6 +146,7 @@ public abstract class GlobalApplication extends DCloudApplication {
         reloadPreferences();
         readConfigurations();
         ZoomMediaLoader.getInstance().init(new PicImageLoader());
+        listernLifecycle();
     }
 
     @Override

@@ -184,12 +184,11 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                                     // 跳过2, 跳过1, and the fourth tick opens the main page, about 2 s
                                     // + 3 s after start.
                                     if (hasAdvertising) {
+                                        // The show-tracking URL is requested once, when the ad
+                                        // first shows.
+                                        if (advertView.getVisibility() != View.VISIBLE) eventAdView(bannerAdInfo, 1);
                                         advertView.setVisibility(View.VISIBLE);
                                         delayTimeBtn.setVisibility(View.VISIBLE);
-                                        // This runs on every tick, so the show-tracking URL is
-                                        // requested once per second during the countdown, four
-                                        // times for a delayTime of 3.
-                                        eventAdView(bannerAdInfo, 1);
 
                                         if (delayTime > 0) {
                                             delayTimeBtn.setText(String.format("跳过%s", delayTime));
@@ -276,6 +275,16 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.advert_img:
+                // For every jump type except "6", a tap opens the main page and then the ad pages
+                // above it, so backing out of the ad returns to the main page. For type "6" the
+                // splash stays and its countdown goes on.
+                if (!StringUtils.isEquals(bannerAdInfo.getJumpType(), "6")) {
+                    // This is set before startMain so a pending countdown tick cannot open the
+                    // main page again.
+                    isGoToMain = true;
+                    startMain();
+                    startAdActivity();
+                }
                 if (bannerAdInfo != null) {
                     eventAdView(bannerAdInfo, 2);
                     // A deep link opens in a WebView as external content without a native title
@@ -294,16 +303,6 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                     }
                 }
 
-                // For every jump type except "6", a tap opens the main page and then the ad page
-                // above it, so backing out of the ad returns to the main page. For type "6" the
-                // splash stays and its countdown goes on.
-                if (!StringUtils.isEquals(bannerAdInfo.getJumpType(), "6")) {
-                    // This is set before startMain so a pending countdown tick cannot open the
-                    // main page again.
-                    isGoToMain = true;
-                    startMain();
-                    startAdActivity();
-                }
                 break;
         }
     }
@@ -773,16 +772,15 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                                 String nearbyParkingRange = jsonData.optString("nearbyParkingRange");
                                 SPManageUtils.getInstance(SplashActivity.this).putSPString(
                                         Constants.CUSTOM_TEL, jsonData.optString("customTel"));
-                                // nearbyParkingRange must be an integer string. An empty or
-                                // non-numeric value throws NumberFormatException after customTel
-                                // is already saved, so the range and the default city keep their
-                                // old values.
-                                SPManageUtils.getInstance(SplashActivity.this).putSPInt(
-                                        Constants.LOCATION_RANGE_KEY, Integer.valueOf(nearbyParkingRange));
                                 // optString returns "" for a missing county, so the stored city
                                 // can be an empty string.
                                 SPManageUtils.getInstance(SplashActivity.this).putSPString(
                                         Constants.CURRENT_DEFAULT_CITY, String.valueOf(jsonData.optString("county")));
+                                // nearbyParkingRange must be an integer string. An empty or
+                                // non-numeric value throws NumberFormatException after the
+                                // others are saved, so only the range keeps its old value.
+                                SPManageUtils.getInstance(SplashActivity.this).putSPInt(
+                                        Constants.LOCATION_RANGE_KEY, Integer.valueOf(nearbyParkingRange));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

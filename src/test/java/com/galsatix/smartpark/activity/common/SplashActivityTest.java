@@ -13,6 +13,7 @@ import com.galsatix.smartpark.base.GlobalApplication;
 import com.galsatix.smartpark.common.Constants;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.security.Permission;
 import java.util.concurrent.TimeUnit;
 
@@ -32,6 +35,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** First start: the privacy dialog, its two links, "agree" and "disagree". */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+
+    /** No server: a free loopback port where nothing listens. */
+    @BeforeClass
+    public static void noServer() throws IOException {
+        try (ServerSocket free = new ServerSocket(0)) {
+            System.setProperty("qjtc.server", "http://127.0.0.1:" + free.getLocalPort() + "/");
+        }
+    }
 
     @After
     public void allowExit() {

@@ -103,6 +103,7 @@ public final class BackendServer {
         REQUESTS.clear();
         ROUTES.clear();
         StartEndpoints.register();
+        ParkEndpoints.register();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", BackendServer::handle);
         server.start();

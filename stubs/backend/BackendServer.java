@@ -104,6 +104,7 @@ public final class BackendServer {
         ROUTES.clear();
         StartEndpoints.register();
         ParkEndpoints.register();
+        UserEndpoints.register();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", BackendServer::handle);
         server.start();

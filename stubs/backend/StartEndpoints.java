@@ -190,7 +190,7 @@ final class StartEndpoints {
     }
 
     /** The user whose session token this is, or null. */
-    private static JSONObject user(String token) throws Exception {
+    static JSONObject user(String token) throws Exception {
         JSONArray users = BackendServer.data().getJSONArray("users");
         for (int i = 0; token != null && !token.isEmpty() && i < users.length(); i++) {
             if (users.getJSONObject(i).optString("token").equals(token)) {

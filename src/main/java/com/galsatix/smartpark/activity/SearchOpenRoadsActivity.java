@@ -85,9 +85,9 @@ public class SearchOpenRoadsActivity extends BaseActivity implements AdapterView
             }
         };
         mLvRoadsSearchResult.setAdapter(mCommonAdapter);
-        if (null != mContext) {
-            // A null or unrecognized searchType either makes this switch throw or issues no
-            // initial query, leaving the list empty until the user searches.
+        if (null != mContext && null != searchType) {
+            // A null or unrecognized searchType issues no initial query, leaving the list empty
+            // until the user searches.
             switch (searchType) {
                 case "00": {
                     queryParkingList(mContext.getLocationLatitude(), mContext.getLocationLongtitude());

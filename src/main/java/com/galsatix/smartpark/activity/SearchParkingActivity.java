@@ -160,6 +160,7 @@ public class SearchParkingActivity extends BaseActivity implements PoiSearch.OnP
             }
         });
         mEtInput.requestFocus();
+        isSpeechRecognition = getIntent().getBooleanExtra("isSpeechRecognition", false);
         initSpeechRecognitionView();
     }
 
@@ -169,7 +170,6 @@ public class SearchParkingActivity extends BaseActivity implements PoiSearch.OnP
         mParkingList = new ArrayList<>();
         mParkingHistoryList = new ArrayList<>();
         action = getIntent().getStringExtra("action");
-        isSpeechRecognition = getIntent().getBooleanExtra("isSpeechRecognition", false);
 
         mContext = (GlobalApplication) getApplicationContext();
         //查询
@@ -377,9 +377,8 @@ public class SearchParkingActivity extends BaseActivity implements PoiSearch.OnP
         super.onClick(view);
         switch (view.getId()) {
             case R.id.tv_delete_all_history://删除全部历史纪录
-                // Deletes every stored ParkingDetailInfo row, for all users, not just the 10 on
-                // screen.
-                DataSupport.deleteAll(ParkingDetailInfo.class);
+                // Deletes every stored row of this user, not just the 10 on screen.
+                DataSupport.deleteAll(ParkingDetailInfo.class, "userId = ?", mContext.getUserId_2());
                 mParkingHistoryList.clear();
                 mHistoryAdapter.notifyDataSetChanged();
                 break;
@@ -435,6 +434,8 @@ public class SearchParkingActivity extends BaseActivity implements PoiSearch.OnP
      * before the list is refreshed.
      */
     private void seacrhGalsatixParkList(final String keyWord) {
+        // Each search fills its own list; only the latest search's list may reach the screen.
+        final ArrayList<ParkingDetailInfo> parkList = mGalsatixParkList = new ArrayList<>();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("parkName", keyWord);
@@ -469,9 +470,6 @@ public class SearchParkingActivity extends BaseActivity implements PoiSearch.OnP
                             if (code.equals("200")) {
 
                                 JSONArray jsonArray = object.optJSONArray("data");
-                                // Rebuilt on every reply, so only the latest server matches are
-                                // kept.
-                                mGalsatixParkList.clear();
                                 if (jsonArray != null && jsonArray.length() > 0) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -485,19 +483,23 @@ public class SearchParkingActivity extends BaseActivity implements PoiSearch.OnP
                                         // unset and get the address icon.
                                         parkingDetailInfo.setType(jsonObject.optString("parkType"));
 
-                                        mGalsatixParkList.add(parkingDetailInfo);
+                                        parkList.add(parkingDetailInfo);
                                     }
                                 }
 
-                                if (mGalsatixParkList.size() > 0) {
-                                    //搜索到的停车场放到第一位
-                                    mParkingList.addAll(0, mGalsatixParkList);
-                                }
-                                // Network callbacks run off the main thread; the view must be
-                                // updated on the UI thread.
+                                // Network callbacks run off the main thread; the list and the view
+                                // must be updated on the UI thread.
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // A reply for an older keystroke leaves the newer results.
+                                        if (parkList != mGalsatixParkList) {
+                                            return;
+                                        }
+                                        if (parkList.size() > 0) {
+                                            //搜索到的停车场放到第一位
+                                            mParkingList.addAll(0, parkList);
+                                        }
                                         showParkingListInfo();
                                     }
                                 });
@@ -527,6 +529,10 @@ public class SearchParkingActivity extends BaseActivity implements PoiSearch.OnP
 
     @Override
     public void onPoiSearched(PoiResult result, int rCode) {
+        // A late reply to an earlier keystroke neither clears nor searches again.
+        if (result != null && result.getQuery() != null && !result.getQuery().equals(query)) {
+            return;
+        }
         if (mParkingList != null) {
             mParkingList.clear();// 清空搜索结果
         }
@@ -574,13 +580,13 @@ public class SearchParkingActivity extends BaseActivity implements PoiSearch.OnP
             info.setLongtitude(mParkingList.get(position).getLongtitude());
             info.setLatitude(mParkingList.get(position).getLatitude());
             info.setSearchmark(mParkingList.get(position).getSearchmark());
+            info.setType(mParkingList.get(position).getType());
             info.setUserId(mContext.getUserId_2());
             // Stored rows with the same name are deleted first, so a place appears once in history
-            // and moves to the top through the "id desc" order. The delete matches on name only,
-            // not on userId.
+            // and moves to the top through the "id desc" order.
             for (ParkingDetailInfo s : mParkingHistoryList) {
                 if (StringUtils.isEquals(s.getName(), info.getName())) {
-                    DataSupport.deleteAll(ParkingDetailInfo.class, "name = ?", info.getName());
+                    DataSupport.deleteAll(ParkingDetailInfo.class, "name = ? and userId = ?", info.getName(), info.getUserId());
                 }
             }
             info.save();
@@ -591,10 +597,11 @@ public class SearchParkingActivity extends BaseActivity implements PoiSearch.OnP
             info.setLongtitude(mParkingHistoryList.get(position).getLongtitude());
             info.setLatitude(mParkingHistoryList.get(position).getLatitude());
             info.setSearchmark(mParkingHistoryList.get(position).getSearchmark());
+            info.setType(mParkingHistoryList.get(position).getType());
             info.setUserId(mContext.getUserId_2());
             for (ParkingDetailInfo s : mParkingHistoryList) {
                 if (StringUtils.isEquals(s.getName(), info.getName())) {
-                    DataSupport.deleteAll(ParkingDetailInfo.class, "name = ?", info.getName());
+                    DataSupport.deleteAll(ParkingDetailInfo.class, "name = ? and userId = ?", info.getName(), info.getUserId());
                 }
 
             }

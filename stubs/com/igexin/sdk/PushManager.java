@@ -1,21 +1,26 @@
 /*
  * Stand-in for Getui's PushManager. Getui's push server can't be had here, so the connection is
  * played in-process:
- * - initialize(Context) "connects": it gives this install a client id (32 hex digits, made once
- *   and kept in the shared preferences "getui_standin", as Getui keeps its cid per install).
- * - Once both initialize and registerPushIntentService have run (either order), the registered
+ * - initialize(Context) gives this install a client id (32 hex digits, made once and kept in the
+ *   shared preferences "getui_standin", as Getui keeps its cid per install) and starts the push
+ *   service the app declares in its manifest (its subclass of PushService), which holds the
+ *   connection: the connection is up once that service has started.
+ * - Once connected and registerPushIntentService has run (either order), the registered
  *   GTIntentService is started three times: service pid, client id, online state true.
  * - PushManager.deliver(byte[] payload)  (stand-in only) is a pass-through message
  *   arriving from the server: when connected and a service is registered, that service is
  *   started with it (onReceiveMessageData, with task id TASK-<n> and a new message id) and true is
  *   answered; otherwise the message is lost and false is answered.
- * Events reach the service through Context.startService (see GTIntentService for Robolectric).
+ * Events and the push service start go through Context.startService (see GTIntentService for
+ * Robolectric).
  */
 package com.igexin.sdk;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.os.Process;
 
 import java.util.UUID;
@@ -28,6 +33,7 @@ public class PushManager {
     private String clientId;
     private Class<? extends GTIntentService> intentService;
     private Class<? extends GTIntentService> toldClientId;
+    private boolean connected;
     private int messageCount;
 
     private PushManager() {
@@ -47,6 +53,31 @@ public class PushManager {
                 prefs.edit().putString("cid", clientId).apply();
             }
         }
+        if (!connected) {
+            startPushService();
+        }
+        announce();
+    }
+
+    /** Starts the app's declared PushService subclass; none declared: no connection. */
+    private void startPushService() {
+        try {
+            ServiceInfo[] services = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(),
+                    PackageManager.GET_SERVICES).services;
+            for (ServiceInfo service : services == null ? new ServiceInfo[0] : services) {
+                if (PushService.class.isAssignableFrom(Class.forName(service.name))) {
+                    appContext.startService(new Intent().setClassName(appContext, service.name));
+                    return;
+                }
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Called by PushService when it has started: the connection is up. */
+    synchronized void pushServiceStarted() {
+        connected = true;
         announce();
     }
 
@@ -61,7 +92,7 @@ public class PushManager {
     }
 
     private synchronized boolean receive(byte[] payload) {
-        if (clientId == null || intentService == null) {
+        if (!connected || intentService == null) {
             return false;
         }
         messageCount++;
@@ -76,7 +107,7 @@ public class PushManager {
 
     /** Tells a newly registered service, once, that the connection is up and its client id. */
     private void announce() {
-        if (clientId == null || intentService == null || intentService == toldClientId) {
+        if (!connected || intentService == null || intentService == toldClientId) {
             return;
         }
         toldClientId = intentService;

@@ -21,6 +21,8 @@ import de.greenrobot.event.EventBus;
 import io.dcloud.common.DHInterface.IWebview;
 import io.dcloud.common.util.JSUtil;
 
+import jst.com.paylibrary.common.Constants;
+
 import org.json.JSONArray;
 
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
@@ -34,8 +36,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wx);
 
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
-        api.registerApp("YOUR_WECHAT_APP_ID");
+        api = WXAPIFactory.createWXAPI(this, Constants.WX_APP_ID);
+        api.registerApp(Constants.WX_APP_ID);
 
         api.handleIntent(getIntent(), this);
     }
@@ -83,6 +85,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                             break;
                         default:
                             message = "-2";
+                            event.setPayResult(message);
                             break;
                     }
                     String js = JsonUtils.toJson(event);

@@ -152,12 +152,12 @@ public class InParkingAdapter extends PagerAdapter {
                 iv_lock_car.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_main_parking_locked));
             }
         }
-        showParkingInfo(tv_parking_time, parkingStatusInfoList.get(position));
         // Timers for every item are built once, on the first page created, in list order.
         // timerUpList.get(position) relies on that order matching the page position.
         if (timerUpList.size() <= 0) {
             initTimerUpTask();
         }
+        showParkingInfo(tv_parking_time, parkingStatusInfoList.get(position));
         // Points this item's timer at the views of the page just inflated. Each tick then writes
         // into the current page rather than a destroyed one.
         timerUpList.get(position).setTimerShow(tv_parking_time, tv_car_parking_price, tv_parking_pay_status);
@@ -487,7 +487,7 @@ public class InParkingAdapter extends PagerAdapter {
     private void startParkingPayActivity(final ParkingStatusInfo itemParking) {
         String payReqType = "";
         try {
-            if (StringUtils.isEmpty(itemParking.getOutValidTime())) {
+            if (StringUtils.isEmpty(itemParking.getOutValidTime()) || StringUtils.isEquals(itemParking.getOutValidTime(), "null")) {
                 payReqType = "11";
             } else {
                 if (TimeUtils.subtractDateForSecond(TimeUtils.stringFormatToDate(itemParking.getCurrentTime(), TimeUtils.DEFAULT_DATE_NODOT_FORMAT),

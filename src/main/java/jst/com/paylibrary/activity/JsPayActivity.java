@@ -188,7 +188,7 @@ public class JsPayActivity extends Activity implements View.OnClickListener {
                 return true;
             }
 
-            view.loadUrl(url);
+            view.loadUrl(url, mExtraHeadersMap);
             return true;
         }
 

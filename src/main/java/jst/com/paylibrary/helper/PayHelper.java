@@ -64,6 +64,8 @@ public class PayHelper implements Handler.Callback {
                 }
             } else if (payChannelId.equals(Constants.PAYMENT_ZFB)) {//支付宝
                 doZFBPay(credentialObj.getString("sign"));
+            } else {//未知渠道：按调起失败处理
+                throw new JSONException("unknown payChannelId: " + payChannelId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -117,7 +119,7 @@ public class PayHelper implements Handler.Callback {
                 Intent intent = new Intent();
                 intent.setAction("action.jst.com.paylibrary.loading.wx.pay");
                 mActivity.sendBroadcast(intent);//发送广播
-                api.registerApp(req.appId);
+                api.registerApp(Constants.WX_APP_ID);
                 api.sendReq(req);
             } else {
                 T.showShort(mActivity, "微信版本不支持");

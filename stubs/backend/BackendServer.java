@@ -106,6 +106,7 @@ public final class BackendServer {
         ParkEndpoints.register();
         UserEndpoints.register();
         SearchEndpoints.register();
+        PayEndpoints.register();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", BackendServer::handle);
         server.start();

@@ -29,8 +29,9 @@ final class UserEndpoints {
             return fail("MB403", "账号已冻结");
         }
         return ok(new JSONObject(map("userId", user.getString("userId"), "mobile", user.getString("mobile"),
-                "userName", user.optString("userName"), "portrait", user.optString("portrait"),
+                "userName", user.optString("userName"), "portrait", user.optString("portrait").isEmpty() ? "" : r.base() + user.optString("portrait"),
                 "couponCount", String.valueOf(user.optInt("couponCount")), "accumPoints", String.valueOf(user.optInt("accumPoints")),
+                "parkingCount", String.valueOf(user.optInt("parkingCount")), "collectionCount", String.valueOf(user.optInt("collectionCount")),
                 "balance", String.valueOf(user.optInt("balance")), "cerVerify", user.optBoolean("cerVerify") ? "Y" : "N")));
     }
 }

@@ -91,11 +91,10 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 
   private void initData() {
     try {
-      // If the share data is not valid JSON, mShareDataObj stays null, and any later share attempt
-      // throws a NullPointerException instead of a JSONException.
       mShareDataObj = new JSONObject(mShareData);
     } catch (JSONException e) {
       e.printStackTrace();
+      mShareDataObj = new JSONObject();
     }
   }
 

@@ -66,11 +66,10 @@ public class CarServicepageFragment extends BaseJSJKFragment {
         mCarServiceAdapter = new CarServiceAdapter(mContext, mCarServiceList);
         mCarServiceGridView.setAdapter(mCarServiceAdapter);
         mCarServiceAdapter.notifyDataSetChanged();
-        String callPhone = SPManageUtils.getInstance(getActivity()).getSPString(Constants.CUSTOM_TEL,"");
         CarServicepageFragment fragment = this;
-        // The number is read once when the page is built, so a number saved later is only used by
-        // callPhone, which reads preferences again.
-        mCarServiceAdapter.setOnMovingCarClick(() -> DialogUtils.callPthoneDialg(fragment.getActivity(),  callPhone, new DialogListener() {
+        mCarServiceAdapter.setOnMovingCarClick(() -> {
+            String callPhone = SPManageUtils.getInstance(getActivity()).getSPString(Constants.CUSTOM_TEL,"");
+            DialogUtils.callPthoneDialg(fragment.getActivity(),  callPhone, new DialogListener() {
             @Override
             public void confirm() {
                 // The string "null" is also treated as missing, since the stored value can be that
@@ -83,7 +82,8 @@ public class CarServicepageFragment extends BaseJSJKFragment {
             }
             @Override
             public void cancel() {}
-        }));
+            });
+        });
     }
 
     @Override

@@ -60,7 +60,9 @@ public class UserPageFragment extends BaseJSGoodFragment {
     protected void initView(Bundle savedInstanceState) {
         setCustomView(R.layout.activity_user_fragment);
         //注册EventBus
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         mTvCouponCount = (TextView) findContentViewById(R.id.tv_coupon_count);
         mViewCouponCountLine = findContentViewById(R.id.view_coupon_count_line);
         mTvParkingRecordCount = (TextView) findContentViewById(R.id.tv_parking_record_count);
@@ -117,7 +119,7 @@ public class UserPageFragment extends BaseJSGoodFragment {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("appType", "0");
-            jsonObject.put("topAccount", PreferencesUtils.getAppString(GlobalApplication.instance(), "TOP_ACCOUNT"));
+            jsonObject.put("topAccount", Constants.APP_TIANQI_ACCOUNT);
             HashMap<String, String> params = new HashMap<>();
             HttpUtils.sendHttpRequest(Constants.SHAREINFO_QUERY_URL, jsonObject.toString(), new CommonHttpCallback(getActivity()) {
                 @Override
@@ -164,7 +166,7 @@ public class UserPageFragment extends BaseJSGoodFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && mRlMsgDot != null) {
             showNoReadMsg(PreferencesUtils.getAppBoolean(getActivity(), "IS_NO_READ_MSG"));
             if (mContext == null) {
                 mContext = (GlobalApplication) getActivity().getApplicationContext();
@@ -181,6 +183,7 @@ public class UserPageFragment extends BaseJSGoodFragment {
     private void showNoReadMsg(boolean hasNoReadMsg) {
         mRlMsgDot.setVisibility(hasNoReadMsg ? View.VISIBLE : View.GONE);
         mContext.setHasDot(hasNoReadMsg);
+        PreferencesUtils.putAppBoolean(mContext, "IS_NO_READ_MSG", hasNoReadMsg);
     }
 
     @Override
@@ -220,12 +223,6 @@ public class UserPageFragment extends BaseJSGoodFragment {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             Log.e("JS_PARKING_APP", "onFailure: " + e.getMessage());
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    clearUserInfo();
-                                }
-                            });
                         }
 
                         @Override
@@ -236,7 +233,9 @@ public class UserPageFragment extends BaseJSGoodFragment {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        clearUserInfo();
+                                        if (!mContext.isLogin()) {
+                                            clearUserInfo();
+                                        }
                                     }
                                 });
 
@@ -267,6 +266,8 @@ public class UserPageFragment extends BaseJSGoodFragment {
                                                 }
                                                 JSONObject userInfo = new JSONObject(userInfoData);
                                                 mUserPageInfo.setCouponCount(userInfo.optString("couponCount"));
+                                                mUserPageInfo.setParkingCount(userInfo.optString("parkingCount"));
+                                                mUserPageInfo.setCollectionCount(userInfo.optString("collectionCount"));
                                                 mUserPageInfo.setIntegralCount(userInfo.optString("accumPoints"));
                                                 mUserPageInfo.setHeadPhoto(userInfo.optString("portrait"));
 
@@ -296,10 +297,15 @@ public class UserPageFragment extends BaseJSGoodFragment {
                                             } else {
                                                 String errorCode = userInfoJson.optString("msg");
                                                 T.showShort(mContext, errorCode);
+                                                if (!mContext.isLogin()) {
+                                                    clearUserInfo();
+                                                }
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
-                                            clearUserInfo();
+                                            if (!mContext.isLogin()) {
+                                                clearUserInfo();
+                                            }
                                         }
                                     }
                                 });

@@ -107,6 +107,7 @@ public final class BackendServer {
         UserEndpoints.register();
         SearchEndpoints.register();
         PayEndpoints.register();
+        MeEndpoints.register();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", BackendServer::handle);
         server.start();

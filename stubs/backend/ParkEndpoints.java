@@ -29,7 +29,8 @@ final class ParkEndpoints {
 
     /**
      * {gps "lng,lat", range (metres), parkType ""/"01"/"02", ifSuportMonth} → the parks within range,
-     * nearest first, each with its distance as "range": data {queryParkListBeanList, parklist}
+     * nearest first, each with its distance as "range" and its type as the app's tags read it
+     * ("1" roadside, "2" car park): data {queryParkListBeanList, parklist}
      * (the same parks in the new and the old field names).
      */
     private static Reply parkList(Request r) throws Exception {
@@ -52,7 +53,8 @@ final class ParkEndpoints {
             double distance = Places.distance(lat, lng, Double.parseDouble(at[1]), Double.parseDouble(at[0]));
             if (distance <= range && (parkType.isEmpty() || parkType.equals(park.getString("parkType")))
                     && (!monthOnly || "1".equals(park.optString("ifMonth")))) {
-                found.add(new JSONObject(park.toString()).put("range", String.valueOf(Math.round(distance))));
+                found.add(new JSONObject(park.toString()).put("range", String.valueOf(Math.round(distance)))
+                        .put("parkType", park.getString("parkType").substring(1)));
             }
         }
         Collections.sort(found, (a, b) -> Long.compare(a.optLong("range"), b.optLong("range")));

@@ -99,8 +99,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
     //高德地图成员属性
     private MapView gaodeMapView;
     /**
-     * Fetched lazily from the MapView in initMapViewData; it stays null until initData runs, so
-     * onResume guards its clear() with a null check.
+     * Fetched lazily from the MapView in initMapViewData; it stays null until initData runs.
      */
     private AMap gaodeMap;
     private MyLocationStyle myLocationStyle;//定位蓝点样式
@@ -278,6 +277,23 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
         mParkingAdapter = new MapParkingAdapter(mContext, mParkingList, this);
         initMapViewData();
         initScrollLayoutData();
+        // JsHelper types 3/4: event_indoor_action is the roadside list, event_outside_action the
+        // car parks; a point from the page replaces the first fix as the centre.
+        if (StringUtils.isEquals(getIntent().getAction(), "event_indoor_action")) {
+            parkingTypeSelect = "01";
+            mBtnParkingTypeShow.setText("路边");
+        } else if (StringUtils.isEquals(getIntent().getAction(), "event_outside_action")) {
+            parkingTypeSelect = "02";
+            mBtnParkingTypeShow.setText("车场");
+        }
+        if (getIntent().hasExtra("latitude")) {
+            isFirstLoc = false;
+            mLastCenterLatLng = new LatLng(getIntent().getDoubleExtra("latitude", 0), getIntent().getDoubleExtra("longitude", 0));
+            gaodeMap.moveCamera(CameraUpdateFactory.zoomTo(18));
+            gaodeMap.moveCamera(CameraUpdateFactory.changeLatLng(mLastCenterLatLng));
+            queryParkingInfoList(mLastCenterLatLng.latitude, mLastCenterLatLng.longitude, parkingTypeSelect);
+        }
+        MPermissions.requestPermissions(this, REQUECT_CODE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     private void initMapViewData() {
@@ -370,7 +386,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
         // The region is the province name joined directly to the city name, with no separator.
         mContext.setLocationRegion(amapLocation.getProvince() + amapLocation.getCity());
 
-        if (isFirstLoc) {
+        if (isFirstLoc && amapLocation.getErrorCode() == 0) {
             // Zooming before centring means the camera lands on the user at zoom 18. This move
             // also fires onCameraChangeFinish, which may run its own query.
             gaodeMap.moveCamera(CameraUpdateFactory.zoomTo(18));
@@ -397,7 +413,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
     private TextView mTvIndoorParkingType;
 
     /**
-     * "0" shows all lots and "1" keeps only entries whose ifFav is "1". The value is toggled by
+     * "0" shows all lots and "1" keeps only entries whose ifelec is "1". The value is toggled by
      * the rl_charge button.
      */
     private String chargingTypeSelect = "0";
@@ -431,7 +447,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
     private boolean isScrollToClose;
     /**
      * Set from ShowSurrounFragmentEvent. When true and the charge filter is off, only entries
-     * whose isRecommend is "1" are kept.
+     * whose ifRecommend is "1" are kept.
      */
     private boolean isShowRecommendParking;
 
@@ -658,8 +674,8 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
     }
 
     /**
-     * A search result recentres the map on the picked point and queries there. Missing extras
-     * default to 0,0. Setting mLastCenterLatLng first stops the resulting camera move from
+     * A search result recentres the map on the picked point, shows its name and queries there.
+     * Missing extras default to 0,0. Setting mLastCenterLatLng first stops the resulting camera move from
      * triggering a second query.
      */
     @Override
@@ -672,6 +688,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
                 double longtitude = data.getDoubleExtra("longtitude", 0);
                 searchParkType = data.getStringExtra("parktype");
                 searchPoiName = data.getStringExtra("name");
+                mTvSearch.setText(searchPoiName);
                 mMoveToLatLng = new LatLng(latitude, longtitude);
                 mLastCenterLatLng = mMoveToLatLng;
                 gaodeMap.animateCamera(CameraUpdateFactory.changeLatLng(mMoveToLatLng));
@@ -704,8 +721,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
 
     /**
      * Builds the navigation popup with the stored device location as the start and the lot as the
-     * end. Baidu receives the raw coordinates, while the Gaode and Tencent apps receive the
-     * bd_decrypt-converted pair.
+     * end. Every map app receives the AMap (GCJ-02) coordinates as they are.
      */
     void showNavigationSheetDialog(Double parkLatitude, Double parkLongtitude, String parkingAddress) {
         navPop = new NavigationPopupWindow(this);
@@ -719,8 +735,8 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
             public void setOnItemClick(View v) {
                 TipBean startTip = new TipBean(startAdress, startBean);
                 TipBean endTip = new TipBean(endAdress, endBean);
-                TipBean startGaode = new TipBean(startAdress, MapDecryptUtil.bd_decrypt(startBean));
-                TipBean endGaode = new TipBean(endAdress, MapDecryptUtil.bd_decrypt(endBean));
+                TipBean startGaode = new TipBean(startAdress, startBean);
+                TipBean endGaode = new TipBean(endAdress, endBean);
 
                 int id = v.getId();
                 if (id == R.id.tv_open_baidu_navigation) {
@@ -877,12 +893,12 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
                                             parkInfo.setParkInListIndex(mParkingList.size());
 
                                             if (StringUtils.isEquals(chargingTypeSelect, "1")) {
-                                                if (StringUtils.isEquals(parkInfo.getIfFav(), "1")) {
+                                                if (StringUtils.isEquals(jsonObject.optString("ifelec"), "1")) {
                                                     mParkingList.add(parkInfo);
                                                 }
                                             } else {
                                                 if (isShowRecommendParking) {
-                                                    if (StringUtils.isEquals(jsonObject.optString("isRecommend"), "1")) {
+                                                    if (StringUtils.isEquals(jsonObject.optString("ifRecommend"), "1")) {
                                                         mParkingList.add(parkInfo);
                                                     }
                                                 } else {
@@ -985,7 +1001,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
             mLastBitmapDescriptor = mMarkerList.get(mItemPosition).getOptions().getIcon();
         }
         if (mParkingList.size() > 0) {
-            getSelectMarker(mItemPosition, true);
+            mMarkerList.get(mItemPosition).setIcon(getSelectMarker(mItemPosition, true));
         }
     }
 
@@ -1036,7 +1052,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
      */
     private BitmapDescriptor getSelectMarker(int position, boolean selected) {
 
-        if (mParkingList.size() < position) {
+        if (mParkingList.size() <= position) {
             return null;
         }
 
@@ -1181,33 +1197,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
     @Override
     public void onResume() {
         super.onResume();
-        isScrollToClose = false;
         gaodeMapView.onResume();
-        mScrollDown.setToExit();
-        mRlayoutParkingItem.setVisibility(View.GONE);
-        mRlCloseParklist.setVisibility(View.GONE);
-        isClickMarker = false;
-        // The list is emptied here and gaodeMap.clear() below removes the markers from the map. A
-        // query is made only if a location is already known; otherwise the next fix makes it,
-        // because isFirstLoc is set to true.
-        mMarkerList.clear();
-        searchPoiName = "";
-        mTvSearch.setText(searchPoiName);
-        if (gaodeMap != null) {
-            gaodeMap.clear();
-        }
-        MPermissions.requestPermissions(this, REQUECT_CODE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (mParkingList != null) {
-            mParkingList.clear();
-        }
-        parkingTypeSelect = "";
-        if (mCurrntLocation != null) {
-            queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, parkingTypeSelect);
-        }
-        mBtnParkingTypeShow.setText("全部");
-
-        parkingTypeSelect = "";
-        isFirstLoc = true;
     }
 
     @Override
@@ -1288,6 +1278,10 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
         //距离
         Double valueDistance = Double.valueOf(mParkingList.get(tag).getRange());
         int distance = new Double(valueDistance).intValue();
+        mTvChargeTip.setVisibility(View.GONE);
+        mTvWithholdingTip.setVisibility(View.GONE);
+        mTvMonthcardTip.setVisibility(View.GONE);
+        mTvRentTip.setVisibility(View.GONE);
         // Once any tag is shown, later tags get the gray bordered style. The first visible tag
         // keeps its default style.
         int showTags = 0;

@@ -186,16 +186,6 @@ public class MapParkingAdapter extends BaseAdapter {
         } else {
             viewHolder.mTvMonthcardTip.setVisibility(View.GONE);
         }
-        // The withholding tag is first driven by getIfRecommend(). The getIfHold() block below
-        // then sets its visibility again, so that block decides what is finally shown.
-        if ("1".equals(parkingList.get(position).getIfRecommend())) {
-            //代扣
-            count++;
-            viewHolder.mTvWithholdingTip.setVisibility(View.VISIBLE);
-            flag = true;
-        } else {
-            viewHolder.mTvWithholdingTip.setVisibility(View.GONE);
-        }
         // getParkType() must not be null, because equals is called on the result. Type "1" shows
         // the roadside tag and "2" the indoor tag. Any other value leaves both tags as they were.
         if (parkingList.get(position).getParkType().equals("1")) {

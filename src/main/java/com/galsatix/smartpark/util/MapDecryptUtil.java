@@ -41,7 +41,7 @@ public class MapDecryptUtil {
                 + "|latlng:" + from.getPoint().getLatitude() + "," + from.getPoint().getLongitude()
                 + "&destination=name:" + Uri.encode(to.getName())
                 + "|latlng:" + to.getPoint().getLatitude() + "," + to.getPoint().getLongitude()
-                + "&coord_type=bd09ll&mode=" + mode + "&src=" + context.getPackageName();
+                + "&coord_type=gcj02&mode=" + mode + "&src=" + context.getPackageName();
         startMap(context, uri, "com.baidu.BaiduMap");
     }
 

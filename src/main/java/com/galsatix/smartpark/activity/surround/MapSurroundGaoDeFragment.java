@@ -186,10 +186,10 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
     private View mViewParkUnderLine;//停车场列表查询分界线
 
     /**
-     * Either "0" (all) or "1" (charged only). The filter is applied on the client to each
+     * Either "0" (all) or "1" (charging only). The filter is applied on the client to each
      * response.
      */
-    private String chargingTypeSelect = "0";//请求类型0：全部 1：收费
+    private String chargingTypeSelect = "0";//请求类型0：全部 1：充电
     /**
      * Either "" (all), "01" (roadside) or "02" (car park). It is sent to the server as parkType.
      */
@@ -231,7 +231,7 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
     private LatLng mMoveToLatLng;
 
     /**
-     * Set through EventBus. When true and the charge filter is "0", only results with isRecommend
+     * Set through EventBus. When true and the charge filter is "0", only results with ifRecommend
      * == "1" are kept. It is cleared when the page is hidden.
      */
     private boolean isShowRecommendParking;
@@ -511,7 +511,7 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
         mContext.setLocationLongtitude(gaodeLatlng.longitude);
         mContext.setLocationAddress(aMapLocation.getAddress());
         mContext.setLocationRegion(aMapLocation.getProvince() + aMapLocation.getCity());
-        if (isFirstLoc) {
+        if (isFirstLoc && aMapLocation.getErrorCode() == 0) {
             // Zoom comes first, then the pan, so the first fix lands on the user at zoom 18.
             gaodeMap.moveCamera(CameraUpdateFactory.zoomTo(18));
             gaodeMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude())));
@@ -837,8 +837,8 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
             public void setOnItemClick(View v) {
                 TipBean from = new TipBean(startAdress, startBean);
                 TipBean to = new TipBean(endAdress, endBean);
-                TipBean gaodeFrom = new TipBean(startAdress, MapDecryptUtil.bd_decrypt(startBean));
-                TipBean gaodeTo = new TipBean(endAdress, MapDecryptUtil.bd_decrypt(endBean));
+                TipBean gaodeFrom = new TipBean(startAdress, startBean);
+                TipBean gaodeTo = new TipBean(endAdress, endBean);
                 int id = v.getId();
                 if (id == R.id.tv_open_baidu_navigation) {
                     if (MapDecryptUtil.checkApkExist(mContext, "com.baidu.BaiduMap")) {
@@ -994,13 +994,13 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
                                                     // The index is taken before filtering, so it can
                                                     // skip numbers when the filter drops entries.
                                                     parkingInfo.setParkInListIndex(mParkingList.size());
-                                                    if (StringUtils.isEquals(chargingTypeSelect, "1")) {//收费车位
-                                                        if (StringUtils.isEquals(parkingInfo.getIfFav(), "1")) {//1==收费
+                                                    if (StringUtils.isEquals(chargingTypeSelect, "1")) {//充电车位
+                                                        if (StringUtils.isEquals(object.optString("ifelec"), "1")) {//1==充电
                                                             mParkingList.add(parkingInfo);
                                                         }
                                                     } else {
                                                         if (isShowRecommendParking) {//选择推荐车位
-                                                            if (StringUtils.isEquals(object.optString("isRecommend"), "1")) {
+                                                            if (StringUtils.isEquals(object.optString("ifRecommend"), "1")) {
                                                                 mParkingList.add(parkingInfo);
                                                             }
                                                         } else {//车位列表全展示
@@ -1078,7 +1078,7 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
             mLastBitmapDescriptor = mMarkerList.get(mItemPosition).getOptions().getIcon();
         }
         if (mParkingList.size() > 0) {
-            getSelectMarker(mItemPosition, true);
+            mMarkerList.get(mItemPosition).setIcon(getSelectMarker(mItemPosition, true));
         }
 
     }
@@ -1134,8 +1134,7 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
     }
 
     private BitmapDescriptor getSelectMarker(int index, boolean select) {
-        // This lets index == size through, and mParkingList.get would then throw.
-        if (mParkingList.size() < index) {
+        if (mParkingList.size() <= index) {
             return null;
         }
         View view;
@@ -1312,7 +1311,7 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
     @Override
     public boolean onMarkerClick(Marker marker) {
         L.d("cxd", "onMarkerClick ****");
-        if (!ListUtils.isEmpty(mParkingList)) {
+        if (!ListUtils.isEmpty(mParkingList) && marker != searchMarker) {
             mRlayoutParkingItem.setVisibility(View.VISIBLE);
             isClickMarker = true;
             mScrollDown.setToExit();
@@ -1325,8 +1324,7 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
 
     /**
      * Fills in the detail card. Tags are limited to four. The first tag shown keeps its default
-     * style, and the tags after it get muted borders. Tag views that become visible are never
-     * hidden again, so visibility can carry over from an earlier park.
+     * style, and the tags after it get muted borders.
      */
     private void showParkingDetail(int position) {
         if (mParkingList.get(position) != null) {
@@ -1347,6 +1345,10 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
             int tagCount = 0;
             Double scacleNum = Double.valueOf(mParkingList.get(position).getRange());
             int rangeNum = new Double(scacleNum).intValue();
+            mTvChargeTip.setVisibility(View.GONE);
+            mTvWithholdingTip.setVisibility(View.GONE);
+            mTvMonthcardTip.setVisibility(View.GONE);
+            mTvRentTip.setVisibility(View.GONE);
             if (mParkingList.get(position).getParkType().equals("1")) {
                 mTvRoadTip.setVisibility(View.VISIBLE);
                 mTvIndoorTip.setVisibility(View.GONE);

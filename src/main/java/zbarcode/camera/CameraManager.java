@@ -12,13 +12,12 @@ import java.util.List;
 
 /**
  * 扫码用的相机封装（android.hardware.Camera）。
- * 设备上只有一个相机在用，所以相机对象是静态的：任何一个CameraManager都能控制当前打开的相机，
- * 例如扫码结果页用new CameraManager(this).offLight()关闭闪光灯。
+ * 相机由打开它的CameraManager持有，closeDriver后别人才能再打开。
  * 预览方向固定为竖屏（旋转90度），预览尺寸为相机的横向尺寸。
  */
 public class CameraManager {
 
-    private static Camera camera;
+    private Camera camera;
 
     private final Context context;
     /**

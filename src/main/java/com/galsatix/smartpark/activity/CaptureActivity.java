@@ -21,18 +21,16 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import zbarcode.camera.CameraManager;
-
 public class CaptureActivity extends CaptureBaseActivity {
 
     private GlobalApplication mContext;
     @Override
     public void activityResult(String result, String type) {
         mContext = (GlobalApplication)getApplicationContext();
-        findViewById(R.id.image_lamp).setBackgroundResource(R.drawable.ic_light_close);
         //关闭闪光灯
-        CameraManager cm = new CameraManager(this);
-        cm.offLight();
+        if (!mFlag) {
+            light();
+        }
         // 0--扫描充电桩编号,1--扫描二维码缴费
         if (StringUtils.isEquals(type, "0")) {//type=0-扫描充电桩编号
             if(mContext.isLogin()){
@@ -82,11 +80,11 @@ public class CaptureActivity extends CaptureBaseActivity {
                                     public void run() {
                                         try {
                                             final JSONObject jsonObject = new JSONObject(responseData);
-                                            String data = jsonObject.getString("data");
-                                            final JSONObject dataJson = new JSONObject(data);
                                             String msg = jsonObject.getString("msg");
 
                                             if (StringUtils.isEquals(jsonObject.getString("code"), "200")) {
+                                                String data = jsonObject.getString("data");
+                                                final JSONObject dataJson = new JSONObject(data);
                                                 // 跳转到充电详情页面(打开充电流程h5页面)
                                                 String ordId = dataJson.getString("ordid");
                                                 JSONObject paramJSon = new JSONObject();
@@ -126,7 +124,7 @@ public class CaptureActivity extends CaptureBaseActivity {
      * 二维码缴费
      */
     private void scanPay(String result){
-        if(!result.contains("toPage?")){
+        if(result.contains("toPage?")){
             result += "&fromType=app";
         }
         Intent intent = new Intent();

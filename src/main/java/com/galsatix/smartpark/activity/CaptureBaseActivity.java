@@ -263,12 +263,15 @@ public abstract class CaptureBaseActivity extends BaseJSGoodActivity implements 
     }
 
     /**
-     * This is called from onResume after onPause has released the camera, so it always builds a
-     * new CameraManager. If the surface already exists, the camera opens right away. Otherwise it
-     * waits for surfaceCreated through the callback.
+     * From onResume, after onPause has released the camera, this builds a new CameraManager. If
+     * the surface already exists, the camera opens right away. Otherwise it waits for
+     * surfaceCreated through the callback. After a result the camera is still open, and decoding
+     * restarts on it.
      */
     public void scanAgain() {
-        if (isOpenCamera) {
+        if (mainHandler != null) {
+            mainHandler.sendEmptyMessage(R.id.restart_preview);
+        } else if (isOpenCamera) {
             mHolder = scanPreview.getHolder();
             mCameraManager = new CameraManager(this);
             if (isHasSurface) {
@@ -324,7 +327,6 @@ public abstract class CaptureBaseActivity extends BaseJSGoodActivity implements 
 
     protected void initScanData() {
         scanPayBizc = new ScanPayBizc();
-        mediaPlayer = new MediaPlayer();
     }
 
 
@@ -386,7 +388,7 @@ public abstract class CaptureBaseActivity extends BaseJSGoodActivity implements 
     /**
      * 闪光灯状态，true 为关闭
      */
-    private boolean mFlag = true;
+    protected boolean mFlag = true;
 
     /**
      * 选取相册
@@ -523,6 +525,7 @@ public abstract class CaptureBaseActivity extends BaseJSGoodActivity implements 
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
+            playingNew = false;
         }
         // The surface callback is removed only while no surface exists. When a surface is present,
         // surfaceDestroyed clears the flag instead.

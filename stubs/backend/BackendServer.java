@@ -105,13 +105,10 @@ public final class BackendServer {
         StartEndpoints.register();
         ParkEndpoints.register();
         UserEndpoints.register();
-<<<<<<< HEAD
         SearchEndpoints.register();
         PayEndpoints.register();
         MeEndpoints.register();
-=======
         ScanEndpoints.register();
->>>>>>> scan
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", BackendServer::handle);
         server.start();

@@ -105,6 +105,7 @@ public final class BackendServer {
         StartEndpoints.register();
         ParkEndpoints.register();
         UserEndpoints.register();
+        HomeEndpoints.register();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", BackendServer::handle);
         server.start();

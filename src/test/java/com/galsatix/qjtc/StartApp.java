@@ -1,20 +1,27 @@
 package com.galsatix.qjtc;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galsatix.smartpark.common.Constants;
+import com.galsatix.smartpark.helper.JsHelper;
 
 import backend.BackendServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +36,7 @@ import java.io.FileOutputStream;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +49,11 @@ import static org.robolectric.Shadows.shadowOf;
  * fade-in goes by frames), follows the activities it starts, then prints the activity in front with
  * its visible texts and the requests the server got, and writes target/start.png.
  * -Dstart.agree=true taps "agree" on the privacy dialog; -Dstart.seconds=N sets the simulated time.
+ * -Dstart.location=LAT,LNG gives the device a GPS and network fix there (WGS-84) and grants the
+ * location permissions; -Dstart.token=TOKEN logs that user of the server's data in first, as the H5
+ * login page does it (the bridge's key-value store, JsHelper type 15: token and userInfo);
+ * -Dstart.tap=TEXT[,TEXT...] taps each text in turn as soon as it is shown (e.g. 关闭 on the pop-up ad);
+ * -Dstart.qualifiers=+h1100dp sets the device's resource qualifiers (here a taller screen).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,9 +65,23 @@ public class StartApp {
     public void start() throws Exception {
         BackendServer.start(URI.create(Constants.BASE_URL).getPort());
         Application app = RuntimeEnvironment.getApplication();
+        String[] at = System.getProperty("start.location", "").split(",");
+        if (at.length == 2) {
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(Double.parseDouble(at[0]));
+            fix.setLongitude(Double.parseDouble(at[1]));
+            fix.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+            fix.setProvider(LocationManager.NETWORK_PROVIDER);
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        }
+        logIn(System.getProperty("start.token", ""));
+        RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers", "+"));
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         boolean agree = Boolean.getBoolean("start.agree");
         long seconds = Long.getLong("start.seconds", 8);
+        List<String> taps = new ArrayList<>(Arrays.asList(System.getProperty("start.tap", "").split(",")));
         for (int tick = 0; tick < seconds * 10; tick++) {
             do {
                 Thread.sleep(100);
@@ -66,6 +93,10 @@ public class StartApp {
             int positive = app.getResources().getIdentifier("btn_positive", "id", app.getPackageName());
             if (agree && dialog != null && dialog.isShowing() && dialog.findViewById(positive) != null) {
                 dialog.findViewById(positive).performClick();
+            }
+            if (!taps.get(0).isEmpty() && tap(front().getWindow().getDecorView(), taps.get(0))) {
+                System.out.println("-- tapped " + taps.remove(0));
+                taps.add("");
             }
             frame(front().getWindow().getDecorView());
         }
@@ -94,6 +125,33 @@ public class StartApp {
             System.out.println("   " + request.method + " /" + request.path);
         }
         BackendServer.stop();
+    }
+
+    private static void logIn(String token) throws Exception {
+        JSONArray users = BackendServer.data().getJSONArray("users");
+        for (int i = 0; !token.isEmpty() && i < users.length(); i++) {
+            JSONObject user = users.getJSONObject(i);
+            if (token.equals(user.optString("token"))) {
+                JSONObject info = new JSONObject().put("userId", user.get("userId")).put("mobile", user.get("mobile")).put("userName", user.optString("userName"));
+                new JsHelper().PluginTestFunction(null, new JSONArray().put("login").put(new JSONObject().put("type", 15).put("operation", "add").put("key", "token").put("value", token).toString()));
+                new JsHelper().PluginTestFunction(null, new JSONArray().put("login").put(new JSONObject().put("type", 15).put("operation", "add").put("key", "userInfo").put("value", info.toString()).toString()));
+                System.out.println("-- logged in: " + info);
+            }
+        }
+    }
+
+    /** Clicks the shown text (its first clickable ancestor); false when it is not shown. */
+    private static boolean tap(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) return false;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+            view.performClick();
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tap(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     private static Bitmap frame(View decor) {

@@ -185,7 +185,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements HomeParkingA
          */
         @Override
         public void onLocationChanged(Location location) {
-            // Each system location update builds a new AMap client. Coordinates come from that
+            // Each system location update restarts the AMap client. Coordinates come from that
             // client's own callback, not from this Location.
             if (null != location) {
                 initGaoDeLocation();
@@ -316,8 +316,8 @@ public class HomepageFragment extends BaseJSGoodFragment implements HomeParkingA
         initBitmapConfig();
         queryBannerAd();
         queryNewsList();
-        // initGaoDeLocation() has just created and started a client, so this second
-        // startLocation() acts on that new client.
+        // initGaoDeLocation() has just started the client, so this second startLocation()
+        // restarts that same client.
         if (mLocationClient != null) {
             mLocationClient.startLocation();
         }
@@ -338,7 +338,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements HomeParkingA
         // 返回当前可用的位置提供者的名称列表
         List<String> list = mLocationManager.getProviders(true);
         // GPS is preferred, with the network provider as a fallback. If neither is enabled the
-        // provider stays null and is passed as null below.
+        // provider stays null and no updates are registered.
         if (list.contains(LocationManager.GPS_PROVIDER)) {
             mLocationProvider = LocationManager.GPS_PROVIDER;
         } else if (list.contains(LocationManager.NETWORK_PROVIDER)) {
@@ -351,6 +351,9 @@ public class HomepageFragment extends BaseJSGoodFragment implements HomeParkingA
             if (ContextCompat.checkSelfPermission(getContext(),
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(),
                     Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (mLocationProvider == null) {
+                    return;
+                }
                 //Android6.0 需要动态获取权限
                 //监听位置变化，第二个和第三个参数分别为更新的最短时间minTime和最短距离minDistace
                 mLocationManager.requestLocationUpdates(mLocationProvider, 3000, 1,
@@ -365,7 +368,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements HomeParkingA
             } else {
                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_CODE);
             }
-        } else {
+        } else if (mLocationProvider != null) {
             mLocationManager.requestLocationUpdates(mLocationProvider, 3000, 1,
                     mGPSLocationListener);
             //获取最后一次已知的位置
@@ -378,8 +381,12 @@ public class HomepageFragment extends BaseJSGoodFragment implements HomeParkingA
 
 
     private void initGaoDeLocation() {
-        // Every call replaces the listener, the client and the option object. A previously created
-        // client is not stopped or destroyed here.
+        // The listener, the client and the option object are built on the first call only; later
+        // calls restart that one client.
+        if (mLocationClient != null) {
+            mLocationClient.startLocation();
+            return;
+        }
         mLocationListener = new GaoDeAMapLocationListener();
         // The client is bound to the application context, so it does not hold this fragment's
         // activity.
@@ -592,9 +599,8 @@ public class HomepageFragment extends BaseJSGoodFragment implements HomeParkingA
                     isStartWebViewActivity = true;
                     break;
                 case R.id.rl_moving_car:
-                    // When the move-car entry is visible, the click returns before reading the
-                    // stored phone number.
-                    if (findContentViewById(R.id.rl_moving_car).getVisibility() == View.VISIBLE) {
+                    // A hidden move-car entry does nothing.
+                    if (findContentViewById(R.id.rl_moving_car).getVisibility() != View.VISIBLE) {
                         return;
                     }
                     // Both an empty stored number and the literal text "null" count as having no
@@ -1286,6 +1292,8 @@ public class HomepageFragment extends BaseJSGoodFragment implements HomeParkingA
      * no-park hint. It does not clear the list itself.
      */
     void updateViewStatus() {
+        // The adapter is handed the (possibly just cleared) list again, so the rows match it.
+        mParkInfoAdapter.setHomeParkingList(mParkinfoList);
         mLlSurroundPark.setVisibility(View.VISIBLE);
         mViewLine2.setVisibility(View.VISIBLE);
         mRlParkingMore.setVisibility(View.GONE);
@@ -1371,7 +1379,8 @@ public class HomepageFragment extends BaseJSGoodFragment implements HomeParkingA
     }
 
     private void showUserInfoMobile() {
-        if (mUserPageInfo != null) {
+        // While there are arrears the title keeps the arrears bar, whichever reply comes last.
+        if (mUserPageInfo != null && mArrearsInParkingList.size() == 0) {
             mRlTitleHasOrder.setVisibility(View.GONE);
             mRlTitleNoLogin.setVisibility(View.GONE);
             mTvTitleUserMobile.setVisibility(View.VISIBLE);
@@ -1588,10 +1597,13 @@ public class HomepageFragment extends BaseJSGoodFragment implements HomeParkingA
                 public void onResponse(final Call call, Response response) throws IOException {
                     super.onResponse(call, response);
                     if (!response.isSuccessful()) {
-                        // This runs on the OkHttp callback thread, not the UI thread, unlike every
-                        // other showAd() call here. The IOException thrown next only ends this
-                        // callback.
-                        showAd();
+                        // The IOException thrown next only ends this callback.
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showAd();
+                            }
+                        });
                         throw new IOException("Unexpected code " + response);
                     }
 
@@ -1762,7 +1774,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements HomeParkingA
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the most recently created client is destroyed.
+        // The one client is destroyed with the fragment.
         if (null != mLocationClient) {
             /**
              * 如果AMapLocationClient是在当前Activity实例化的，

@@ -1,0 +1,153 @@
+/*
+ * Stands in for the app's server: the home tab's own endpoints, the latest app version
+ * (QUERY_VERSION_INFO), the news list (QUERY_MAIN_NEWS_LIST) with its cover images, and the
+ * signed-in user's parking records by status and page (QUERY_PARKING_RECODE_LIST: in-park cards,
+ * arrears). Data: the "home" section of backend.json; sessions are the "users" section's tokens.
+ */
+package backend;
+
+import backend.BackendServer.Reply;
+import backend.BackendServer.Request;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.GradientPaint;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import static backend.BackendServer.fail;
+import static backend.BackendServer.map;
+import static backend.BackendServer.ok;
+
+final class HomeEndpoints {
+
+    static void register() {
+        BackendServer.route("app/queryVersionInfo", HomeEndpoints::versionInfo);
+        BackendServer.route("news/queryNewsList", HomeEndpoints::newsList);
+        BackendServer.route("news/cover", HomeEndpoints::newsCover);
+        BackendServer.route("record/queryParkingRecordList", HomeEndpoints::recordList);
+    }
+
+    /** {topAccount} → that app's latest version {version, downloadUrl, forcedUpdate, remark, h5RemoteFuncSwitch}. */
+    private static Reply versionInfo(Request r) throws Exception {
+        String account = r.json().optString("topAccount");
+        for (JSONObject version : list("versions")) {
+            if (version.optString("topAccount").equals(account)) {
+                JSONObject answer = new JSONObject(version.toString());
+                answer.remove("topAccount");
+                return ok(answer.put("downloadUrl", url(r, version.optString("downloadUrl"))));
+            }
+        }
+        return fail("404", "无此应用的版本信息");
+    }
+
+    /** {source, status, topAccount} → the news of that source, status and account, newest first. */
+    private static Reply newsList(Request r) throws Exception {
+        JSONObject query = r.json();
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject news : list("news")) {
+            if (news.optString("source").equals(query.optString("source")) && news.optString("status").equals(query.optString("status"))
+                    && news.optString("topAccount").equals(query.optString("topAccount"))) {
+                found.add(news);
+            }
+        }
+        Collections.sort(found, (a, b) -> b.optString("createTime").compareTo(a.optString("createTime")));
+        JSONArray answer = new JSONArray();
+        for (JSONObject news : found) {
+            answer.put(new JSONObject(map("newsNo", news.getString("newsNo"), "newsTitle", news.getString("newsTitle"),
+                    "createTime", news.getString("createTime"), "coverImg", r.base() + "news/cover?newsNo=" + news.getString("newsNo"))));
+        }
+        return ok(answer);
+    }
+
+    /** ?newsNo → the news' cover, drawn as a PNG from its spec: top and bottom colour, text. */
+    private static Reply newsCover(Request r) throws Exception {
+        JSONObject spec = null;
+        for (JSONObject news : list("news")) {
+            if (news.getString("newsNo").equals(r.params.get("newsNo"))) {
+                spec = news.getJSONObject("cover");
+            }
+        }
+        if (spec == null) {
+            return fail("404", "无此资讯");
+        }
+        BufferedImage image = new BufferedImage(240, 160, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setPaint(new GradientPaint(0, 0, Color.decode(spec.getString("top")), 0, 160, Color.decode(spec.getString("bottom"))));
+        g.fillRect(0, 0, 240, 160);
+        g.setColor(Color.WHITE);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 36));
+        g.drawString(spec.getString("text"), (240 - g.getFontMetrics().stringWidth(spec.getString("text"))) / 2, 92);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return BackendServer.bytes("image/png", png.toByteArray());
+    }
+
+    /**
+     * Header SESSIONNO (or body token), body {orderStatus, currentPage, pageSize} → that user's records
+     * of that status (all when empty), newest first, one page: data {parkingRecordBeanList, total}.
+     * Each record carries the server's time as systemTime; an in-park one starts minutesAgo before it.
+     */
+    private static Reply recordList(Request r) throws Exception {
+        JSONObject query = r.json();
+        String token = r.header("SESSIONNO");
+        JSONObject user = StartEndpoints.user(token == null || token.isEmpty() ? query.optString("token") : token);
+        if (user == null) {
+            return fail("MB100008", "用户未登录");
+        }
+        if (user.optBoolean("frozen")) {
+            return fail("MB403", "账号已冻结");
+        }
+        int page = Integer.parseInt(query.optString("currentPage", "1"));
+        int size = Integer.parseInt(query.optString("pageSize", "10"));
+        if (page < 1 || size < 1) {
+            return fail("400", "currentPage、pageSize 须为正整数");
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long now = System.currentTimeMillis();
+        String status = query.optString("orderStatus");
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject record : list("records")) {
+            if (record.getString("userId").equals(user.getString("userId")) && (status.isEmpty() || status.equals(record.getString("orderStatus")))) {
+                JSONObject bean = new JSONObject(record.toString()).put("systemTime", format.format(new Date(now)));
+                if (record.has("minutesAgo")) {
+                    bean.put("startTime", format.format(new Date(now - record.getLong("minutesAgo") * 60000)));
+                    bean.remove("minutesAgo");
+                }
+                found.add(bean);
+            }
+        }
+        Collections.sort(found, (a, b) -> b.optString("startTime").compareTo(a.optString("startTime")));
+        JSONArray beans = new JSONArray();
+        for (int i = (page - 1) * size; i < found.size() && i < page * size; i++) {
+            beans.put(found.get(i));
+        }
+        return ok(new JSONObject(map("parkingRecordBeanList", beans, "total", found.size(), "currentPage", page, "pageSize", size)));
+    }
+
+    private static List<JSONObject> list(String name) throws Exception {
+        JSONArray items = BackendServer.data().getJSONObject("home").getJSONArray(name);
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < items.length(); i++) {
+            list.add(items.getJSONObject(i));
+        }
+        return list;
+    }
+
+    /** A link of the data: relative ones point at this server. */
+    private static String url(Request r, String link) {
+        return link.isEmpty() || link.contains("://") ? link : r.base() + link;
+    }
+}

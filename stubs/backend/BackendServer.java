@@ -109,6 +109,7 @@ public final class BackendServer {
         PayEndpoints.register();
         MeEndpoints.register();
         ScanEndpoints.register();
+        HomeEndpoints.register();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", BackendServer::handle);
         server.start();

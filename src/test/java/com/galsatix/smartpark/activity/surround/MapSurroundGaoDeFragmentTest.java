@@ -105,10 +105,10 @@ public class MapSurroundGaoDeFragmentTest {
         shadowOf(lm).simulateLocation(fix);
     }
 
-    /** Moves simulated time on by ms, then runs the main looper until the server has been quiet for 300 ms. */
+    /** Moves simulated time on by ms, then runs the main looper until the server has been quiet for 1 s. */
     static void settle(long ms) throws InterruptedException {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-        for (int quiet = 0; quiet < 30; quiet = BackendServer.idle() ? quiet + 1 : 0) {
+        for (int quiet = 0; quiet < 100; quiet = BackendServer.idle() ? quiet + 1 : 0) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }

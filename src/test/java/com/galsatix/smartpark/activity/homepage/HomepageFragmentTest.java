@@ -308,7 +308,7 @@ public class HomepageFragmentTest {
         View item = list.getChildAt(0);
         assertEquals("王府井百货停车场", ((TextView) item.findViewById(R.id.tv_parking_name)).getText().toString());
         list.performItemClick(item, 0, 0);
-        assertEquals(Constants.PARK_PARK_INFO + "?parkCode=P110101001&distance=13&billRuleId=BR001&parkType=02&gps=116.4112,39.914 {}", nextPage());
+        assertEquals(Constants.PARK_PARK_INFO + "?parkCode=P110101001&distance=13&billRuleId=BR001&parkType=2&gps=116.4112,39.914 {}", nextPage());
 
         // Navigation: a map app that is not installed gets a toast, an installed one the route.
         item.findViewById(R.id.imgview_parking_navigation).performClick();

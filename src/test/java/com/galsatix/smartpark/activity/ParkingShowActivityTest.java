@@ -44,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 import backend.BackendServer;
 import standin.Coords;
 
+import static backend.ServerQuiet.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -92,14 +93,6 @@ public class ParkingShowActivityTest {
         shadowOf(lm).simulateLocation(fix);
     }
 
-    /** Moves simulated time on by ms, then runs the main looper until the server has been quiet for 300 ms. */
-    private static void settle(long ms) throws InterruptedException {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-        for (int quiet = 0; quiet < 30; quiet = BackendServer.idle() ? quiet + 1 : 0) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-    }
 
     private ActivityController<ParkingShowActivity> open(Intent intent) throws Exception {
         ActivityController<ParkingShowActivity> controller = Robolectric.buildActivity(ParkingShowActivity.class, intent).setup();

@@ -34,6 +34,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
+import static backend.ServerQuiet.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -77,13 +78,6 @@ public class SearchOpenRoadsActivityTest {
         picked.add(event);
     }
 
-    /** Runs the main looper until the server has had nothing to answer for 300 ms. */
-    private static void settle() throws InterruptedException {
-        for (int quiet = 0; quiet < 30; quiet = BackendServer.idle() ? quiet + 1 : 0) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-    }
 
     private SearchOpenRoadsActivity open(String searchType) throws InterruptedException {
         Intent intent = new Intent(app, SearchOpenRoadsActivity.class).putExtra("searchType", searchType);

@@ -38,6 +38,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
+import static backend.ServerQuiet.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -71,13 +72,6 @@ public class SearchParkingActivityTest {
         DataSupport.deleteAll(ParkingDetailInfo.class);
     }
 
-    /** Runs the main looper until the server has had nothing to answer for 300 ms. */
-    private static void settle() throws InterruptedException {
-        for (int quiet = 0; quiet < 30; quiet = BackendServer.idle() ? quiet + 1 : 0) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-    }
 
     private static SearchParkingActivity open(Intent intent) {
         return Robolectric.buildActivity(SearchParkingActivity.class, intent).setup().get();

@@ -20,6 +20,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
+import static backend.ServerQuiet.settle;
 import static org.junit.Assert.assertEquals;
 
 /** The foreground report: sent when the app comes to the foreground with a user logged in. */
@@ -38,10 +39,7 @@ public class GlobalApplicationTest {
 
     /** Runs the main looper until the server has had nothing to answer for 300 ms. */
     private static List<BackendServer.Request> reports() throws InterruptedException {
-        for (int quiet = 0; quiet < 30; quiet = BackendServer.idle() ? quiet + 1 : 0) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        settle();
         return BackendServer.requests("user/saveUserSomeInfo");
     }
 

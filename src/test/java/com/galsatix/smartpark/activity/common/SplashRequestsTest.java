@@ -31,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
+import static backend.ServerQuiet.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -68,13 +69,6 @@ public class SplashRequestsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Runs the main looper until the server has had nothing to answer for 300 ms. */
-    private static void settle() throws InterruptedException {
-        for (int quiet = 0; quiet < 30; quiet = BackendServer.idle() ? quiet + 1 : 0) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-    }
 
     private static SplashActivity startSplash() throws InterruptedException {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

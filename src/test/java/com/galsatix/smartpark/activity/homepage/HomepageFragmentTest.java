@@ -50,6 +50,7 @@ import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
+import static backend.ServerQuiet.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -83,13 +84,6 @@ public class HomepageFragmentTest {
         BackendServer.start(port);
     }
 
-    /** Runs the main looper until the server has had nothing to answer for 300 ms. */
-    private static void settle() throws InterruptedException {
-        for (int quiet = 0; quiet < 30; quiet = BackendServer.idle() ? quiet + 1 : 0) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-    }
 
     /** Logs the user with this token in as the H5 login page does: the bridge's key-value store. */
     private static void logIn(String token) throws Exception {

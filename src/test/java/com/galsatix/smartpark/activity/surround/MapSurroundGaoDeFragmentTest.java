@@ -53,6 +53,7 @@ import java.util.concurrent.TimeUnit;
 import backend.BackendServer;
 import standin.Coords;
 
+import static backend.ServerQuiet.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -105,14 +106,6 @@ public class MapSurroundGaoDeFragmentTest {
         shadowOf(lm).simulateLocation(fix);
     }
 
-    /** Moves simulated time on by ms, then runs the main looper until the server has been quiet for 1 s. */
-    static void settle(long ms) throws InterruptedException {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-        for (int quiet = 0; quiet < 100; quiet = BackendServer.idle() ? quiet + 1 : 0) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-    }
 
     /** Starts the app's tab host, taps the map tab and waits for the next location round. */
     private void openMapTab() throws Exception {

@@ -40,6 +40,7 @@ import java.time.Duration;
 
 import backend.BackendServer;
 
+import static backend.ServerQuiet.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -81,13 +82,6 @@ public class UserPageFragmentTest {
         }
     }
 
-    /** Runs the main looper until the server has had nothing to answer for 300 ms. */
-    private static void settle() throws InterruptedException {
-        for (int quiet = 0; quiet < 30; quiet = BackendServer.idle() ? quiet + 1 : 0) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-    }
 
     private static void logIn(String token) {
         PreferencesUtils.putAppString(GlobalApplication.instance(), "TOKEN", token);

@@ -54,6 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
  * login page does it (the bridge's key-value store, JsHelper type 15: token and userInfo);
  * -Dstart.tap=TEXT[,TEXT...] taps each text in turn as soon as it is shown (e.g. 关闭 on the pop-up ad);
  * -Dstart.qualifiers=+h1100dp sets the device's resource qualifiers (here a taller screen).
+ * -Dstart.activity=CLASS starts that activity of the manifest instead of the launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,7 +79,9 @@ public class StartApp {
         }
         logIn(System.getProperty("start.token", ""));
         RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers", "+"));
-        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        String screen = System.getProperty("start.activity", "");
+        launch(screen.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : new Intent().setClassName(app, screen));
         boolean agree = Boolean.getBoolean("start.agree");
         long seconds = Long.getLong("start.seconds", 8);
         List<String> taps = new ArrayList<>(Arrays.asList(System.getProperty("start.tap", "").split(",")));

@@ -261,6 +261,7 @@ public class SubstituteDrivingActivity extends BaseJSGoodActivity implements Bai
     public void onDestroy() {
         super.onDestroy();
         mLocationClient.stop();
+        mMyOrientationListener.stop();
         // 在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         if (mMapView != null) {
             mMapView.onDestroy();
@@ -282,7 +283,7 @@ public class SubstituteDrivingActivity extends BaseJSGoodActivity implements Bai
             case R.id.btn_place_order:
                 // Either field still showing the placeholder text counts as not chosen, and the
                 // start field is checked before the destination.
-                if (mTvCurrentLocation.getText().equals("搜索目的地看看")) {
+                if (mTvCurrentLocation.getText().equals("搜索当前位置看看")) {
                     T.showShort(mContext, "请先选择您的当前位置，再进行下单~");
                 } else if(mTvDestLocation.getText().equals("搜索目的地看看")) {
                     T.showShort(mContext, "请先选择您的目的地，再进行下单~");
@@ -291,13 +292,15 @@ public class SubstituteDrivingActivity extends BaseJSGoodActivity implements Bai
                 }
                 break;
             case R.id.rl_relocation:
-                // Without a fix yet there is nothing to recentre on; a client is only created if
-                // none exists, and it is not started here.
+                // Without a fix yet there is nothing to recentre on: location is asked for again,
+                // and the grant starts the client, whose first fix recentres the map.
                 if (baiduLatLng == null) {
                     if (mLocationClient == null) {
                         mLocationClient = new LocationClient(mContext);
                         mLocationClient.registerLocationListener(mMyLocListener);
                     }
+                    MPermissions.requestPermissions(this, REQUECT_CODE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                            Manifest.permission.ACCESS_COARSE_LOCATION);
                 } else {
                     MapStatus.Builder builder = new MapStatus.Builder();
                     builder.target(baiduLatLng).zoom(zoomNum);
@@ -366,7 +369,6 @@ public class SubstituteDrivingActivity extends BaseJSGoodActivity implements Bai
 
     @Override
     public void onMapStatusChange(MapStatus mapStatus) {
-        T.showShort(mContext,"");
     }
 
     @Override
@@ -426,6 +428,7 @@ public class SubstituteDrivingActivity extends BaseJSGoodActivity implements Bai
                 if (!isMapStatusChange && isFirstLocate && Double.compare(bdLocation.getLongitude(), 1) > 0) {
                     mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(baiduLatLng));
                     isFirstLocate = false;
+                    mTvCurrentLocation.setText(bdLocation.getAddrStr());
 
                     MapStatus.Builder builder = new MapStatus.Builder();
                     builder.target(baiduLatLng).zoom(zoomNum);

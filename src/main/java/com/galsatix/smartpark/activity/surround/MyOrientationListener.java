@@ -30,6 +30,14 @@ public class MyOrientationListener implements SensorEventListener {
         }
     }
 
+    /**
+     * 注销方向传感器
+     */
+    public void stop() {
+        SensorManager sensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
+        sensorManager.unregisterListener(this);
+    }
+
     @SuppressWarnings("deprecation")
     @Override
     public void onSensorChanged(SensorEvent event) {

@@ -402,6 +402,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 
     private void initMapViewData() {
         mSearch = GeoCoder.newInstance();
+        mSearch.setOnGetGeoCodeResultListener(this);
         mBaiduMap = mMapView.getMap();
         mBaiduMap.setMyLocationEnabled(true);
         mLocationClient = new LocationClient(mContext);
@@ -511,7 +512,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
     private void switchDynicMarkerDisplay(int selectPosition) {
         // Marker icons are switched only for parking mode, but mLastBeforeIndex is updated in both
         // modes.
-        if (selectPosition > clusterItemList.size()) {
+        if (selectPosition >= clusterItemList.size()) {
             return;
         }
         mItemPosition = selectPosition;
@@ -663,8 +664,9 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
             if (location == null || mMapView == null) {
                 return;
             }
-            // The SDK coordinates are converted before use. Everything stored below, including the
-            // application-wide location, holds the converted value.
+            // The SDK reports GCJ-02 ("bd0911" is no coordinate type it knows). The map and the
+            // fragment use the BD-09 value; the application-wide location keeps GCJ-02, as the
+            // other screens and the navigation apps read it.
             baiduLatLng = MapUtils.convertAmpToBaiduLoc(new LatLng(location.getLatitude(), location.getLongitude()));
             MyLocationData locData = new MyLocationData.Builder()
                     .accuracy(location.getRadius())
@@ -677,8 +679,8 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
             mCurrntLocation = baiduLatLng;
             // The application context keeps the last fix so that other screens and the navigation
             // popup can read it. showNavigationSheetDialog takes its start point from here.
-            mContext.setLocationLatitude(baiduLatLng.latitude);
-            mContext.setLocationLongtitude(baiduLatLng.longitude);
+            mContext.setLocationLatitude(location.getLatitude());
+            mContext.setLocationLongtitude(location.getLongitude());
             mContext.setLocationAddress(location.getAddrStr());
             mContext.setLocationRegion(location.getProvince() + location.getCity());
 
@@ -868,8 +870,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
             mTvParkingLeft.setText(mParkingList.get(position).getBalanceSpaceNum());
             mTvParkingAll.setText("/共" + mParkingList.get(position).getTotalSpaceNum() + "车位");
             // The range is read as metres. Example: 1534 shows "1.5" km, 1050 shows "1" km, and
-            // 830 shows "830" with the unit text left unchanged. Double.valueOf throws if the
-            // range is not numeric.
+            // 830 shows "830" m. Double.valueOf throws if the range is not numeric.
             Double distance = Double.valueOf(mParkingList.get(position).getRange());
             int distanceInt = new Double(distance).intValue();
             // Only parkType values "1" and "2" change the road and indoor tags. Any other value
@@ -881,15 +882,17 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
                 mTvRoadTip.setVisibility(View.GONE);
                 mTvIndoorTip.setVisibility(View.VISIBLE);
             }
-            // These tags are only ever made visible here, never hidden. A tag shown for one
-            // parking stays visible when a later parking without it is displayed.
+            mTvChargeTip.setVisibility(View.GONE);
+            mTvWithholdingTip.setVisibility(View.GONE);
+            mTvMonthcardTip.setVisibility(View.GONE);
+            mTvRentTip.setVisibility(View.GONE);
             if (mParkingList.get(position).getIfFav().equals("1"))
                 mTvChargeTip.setVisibility(View.VISIBLE);
             if (mParkingList.get(position).getIfHold().equals("1"))
                 mTvWithholdingTip.setVisibility(View.VISIBLE);
             if (mParkingList.get(position).getIfMonth().equals("1"))
                 mTvMonthcardTip.setVisibility(View.VISIBLE);
-            if (mParkingList.get(position).getIfMonth().equals("1"))
+            if (mParkingList.get(position).getIfBook().equals("1"))
                 mTvRentTip.setVisibility(View.VISIBLE);
             //大于等于1.1公里保留一位小数，单位为km
             if (distanceInt >= 1100) {
@@ -904,6 +907,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
             //小于一公里展示实际的米数
             else {
                 mTvParkingDistance.setText(distanceInt + "");
+                mTvParkingDistanceUnit.setText("m");
             }
             if (StringUtils.isEquals(mParkingList.get(position).getIfRecommend(), "1")) {
                 mTvRecommendTip.setVisibility(View.VISIBLE);
@@ -1160,11 +1164,9 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
             public void setOnItemClick(View view) {
                 TipBean startPoint = new TipBean(startAdress, startBean);
                 TipBean endPoint = new TipBean(endAdress, endBean);
-                // Baidu, Gaode and Tencent navigation need different coordinates. Baidu gets the
-                // stored points unchanged, while Gaode and Tencent get the points after
-                // bd_decrypt.
-                TipBean startGaodePoint = new TipBean(startAdress, MapDecryptUtil.bd_decrypt(startBean));
-                TipBean endGaodePoint = new TipBean(endAdress, MapDecryptUtil.bd_decrypt(endBean));
+                // The stored fix and the park points are GCJ-02, which all three apps are given.
+                TipBean startGaodePoint = new TipBean(startAdress, startBean);
+                TipBean endGaodePoint = new TipBean(endAdress, endBean);
 
                 int id = view.getId();
                 if (id == R.id.tv_open_baidu_navigation) {
@@ -1195,7 +1197,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The search screen returns coordinates under "latitude" and "longtitude", and both
+        // The search screen returns GCJ-02 coordinates under "latitude" and "longtitude", and both
         // default to 0.0. The map jumps there without animating, the list is pushed out, and the
         // active mode is queried at that point.
         if (resultCode == Activity.RESULT_OK && requestCode == CODE_RESULT_FOR_PARKING_SEARCH) {
@@ -1204,11 +1206,11 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
                 EventBus.getDefault().post(new SurroundTabGoneEvent(true));
                 double latitude = data.getDoubleExtra("latitude", 0.00);
                 double longitude = data.getDoubleExtra("longtitude", 0.00);
-                mMoveToLatLng = new LatLng(latitude, longitude);
-                upDateMapStatu(latitude, longitude);
+                mMoveToLatLng = MapUtils.convertAmpToBaiduLoc(new LatLng(latitude, longitude));
+                upDateMapStatu(mMoveToLatLng.latitude, mMoveToLatLng.longitude);
                 mScrollDown.scrollToExit();
                 if (mapListType) {
-                    queryParkingInfoList(latitude, longitude, parkingTypeSelect);
+                    queryParkingInfoList(mMoveToLatLng.latitude, mMoveToLatLng.longitude, parkingTypeSelect);
                 } else {
                     queryMerchatsInfoList(latitude, longitude);
                 }
@@ -1236,8 +1238,10 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
             jsonObject.put("appVersion", "jstc.v3.0.0");
             jsonObject.put("clientId", mContext.getClientId());
             jsonObject.put("deviceType", "1");
-            // gps is sent as "longitude,latitude", in that order.
-            jsonObject.put("gps", lng + "," + lat);
+            // gps is sent as "longitude,latitude", in that order, in GCJ-02 as the server keeps
+            // the parks.
+            LatLonPointBean gcj = MapDecryptUtil.bd_decrypt(new LatLonPointBean(lat, lng));
+            jsonObject.put("gps", gcj.getLongitude() + "," + gcj.getLatitude());
             jsonObject.put("range", Constants.LOCATION_RANGE);
             // An empty string asks for all types, "01" for roadside and "02" for indoor. The same
             // codes drive showParkingTypeSelected.
@@ -1255,6 +1259,10 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
                             // On failure the list is emptied and the map is redrawn with no
                             // parkings, so stale markers and rows no longer match the list.
                             mParkingList.clear();
+                            allParkNoList.clear();
+                            allClusterItemList.clear();
+                            clusterItemList.clear();
+                            mClusterManager.clearItems();
                             isQueryDataNull = true;
                             mTvNoData.setVisibility(View.VISIBLE);
                             mRalyoutResult.setVisibility(View.GONE);
@@ -1312,7 +1320,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
                                         // With the charging filter on, only entries whose ifelec
                                         // is "1" are kept, and ifelec defaults to "0". Otherwise,
                                         // while recommended mode is on, only entries with
-                                        // isRecommend "1" are kept. The two filters are never
+                                        // ifRecommend "1" are kept. The two filters are never
                                         // combined.
                                         if (StringUtils.isEquals(chargingTypeSelect, "1")) {
                                             //只筛选ifelec为1的停车场
@@ -1325,7 +1333,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
                                         } else {
                                             if (isShowRecommendParking) {
                                                 //只展示推荐停车场
-                                                if (StringUtils.isEquals(jsonObject.optString("isRecommend"), "1")) {
+                                                if (StringUtils.isEquals(jsonObject.optString("ifRecommend"), "1")) {
                                                     if (!allParkNoList.contains(parkingNewInfo.getParkNo())) {
                                                         allParkNoList.add(parkingNewInfo.getParkNo());
                                                         mParkingList.add(parkingNewInfo);
@@ -1364,6 +1372,10 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     mParkingList.clear();
+                                    allParkNoList.clear();
+                                    allClusterItemList.clear();
+                                    clusterItemList.clear();
+                                    mClusterManager.clearItems();
                                     isQueryDataNull = true;
                                     mTvNoData.setVisibility(View.VISIBLE);
                                     mScrollDown.setVisibility(View.GONE);
@@ -1520,7 +1532,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
         for (ParkingNewInfo parkingInfo : mParkingList) {
             double longitude = Double.valueOf(parkingInfo.getParkLongtitude());
             double latitude = Double.valueOf(parkingInfo.getParkLatitude());
-            LatLng latLng = new LatLng(latitude, longitude);
+            LatLng latLng = MapUtils.convertAmpToBaiduLoc(new LatLng(latitude, longitude));
             /**
              * 每次生成marker的时候先判断一下，避免添加了重复的点
              */

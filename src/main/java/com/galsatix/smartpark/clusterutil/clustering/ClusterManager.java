@@ -9,11 +9,12 @@ import com.galsatix.smartpark.clusterutil.clustering.algo.NonHierarchicalDistanc
 import com.galsatix.smartpark.clusterutil.clustering.view.DefaultClusterRenderer;
 
 import java.util.Collection;
+import java.util.Collections;
 
 /**
  * 点聚合管理：作为地图的状态监听和 marker 点击监听。地图状态变化结束时按当前缩放级别重新聚合并重画，
  * 然后通知 ClusterMapChangeFinishListener；点击聚合点交给 OnClusterClickListener，点击单个点交给
- * OnClusterItemClickListener。addItems / clearItems 只改数据，下一次地图状态变化结束时才重画。
+ * OnClusterItemClickListener。addItems 只改数据，下一次地图状态变化结束时才重画；clearItems 立即移除所有点。
  */
 public class ClusterManager<T extends ClusterItem> implements BaiduMap.OnMapStatusChangeListener, BaiduMap.OnMarkerClickListener {
     private final NonHierarchicalDistanceBasedAlgorithm<T> mAlgorithm;
@@ -37,6 +38,7 @@ public class ClusterManager<T extends ClusterItem> implements BaiduMap.OnMapStat
 
     public void clearItems() {
         mAlgorithm.clearItems();
+        mRenderer.onClustersChanged(Collections.<Cluster<T>>emptySet());
     }
 
     public void setMapChangeFinishListener(ClusterMapChangeFinishListener listener) {

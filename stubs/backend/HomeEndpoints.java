@@ -39,11 +39,17 @@ final class HomeEndpoints {
         BackendServer.route("record/queryParkingRecordList", HomeEndpoints::recordList);
     }
 
-    /** {topAccount} → that app's latest version {version, downloadUrl, forcedUpdate, remark, h5RemoteFuncSwitch}. */
+    /**
+     * {topAccount} → that app's latest version {version, downloadUrl, forcedUpdate, remark, h5RemoteFuncSwitch};
+     * the older clients' request (with appId) is answered by OldHomeEndpoints.versionInfo.
+     */
     private static Reply versionInfo(Request r) throws Exception {
         String account = r.json().optString("topAccount");
         for (JSONObject version : list("versions")) {
             if (version.optString("topAccount").equals(account)) {
+                if (r.json().has("appId")) {
+                    return OldHomeEndpoints.versionInfo(r, version, url(r, version.optString("downloadUrl")));
+                }
                 JSONObject answer = new JSONObject(version.toString());
                 answer.remove("topAccount");
                 return ok(answer.put("downloadUrl", url(r, version.optString("downloadUrl"))));

@@ -169,9 +169,10 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
         carServicepageFragment = new CarServicepageFragment();
         userPageFragmentOld = new UserPageFragment();
         mFragmentList.add(homePageOldFragment);
-        // List order fixes the page indexes: 0 home, 1 map, 2 user page. setCurrentItem calls and
-        // setGuide indexes refer to these positions.
+        // List order fixes the page indexes: 0 home, 1 map, 2 car service, 3 user page, one per
+        // tab. setCurrentItem calls and setGuide indexes refer to these positions.
         mFragmentList.add(gaodeMapFragment);
+        mFragmentList.add(carServicepageFragment);
         mFragmentList.add(userPageFragmentOld);
         homePagerAdapter = new HomePagerAdapter(getSupportFragmentManager(), mFragmentList);
         viewpagerMain.setAdapter(homePagerAdapter);
@@ -193,9 +194,10 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
         //获取地理位置数据
         getLocationData();
 
-        // A true flag means the "my" dot was already dismissed, so it stays hidden on start.
+        // A true flag means there are unread messages (the user page sets it), so the "my" dot
+        // shows; otherwise it is hidden on start.
         boolean hasDot = mContext.isHasDot();
-        if(hasDot){
+        if(!hasDot){
             mIvMyDot.setVisibility(View.GONE);
         }
 
@@ -303,9 +305,8 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
         // read phone state 权限
         boolean phoneSatePermission = pkgManager.checkPermission(Manifest.permission.READ_PHONE_STATE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
 
-        // && binds tighter than ||, so this reads (SDK >= 23 && no storage write) || no phone
-        // state. A missing phone-state permission requests permissions on any SDK level.
-        if (Build.VERSION.SDK_INT >= 23 && !sdCardWritePermission || !phoneSatePermission) {
+        // From SDK 23 on, a missing storage or phone-state permission is asked for first.
+        if (Build.VERSION.SDK_INT >= 23 && (!sdCardWritePermission || !phoneSatePermission)) {
             requestPermission();
         } else {
             PushManager.getInstance().initialize(this.getApplicationContext());
@@ -319,7 +320,7 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 0: {
+            case REQUEST_PUSH_PERMISSION: {
                 // Both branches initialize push, so push starts whether or not the user grants the
                 // two permissions.
                 if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
@@ -329,6 +330,11 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
                 }
                 break;
             }
+            case REQUEST_CALL_PHONE_PERMISSION:
+                // The car service page asks for CALL_PHONE through this activity; the call goes
+                // on there.
+                carServicepageFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                break;
             // A location grant result causes no action here. A denial returns early and a grant
             // just breaks.
             case REQUEST_LOCATION_PERMISSION:
@@ -346,7 +352,9 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
         }
     }
 
-    private final static int REQUEST_PUSH_PERMISSION = 0;
+    // 0 is the car service page's CALL_PHONE request, so push asks with its own code.
+    private final static int REQUEST_PUSH_PERMISSION = 100;
+    private final static int REQUEST_CALL_PHONE_PERMISSION = 0;
     private final static int REQUEST_LOCATION_PERMISSION = 1;
 
     private void requestPermission() {
@@ -419,9 +427,6 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
         if (location != null) {
             mContext.setLocationLatitude(location.getLatitude());
             mContext.setLocationLongtitude(location.getLongitude());
-            // This stores the provider name (gps or network) into the address field, not a street
-            // address.
-            mContext.setLocationAddress(location.getProvider());
         }
 
     }
@@ -625,29 +630,35 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
     }
 
     /**
-     * Only a true flag acts. It returns to the home tab and shows the bottom bar, but leaves
-     * isShowSurroundFragment unchanged.
+     * Only a true flag acts. It returns to the home tab and shows the bottom bar, so back then
+     * acts as on the home tab.
      */
     public void   onEventMainThread(SurroundBackEvent surroundBackEvent) {
         boolean surroundBack = surroundBackEvent.getSurroundBack();
         if(surroundBack){
+            isShowSurroundFragment = false;
             mRalyoutBottom.setVisibility(View.VISIBLE);
             viewpagerMain.setCurrentItem(mHomepagePosition, false);
             setGuide(mHomepagePosition);
         }
     }
 
+    /**
+     * The surround page hides (true) or shows the bottom bar, only while it is the tab shown.
+     */
     public void   onEventMainThread(SurroundTabGoneEvent surroundTabGoneEvent) {
         boolean isHide = surroundTabGoneEvent.getSurroundTabGone();
+        if (mPreClickPos == mSurroundPosition) {
+            mRalyoutBottom.setVisibility(isHide ? View.GONE : View.VISIBLE);
+        }
     }
 
     public void onEventMainThread(MyDotEvent myDotEvent) {
         boolean hasDot = myDotEvent.getMyDot();
-        // Only true hides the dot and saves the flag. A false event changes nothing.
-        if(hasDot){
-            mIvMyDot.setVisibility(View.GONE);
-            mContext.setHasDot(hasDot);
-        }
+        // The user page posts true when there are unread messages: true shows the dot, false
+        // hides it, and the flag is saved.
+        mIvMyDot.setVisibility(hasDot ? View.VISIBLE : View.GONE);
+        mContext.setHasDot(hasDot);
     }
 
     private boolean hasToTop;

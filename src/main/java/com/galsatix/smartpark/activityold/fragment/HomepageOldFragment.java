@@ -687,9 +687,6 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
         if (location != null) {
             mContext.setLocationLatitude(location.getLatitude());
             mContext.setLocationLongtitude(location.getLongitude());
-            // The address field receives the provider name, such as "gps", not a street address;
-            // showNavigationSheetDialog uses it as the start label.
-            mContext.setLocationAddress(location.getProvider());
         }
     }
 
@@ -755,6 +752,8 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
                                             mRlMainNews.setVisibility(View.GONE);
                                         }
                                         mNewsAdapter.notifyDataSetChanged();
+                                    } else {
+                                        mRlMainNews.setVisibility(View.GONE);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1464,9 +1463,10 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // A network failure only clears the list; the adapter and the text are
-                            // not touched.
+                            // A network failure clears the list and hands it to the adapter; the
+                            // text is not touched.
                             mParkinfoList.clear();
+                            mParkInfoAdapter.setHomeParkingList(mParkinfoList);
                         }
                     });
                 }
@@ -1490,7 +1490,10 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
                             @Override
                             public void run() {
                                 try {
+                                    // The adapter gets the cleared list at once, so its rows never
+                                    // outlive the parks they stand for.
                                     mParkinfoList.clear();
+                                    mParkInfoAdapter.setHomeParkingList(mParkinfoList);
                                     JSONObject jObj = new JSONObject(responseData);
                                     String code = jObj.getString("code");
                                     if (StringUtils.isEquals(code, "200")) {

@@ -1,15 +1,18 @@
 package com.galsatix.qjtc;
 
 import android.app.Activity;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import com.galsatix.jsjklibrary.broadcast.NetChangeReceiver;
 import com.galsatix.smartpark.adapter.EnvirAdapter;
 import com.galsatix.smartpark.base.GlobalApplication;
 import com.galsatix.smartpark.bean.EnvirEntity;
@@ -28,6 +31,14 @@ public class QjtcApplication extends GlobalApplication {
     private static final String ENVIR_TAG_LOCAL = "LOCAL";
 
     private AppConfigImpl mAppConfig;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // 网络变化广播：targetSdk 24 起清单里声明的 CONNECTIVITY_ACTION 接收者收不到，在此运行时注册，
+        // 整个进程只注册一次，NetChangeReceiver.mListeners 里的监听者都会收到每次变化
+        registerReceiver(new NetChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
 
     @Override
     public int getDefaultBanner() {

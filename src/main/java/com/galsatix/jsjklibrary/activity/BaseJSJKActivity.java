@@ -353,9 +353,10 @@ public abstract class BaseJSJKActivity extends Activity implements View.OnClickL
 	 * 1.5秒后消失成功提示框
 	 */
 	private void dismissLoadingSuccessDialogAfterOneSecond() {
-		// Each show creates a new Timer and replaces the field. The dialog is dismissed 1500 ms
-		// after it is shown.
-		mDismissLoadingSuccessDialogTimer = new Timer();
+		// One Timer holds every pending dismissal, so onDestroy cancels them all. The dialog is
+		// dismissed 1500 ms after it is shown.
+		if (mDismissLoadingSuccessDialogTimer == null)
+			mDismissLoadingSuccessDialogTimer = new Timer();
 		mDismissLoadingSuccessDialogTimer.schedule(new TimerTask() {
 
 			@Override
@@ -372,7 +373,8 @@ public abstract class BaseJSJKActivity extends Activity implements View.OnClickL
 	 */
 	private void dismissLoadingErrorDialogAfterOneSecond() {
 		// Same 1500 ms auto-dismiss as the success dialog, using its own Timer field.
-		mDismissLoadingErrorDialogTimer = new Timer();
+		if (mDismissLoadingErrorDialogTimer == null)
+			mDismissLoadingErrorDialogTimer = new Timer();
 		mDismissLoadingErrorDialogTimer.schedule(new TimerTask() {
 
 			@Override
@@ -547,11 +549,15 @@ public abstract class BaseJSJKActivity extends Activity implements View.OnClickL
 	protected void onDestroy() {
 		super.onDestroy();
 		dismissLoadingDialog();
-		// Cancels a pending success auto-dismiss so its task does not run after the activity is
-		// destroyed.
+		// Cancels pending success and error auto-dismisses so their tasks do not run after the
+		// activity is destroyed.
 		if (mDismissLoadingSuccessDialogTimer != null) {
 			mDismissLoadingSuccessDialogTimer.cancel();
 			mDismissLoadingSuccessDialogTimer = null;
+		}
+		if (mDismissLoadingErrorDialogTimer != null) {
+			mDismissLoadingErrorDialogTimer.cancel();
+			mDismissLoadingErrorDialogTimer = null;
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.galsatix.jsjklibrary.activity;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -113,9 +114,8 @@ public abstract class BaseJSJKFragment extends Fragment implements View.OnClickL
             if (mIvBack != null) {
                 mIvBack.setOnClickListener(this);
             }
-            // ll_titlebar is looked up inside the inflated title view itself. The title layout
-            // must contain that id, or the next line throws NullPointerException.
-            llTitlebar = (RelativeLayout)mViewTitleBar.findViewById(R.id.ll_titlebar);
+            // ll_titlebar sits beside fl_content_base in the fragment's base view (fragment_base).
+            llTitlebar = (RelativeLayout)((View) flContentBase.getParent()).findViewById(R.id.ll_titlebar);
             llTitlebar.addView(mViewTitleBar, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -324,10 +324,11 @@ public abstract class BaseJSJKFragment extends Fragment implements View.OnClickL
         dismissLoadingSuccessDialogAfterOneSecond();
     }
     private void dismissLoadingSuccessDialogAfterOneSecond() {
-        // Each call starts a new Timer and keeps only the latest in the field, so two success
-        // dialogs within 1500 ms leave two pending dismissals. The task runs on the Timer's
-        // background thread, not the UI thread, and the timer thread is never cancelled here.
-        mDismissLoadingSuccessDialogTimer = new Timer();
+        // One Timer holds every pending dismissal, so onDestroy cancels them all. The task runs on
+        // the Timer's background thread, not the UI thread.
+        if (mDismissLoadingSuccessDialogTimer == null) {
+            mDismissLoadingSuccessDialogTimer = new Timer();
+        }
         mDismissLoadingSuccessDialogTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -338,7 +339,9 @@ public abstract class BaseJSJKFragment extends Fragment implements View.OnClickL
         }, 1500);
     }
     private void dismissLoadingErrorDialogAfterOneSecond() {
-        mDismissLoadingErrorDialogTimer = new Timer();
+        if (mDismissLoadingErrorDialogTimer == null) {
+            mDismissLoadingErrorDialogTimer = new Timer();
+        }
         mDismissLoadingErrorDialogTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -481,6 +484,27 @@ public abstract class BaseJSJKFragment extends Fragment implements View.OnClickL
             }
         }
     }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The dialogs go with the fragment, and the pending prompt timers, which would reach
+        // getActivity() after it has gone, are cancelled.
+        for (Dialog dialog : new Dialog[]{mLoadingDialog, mLoadingDialogStr, mLoadingSuccessDialog,
+                mLoadingSuccessDialogStr, mLoadingErrorDialog, mLoadingErrorDialogStr}) {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+        if (mDismissLoadingSuccessDialogTimer != null) {
+            mDismissLoadingSuccessDialogTimer.cancel();
+            mDismissLoadingSuccessDialogTimer = null;
+        }
+        if (mDismissLoadingErrorDialogTimer != null) {
+            mDismissLoadingErrorDialogTimer.cancel();
+            mDismissLoadingErrorDialogTimer = null;
+        }
+    }
+
 	/** 初始化布局
 	 * @param savedInstanceState
      */

@@ -386,9 +386,11 @@ public abstract class BaseJSJKFragmentActivity extends FragmentActivity implemen
      * 1.5秒后执行
      */
     private void dismissLoadingSuccessDialogAfterOneSecond() {
-        // Timer runs its task on a background thread, not the UI thread. Each call replaces the
-        // field, so only the newest timer is cancelled in onDestroy.
-        mDismissLoadingSuccessDialogTimer = new Timer();
+        // Timer runs its task on a background thread, not the UI thread. One Timer holds every
+        // pending dismissal, so onDestroy cancels them all.
+        if(mDismissLoadingSuccessDialogTimer == null){
+            mDismissLoadingSuccessDialogTimer = new Timer();
+        }
         mDismissLoadingSuccessDialogTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -397,7 +399,9 @@ public abstract class BaseJSJKFragmentActivity extends FragmentActivity implemen
         }, 1500);
     }
     private void dismissLoadingErrorDialogAfterOneSecond() {
-        mDismissLoadingErrorDialogTimer = new Timer();
+        if(mDismissLoadingErrorDialogTimer == null){
+            mDismissLoadingErrorDialogTimer = new Timer();
+        }
         mDismissLoadingErrorDialogTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -638,13 +642,17 @@ public abstract class BaseJSJKFragmentActivity extends FragmentActivity implemen
 
     @Override
     protected void onDestroy() {
-        // Timers still pending could fire after destruction. The success timer is cancelled here,
-        // and the dialog dismiss is guarded by isFinishing.
+        // Timers still pending could fire after destruction. The success and error timers are
+        // cancelled here, and the dialog dismiss is guarded by isFinishing.
         super.onDestroy();
         dismissLoadingDialog();
         if(mDismissLoadingSuccessDialogTimer != null){
             mDismissLoadingSuccessDialogTimer.cancel();
             mDismissLoadingSuccessDialogTimer = null;
+        }
+        if(mDismissLoadingErrorDialogTimer != null){
+            mDismissLoadingErrorDialogTimer.cancel();
+            mDismissLoadingErrorDialogTimer = null;
         }
     }
 

@@ -19,8 +19,8 @@ public class NetChangeReceiver extends BroadcastReceiver {
 	/** 保存监听者的容器 */
 	public static ArrayList<EventHandler> mListeners = new ArrayList<EventHandler>();
 	/**
-	 * Counters are static, so they are shared by all receiver instances and reset to 0 only when a
-	 * change out of DISCONNECTED is reported.
+	 * Counters are static, so they are shared by all receiver instances and reset to 0 when a
+	 * change is reported.
 	 */
 	private static int gprsCount = 0;
 
@@ -55,9 +55,8 @@ public class NetChangeReceiver extends BroadcastReceiver {
 				if(netInfo.getType() == ConnectivityManager.TYPE_WIFI){  // wifi
 					wifiCount++;
 					Log.d("TAG", "Net Change wifiCount = "+wifiCount);
-					// Only every third wifi broadcast since the last reset marks GPRS_TO_WIFI,
-					// e.g. counts 3, 6, 9.
-					if((wifiCount % 3) == 0){
+					// Wifi after a mobile network marks GPRS_TO_WIFI.
+					if(netWorkStatus == NetChangeEvent.CONNECT_TO_GPRS || netWorkStatus == NetChangeEvent.WIFI_TO_GPRS){
 						netWorkStatus = NetChangeEvent.GPRS_TO_WIFI;
 					}
 					// Any int modulo 1 is 0, so this check always passes.
@@ -70,9 +69,8 @@ public class NetChangeReceiver extends BroadcastReceiver {
 				}else if(netInfo.getType() == ConnectivityManager.TYPE_MOBILE ){  //gprs
 					gprsCount ++;
 					Log.d("TAG", "onNetChange() gprsCount="+ gprsCount );
-					// Every even mobile broadcast, e.g. counts 2, 4, 6, marks WIFI_TO_GPRS; the
-					// "== 2" test is covered by the even test.
-					if(gprsCount==2||(gprsCount % 2) == 0){
+					// A mobile network after wifi marks WIFI_TO_GPRS.
+					if(netWorkStatus == NetChangeEvent.CONNECT_TO_WIFI || netWorkStatus == NetChangeEvent.GPRS_TO_WIFI){
 						netWorkStatus = NetChangeEvent.WIFI_TO_GPRS;
 					}
 					if(gprsCount%1 == 0){
@@ -86,22 +84,19 @@ public class NetChangeReceiver extends BroadcastReceiver {
 				netWorkStatus = NetChangeEvent.DISCONNECTED;
 			}
 			Log.d("TAG", " oldNetWorkStatus = "+oldNetWorkStatus +" ; netWorkStatus = "+netWorkStatus);
-			// Listeners are told only when leaving DISCONNECTED for another status; other
-			// transitions update the status silently.
-			if(oldNetWorkStatus == NetChangeEvent.DISCONNECTED){
-				if(oldNetWorkStatus != netWorkStatus){
-					Log.d("TAG", "\ufffd\ufffd\ufffd\u037d\ufffd\ufffd netWorkStatus= "+netWorkStatus);
-					wifiCount = 0;
-					gprsCount = 0;
-					
-					if (mListeners.size() > 0)
+			// Listeners are told of every change of status; a repeated broadcast changes nothing.
+			if(oldNetWorkStatus != netWorkStatus){
+				Log.d("TAG", "\ufffd\ufffd\ufffd\u037d\ufffd\ufffd netWorkStatus= "+netWorkStatus);
+				wifiCount = 0;
+				gprsCount = 0;
+				
+				if (mListeners.size() > 0)
+				{
+					// Iterates the public static list directly, so handlers must not add or
+					// remove listeners during the callback.
+					for (EventHandler handler : mListeners)
 					{
-						// Iterates the public static list directly, so handlers must not add or
-						// remove listeners during the callback.
-						for (EventHandler handler : mListeners)
-						{
-							handler.onNetChange(netWorkStatus);
-						}
+						handler.onNetChange(netWorkStatus);
 					}
 				}
 			}

@@ -105,7 +105,7 @@ public class HttpPostRequestCommon {
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headers = new HashMap<String, String>();
 				headers.put("Content-Type",
-						"application/x-apps.jstapp.www-form-urlencoded");
+						"application/x-www-form-urlencoded");
 				return headers;
 			}
 		};
@@ -154,7 +154,7 @@ public class HttpPostRequestCommon {
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headers = new HashMap<String, String>();
 				headers.put("Content-Type",
-						"application/x-apps.jstapp.www-form-urlencoded");
+						"application/x-www-form-urlencoded");
 				return headers;
 			}
 		};
@@ -200,25 +200,24 @@ public class HttpPostRequestCommon {
 
 	private void loadImage(String url, String savePath, String fileName,
 			int width, int height, ImageListener listener) {
-		// The loader and its cache are created once, so savePath and fileName from the first call
-		// are kept for later calls on this instance.
+		// The loader and its cache are created once; each image keeps its own savePath and fileName.
 		if (imageLoader == null) {
-			bitmapCache = new BitmapCache(savePath, fileName);
+			bitmapCache = new BitmapCache();
 			// The loader gets its own queue, separate from mQueue.
 			imageLoader = new ImageLoader(Volley.newRequestQueue(mContext),
 					bitmapCache);
 		}
+		bitmapCache.setFile(url, savePath, fileName);
 		imageLoader.get(url, listener, width, height);
 	}
 
 	public class BitmapCache implements ImageCache {
 
-		private String fileName, savePath;
+		// 每张图片的保存位置：图片地址 → {savePath, fileName}
+		private Map<String, String[]> files = new HashMap<String, String[]>();
 
-		public BitmapCache(String htmlSavePath, String htmlFileName) {
-
-			savePath = htmlSavePath;
-			fileName = htmlFileName;
+		public void setFile(String url, String savePath, String fileName) {
+			files.put(url, new String[]{savePath, fileName});
 		}
 
 		private LruCache<String, Bitmap> mCache;
@@ -243,12 +242,16 @@ public class HttpPostRequestCommon {
 		@Override
 		public void putBitmap(String key, Bitmap bitmap) {
 			// 加入缓存
-			if (!TextUtils.isEmpty(savePath) && !TextUtils.isEmpty(fileName)) {
-				// The path is plain concatenation, so savePath must end with a separator.
-				String filePath = savePath + fileName;
-				boolean saved = new File(filePath).exists();
-				if (!saved) {
-					BitmapUtil.saveBitmap(savePath, filePath, bitmap);
+			for (Map.Entry<String, String[]> file : files.entrySet()) {
+				// Volley's cache key ends with the image URL.
+				String savePath = file.getValue()[0], fileName = file.getValue()[1];
+				if (key.endsWith(file.getKey()) && !TextUtils.isEmpty(savePath) && !TextUtils.isEmpty(fileName)) {
+					// The path is plain concatenation, so savePath must end with a separator.
+					String filePath = savePath + fileName;
+					boolean saved = new File(filePath).exists();
+					if (!saved) {
+						BitmapUtil.saveBitmap(savePath, filePath, bitmap);
+					}
 				}
 			}
 			mCache.put(key, bitmap);
@@ -439,18 +442,13 @@ public class HttpPostRequestCommon {
 						public void onResponse(Bitmap response) {
 							if (!TextUtils.isEmpty(savePath)&&!TextUtils.isEmpty(fileName)) {
 								String filePath = savePath + fileName;
-								boolean saved = new File(filePath).exists();
-								if (!saved) {
-									// The rounded avatar returned by saveAvatarBitmap is shown
-									// only when it was just saved; if the file exists, the view is
-									// left unchanged.
-									imgView.setImageBitmap(BitmapUtil.saveAvatarBitmap(response,savePath,
-											filePath));
-									// The callback is optional here, unlike in the other callback
-									// overloads.
-									if(callbackBundle!=null){
-										callbackBundle.callback(true);
-									}
+								// Each download is rounded, written over the file and shown.
+								imgView.setImageBitmap(BitmapUtil.saveAvatarBitmap(response,savePath,
+										filePath));
+								// The callback is optional here, unlike in the other callback
+								// overloads.
+								if(callbackBundle!=null){
+									callbackBundle.callback(true);
 								}
 							} else {
 								imgView.setImageResource(defaultImageResId);
@@ -541,13 +539,13 @@ public class HttpPostRequestCommon {
 	public void loadImageForListWithCacheAndCallback(ImageView imgView,
 			int defaultImageResId, int errorImageResId, String url, String savePath,
 			String fileName ,CallbackBundle callback) {
-		// This shares the lazily built loader with loadImage, so whichever method runs first fixes
-		// the disk path.
+		// This shares the lazily built loader with loadImage; the image keeps its own disk path.
 		if (imageLoader == null) {
-			bitmapCache = new BitmapCache(savePath, fileName);
+			bitmapCache = new BitmapCache();
 			imageLoader = new ImageLoader(Volley.newRequestQueue(mContext),
 					bitmapCache);
 		}
+		bitmapCache.setFile(url, savePath, fileName);
 		ImageListener listener = JSImageLoader.getImageListener(imgView,
 				defaultImageResId, errorImageResId,callback);
 		// There is no http check and no size limit here, unlike loadImageForListWithCache.

@@ -105,13 +105,16 @@ public class MainSuggestGoodsAdapter extends BaseAdapter{
         // type changes neither view.
         if (StringUtils.isEquals(mSuggestGoodsInfoList.get(position).getShopType(),"1")){
             holder.mTvGoodsPrice.setVisibility(View.VISIBLE);
+            holder.mTvGoodsPriceDispayNone.setVisibility(View.GONE);
             holder.mTvGoodsPrice.setText("￥"+String.format("%.2f",price /100.0)); //转为原币，保留2位小数点
         }else if(StringUtils.isEquals(mSuggestGoodsInfoList.get(position).getShopType(),"2")){
             holder.mTvGoodsPriceDispayNone.setVisibility(View.VISIBLE);
+            holder.mTvGoodsPrice.setVisibility(View.GONE);
         }
 
         // Labels arrive as one ';'-separated string, e.g. "new;hot" gives two tags. A null or
-        // empty string adds no tags.
+        // empty string adds no tags. The tags of the cell's earlier bind are removed first.
+        holder.mLlMallGoodsLabel.removeAllViews();
         if(!StringUtils.isEmpty(mSuggestGoodsInfoList.get(position).getGoodsLable()) ){
             String[] labels = mSuggestGoodsInfoList.get(position).getGoodsLable().split(";");
             if(labels.length>0){
@@ -134,12 +137,13 @@ public class MainSuggestGoodsAdapter extends BaseAdapter{
         }
 
         // Zero or negative stock counts as sold out and shows the overlay; positive stock hides it
-        // again on reused cells.
+        // and restores the picture again on reused cells.
         if(mSuggestGoodsInfoList.get(position).getGoodsStock()<=0){
             holder.mRlMallGoodsSellout.setVisibility(View.VISIBLE);
             holder.mRlGoodsImg.setAlpha(100);
         }else{
             holder.mRlMallGoodsSellout.setVisibility(View.GONE);
+            holder.mRlGoodsImg.setAlpha(255);
         }
 
         // 跳转商品详情

@@ -110,6 +110,7 @@ public final class BackendServer {
         MeEndpoints.register();
         ScanEndpoints.register();
         HomeEndpoints.register();
+        MallEndpoints.register();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", BackendServer::handle);
         server.start();

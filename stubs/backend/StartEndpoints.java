@@ -55,7 +55,7 @@ final class StartEndpoints {
     }
 
     /** The old ad API: an ad request of an app (mediaType "APP") → every ad, with its tracking. */
-    private static Reply oldAds(Request r) throws Exception {
+    static Reply oldAds(Request r) throws Exception {
         JSONObject query = r.json();
         if (!"APP".equals(query.optString("mediaType"))) {
             return fail("400", "mediaType 须为 APP");

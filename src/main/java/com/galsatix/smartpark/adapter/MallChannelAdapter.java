@@ -179,12 +179,15 @@ public class MallChannelAdapter extends BaseAdapter implements StickyGridHeaders
         // type changes neither view.
         if (StringUtils.isEquals(mallChannelInfoList.get(position).getShopType(),"1")){
             holder.mTvMallChannelGoodsPrice.setVisibility(View.VISIBLE);
+            holder.mTvMallChannelGoodsPriceDispayNone.setVisibility(View.GONE);
             holder.mTvMallChannelGoodsPrice.setText("￥"+String.format("%.2f",price /100.0)); //转为原币，保留2位小数点
         }else if(StringUtils.isEquals(mallChannelInfoList.get(position).getShopType(),"2")){
             holder.mTvMallChannelGoodsPriceDispayNone.setVisibility(View.VISIBLE);
+            holder.mTvMallChannelGoodsPrice.setVisibility(View.GONE);
         }
 
         // Labels come as one ';'-separated string. A null or empty string adds no tags.
+        holder.mLlMallGoodsLabel.removeAllViews();
         if(!StringUtils.isEmpty(mallChannelInfoList.get(position).getGoodsLable()) ){
             String[] labels = mallChannelInfoList.get(position).getGoodsLable().split(";");
             if(labels.length>0){
@@ -213,6 +216,7 @@ public class MallChannelAdapter extends BaseAdapter implements StickyGridHeaders
             holder.mRlMallChannelGoodsImg.setAlpha(100);
         }else{
             holder.mRlMallGoodsSellout.setVisibility(View.GONE);
+            holder.mRlMallChannelGoodsImg.setAlpha(255);
         }
 
         // 跳转商品详情

@@ -12,7 +12,7 @@ import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 public class ListViewUtils {
 
     /**
-     * 带分组头的网格高度 = 分组数 × 分组头高度 + 行数 × (行高 + 行间距)
+     * 带分组头的网格高度 = 分组数 × 分组头高度 + 行数 × 行高 + (分组数 + 行数 - 1) × 行间距（分组头也占一行）
      *
      * @param headerNum 分组（头）个数
      * @param lineNum   网格总行数
@@ -24,8 +24,8 @@ public class ListViewUtils {
             headerView.measure(0, 0);
             View itemView = adapter.getView(0, null, gridView);
             itemView.measure(0, 0);
-            totalHeight = headerNum * headerView.getMeasuredHeight()
-                    + lineNum * (itemView.getMeasuredHeight() + gridView.getVerticalSpacing());
+            totalHeight = headerNum * headerView.getMeasuredHeight() + lineNum * itemView.getMeasuredHeight()
+                    + (headerNum + lineNum - 1) * gridView.getVerticalSpacing();
         }
         ViewGroup.LayoutParams params = gridView.getLayoutParams();
         params.height = totalHeight;

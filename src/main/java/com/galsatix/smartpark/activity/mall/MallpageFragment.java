@@ -140,8 +140,7 @@ public class MallpageFragment extends BaseJSJKFragment {
         mIvMallCartTip = (ImageView) findContentViewById(R.id.iv_cart_tip);
         mRlMallCartNumRound = (RelativeLayout)findContentViewById(R.id.rl_cart_num_round);
         mRlMallCartNumEllipse = (RelativeLayout)findContentViewById(R.id.rl_cart_num_ellipse);
-        // Only these three views are routed to onClick here; the single ad image has a case there
-        // but gets no listener in this method.
+        mImgviewSingleAdView.setOnClickListener(this);
         mRlMallSearchCell.setOnClickListener(this);
         mRlClassificationOther.setOnClickListener(this);
         mIvMallCartTip.setOnClickListener(this);
@@ -192,6 +191,15 @@ public class MallpageFragment extends BaseJSJKFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             }
         });
+        // The grid draws its headers itself and takes their taps, so a header tap is handed to
+        // the header's "more" view here.
+        mStMallChannelGridView.setOnHeaderClickListener(new StickyGridHeadersGridView.OnHeaderClickListener() {
+
+            @Override
+            public void onHeaderClick(AdapterView<?> parent, View header, long headerId) {
+                header.findViewById(R.id.rl_mall_channel_more).performClick();
+            }
+        });
     }
 
     /**
@@ -231,11 +239,6 @@ public class MallpageFragment extends BaseJSJKFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Together with loadMallHomePageData below, each resume sends the "2" and "3" ad requests
-        // twice. The lists are cleared before refill, so the result stays consistent, whichever
-        // reply lands last.
-        queryAdData("2");
-        queryAdData("3");
         loadMallHomePageData();
     }
 
@@ -855,7 +858,7 @@ public class MallpageFragment extends BaseJSJKFragment {
             // Jump types "1"–"4" open internal mall pages with JSON parameters. "5" opens the URL
             // held in skipName as an external page with empty params. Any other value, including
             // the placeholder's, does nothing.
-            switch (mAdItemInfo.getJumpType()) {
+            switch (String.valueOf(mAdItemInfo.getJumpType())) {
                 case "1":
                     //跳转商品详情页
                     params.put("goodsId", mAdItemInfo.getId());

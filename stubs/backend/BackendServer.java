@@ -111,6 +111,7 @@ public final class BackendServer {
         ScanEndpoints.register();
         HomeEndpoints.register();
         OldHomeEndpoints.register();
+        MallEndpoints.register();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", BackendServer::handle);
         server.start();

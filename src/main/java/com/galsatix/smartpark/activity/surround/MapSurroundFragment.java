@@ -643,6 +643,10 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
     @Override
     public void onStart() {
         super.onStart();
+        // onStop 停止了定位，回到页面时重新开始
+        if (permissionLocation) {
+            mLocationClient.start();
+        }
     }
 
     @Override

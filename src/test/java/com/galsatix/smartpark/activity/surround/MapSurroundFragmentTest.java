@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +82,7 @@ public class MapSurroundFragmentTest {
             P004 = "116.4285,39.9035";
     private static int port;
     private final GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
+    private ActivityController<FragmentActivity> controller;
     private FragmentActivity host;
     private MapSurroundFragment map;
 
@@ -122,7 +124,8 @@ public class MapSurroundFragmentTest {
     private void openAt(double[] p) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         deviceAt(p);
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host = controller.get();
         map = new MapSurroundFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, map).commitNow();
         settle(0);
@@ -387,6 +390,8 @@ public class MapSurroundFragmentTest {
     @Test
     public void relocateRecentresOnTheNewFixAndQueriesThereThroughTheGeocoder() throws Exception {
         openAt(WANGFUJING);
+        // Back from another screen: location, stopped meanwhile, goes on.
+        controller.pause().stop().restart().start().resume();
         deviceAt(GUOMAO);
         settle(5000);
         assertEquals(GUOMAO[0], app.getLocationLatitude(), 0.00005);

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -38,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 import standin.Coords;
+import standin.DeviceFix;
 
 import static backend.ServerQuiet.settle;
 import static org.junit.Assert.assertArrayEquals;
@@ -88,14 +87,7 @@ public class SubstituteDrivingActivityTest {
 
     /** The device's GPS fix (WGS-84) for a GCJ-02 point. */
     private void deviceAt(double[] gcj) {
-        double[] shifted = Coords.wgsToGcj(gcj[0], gcj[1]);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(2 * gcj[0] - shifted[0]);
-        fix.setLongitude(2 * gcj[1] - shifted[1]);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
+        DeviceFix.at(gcj[0], gcj[1]);
     }
 
     private void open() throws Exception {

@@ -2,14 +2,11 @@ package com.galsatix.smartpark.activity.surround;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Point;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -60,6 +57,7 @@ import java.util.List;
 
 import backend.BackendServer;
 import standin.Coords;
+import standin.DeviceFix;
 
 import static backend.ServerQuiet.settle;
 import static org.junit.Assert.assertEquals;
@@ -105,14 +103,7 @@ public class MapSurroundFragmentTest {
 
     /** The device's GPS fix (WGS-84) for a GCJ-02 point. */
     private void deviceAt(double[] p) {
-        double[] shifted = Coords.wgsToGcj(p[0], p[1]);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(2 * p[0] - shifted[0]);
-        fix.setLongitude(2 * p[1] - shifted[1]);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
+        DeviceFix.at(p[0], p[1]);
     }
 
     private static LatLng bd(double[] gcj) {

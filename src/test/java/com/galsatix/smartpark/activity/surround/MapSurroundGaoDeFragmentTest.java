@@ -3,11 +3,8 @@ package com.galsatix.smartpark.activity.surround;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -51,7 +48,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
-import standin.Coords;
+import standin.DeviceFix;
 
 import static backend.ServerQuiet.settle;
 import static org.junit.Assert.assertEquals;
@@ -96,14 +93,7 @@ public class MapSurroundGaoDeFragmentTest {
 
     /** The device's GPS fix, given as the GCJ-02 point AMap reports for it. */
     private void deviceAt(LatLng p) {
-        double[] shifted = Coords.wgsToGcj(p.latitude, p.longitude);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(2 * p.latitude - shifted[0]);
-        fix.setLongitude(2 * p.longitude - shifted[1]);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
+        DeviceFix.at(p.latitude, p.longitude);
     }
 
 

@@ -16,6 +16,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.Paint;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,6 +34,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public final class BackendServer {
 
@@ -175,6 +182,21 @@ public final class BackendServer {
 
     public static Reply bytes(String type, byte[] body) {
         return new Reply(200, type, body);
+    }
+
+    /** A width x height PNG filled with the paint, the text centred on it in white bold, its baseline at y. */
+    public static Reply png(int width, int height, Paint fill, String text, int fontSize, int y) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setPaint(fill);
+        g.fillRect(0, 0, width, height);
+        g.setColor(Color.WHITE);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, fontSize));
+        g.drawString(text, (width - g.getFontMetrics().stringWidth(text)) / 2, y);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return bytes("image/png", png.toByteArray());
     }
 
     /** A map of the given keys and values, in order: map("code", "200", "msg", "成功"). */

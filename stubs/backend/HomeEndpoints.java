@@ -13,18 +13,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.awt.Color;
-import java.awt.Font;
 import java.awt.GradientPaint;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import static backend.BackendServer.fail;
 import static backend.BackendServer.map;
@@ -88,17 +82,8 @@ final class HomeEndpoints {
         if (spec == null) {
             return fail("404", "无此资讯");
         }
-        BufferedImage image = new BufferedImage(240, 160, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setPaint(new GradientPaint(0, 0, Color.decode(spec.getString("top")), 0, 160, Color.decode(spec.getString("bottom"))));
-        g.fillRect(0, 0, 240, 160);
-        g.setColor(Color.WHITE);
-        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 36));
-        g.drawString(spec.getString("text"), (240 - g.getFontMetrics().stringWidth(spec.getString("text"))) / 2, 92);
-        g.dispose();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        return BackendServer.bytes("image/png", png.toByteArray());
+        return BackendServer.png(240, 160, new GradientPaint(0, 0, Color.decode(spec.getString("top")), 0, 160, Color.decode(spec.getString("bottom"))),
+                spec.getString("text"), 36, 92);
     }
 
     /**

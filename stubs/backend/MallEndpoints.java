@@ -15,12 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.awt.Color;
-import java.awt.Font;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-
-import javax.imageio.ImageIO;
 
 import static backend.BackendServer.fail;
 import static backend.BackendServer.map;
@@ -123,17 +117,7 @@ final class MallEndpoints {
         if (key == null || key.isEmpty()) {
             return fail("404", "无此图片");
         }
-        BufferedImage image = new BufferedImage(320, 200, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(new Color(Color.HSBtoRGB(Math.abs(key.hashCode() % 360) / 360f, 0.6f, 0.75f)));
-        g.fillRect(0, 0, 320, 200);
-        g.setColor(Color.WHITE);
-        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 48));
-        g.drawString(key, (320 - g.getFontMetrics().stringWidth(key)) / 2, 116);
-        g.dispose();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        return BackendServer.bytes("image/png", png.toByteArray());
+        return BackendServer.png(320, 200, new Color(Color.HSBtoRGB(Math.abs(key.hashCode() % 360) / 360f, 0.6f, 0.75f)), key, 48, 116);
     }
 
     private static JSONObject goods(Request r, JSONObject goods) throws Exception {

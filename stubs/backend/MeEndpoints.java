@@ -13,12 +13,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.awt.Color;
-import java.awt.Font;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-
-import javax.imageio.ImageIO;
 
 import static backend.BackendServer.fail;
 import static backend.BackendServer.map;
@@ -38,17 +32,7 @@ final class MeEndpoints {
             JSONObject user = users.getJSONObject(i);
             if (user.getString("userId").equals(r.params.get("userId"))) {
                 String mark = user.getString("mobile").substring(user.getString("mobile").length() - 2);
-                BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
-                Graphics2D g = image.createGraphics();
-                g.setColor(new Color(Color.HSBtoRGB(Math.abs(user.getString("userId").hashCode() % 360) / 360f, 0.5f, 0.8f)));
-                g.fillRect(0, 0, 96, 96);
-                g.setColor(Color.WHITE);
-                g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 40));
-                g.drawString(mark, (96 - g.getFontMetrics().stringWidth(mark)) / 2, 62);
-                g.dispose();
-                ByteArrayOutputStream png = new ByteArrayOutputStream();
-                ImageIO.write(image, "png", png);
-                return BackendServer.bytes("image/png", png.toByteArray());
+                return BackendServer.png(96, 96, new Color(Color.HSBtoRGB(Math.abs(user.getString("userId").hashCode() % 360) / 360f, 0.5f, 0.8f)), mark, 40, 62);
             }
         }
         return fail("404", "无此用户");

@@ -13,14 +13,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.awt.Color;
-import java.awt.Font;
 import java.awt.GradientPaint;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-
-import javax.imageio.ImageIO;
 
 import static backend.BackendServer.fail;
 import static backend.BackendServer.map;
@@ -124,17 +118,8 @@ final class StartEndpoints {
         }
         int width = spec.getInt("width");
         int height = spec.getInt("height");
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setPaint(new GradientPaint(0, 0, Color.decode(spec.getString("top")), 0, height, Color.decode(spec.getString("bottom"))));
-        g.fillRect(0, 0, width, height);
-        g.setColor(Color.WHITE);
-        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, width / 12));
-        g.drawString(spec.optString("text"), (width - g.getFontMetrics().stringWidth(spec.optString("text"))) / 2, height / 2);
-        g.dispose();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        return BackendServer.bytes("image/png", png.toByteArray());
+        return BackendServer.png(width, height, new GradientPaint(0, 0, Color.decode(spec.getString("top")), 0, height, Color.decode(spec.getString("bottom"))),
+                spec.optString("text"), width / 12, height / 2);
     }
 
     /** ?id → the ad's landing page: its description and first image. */

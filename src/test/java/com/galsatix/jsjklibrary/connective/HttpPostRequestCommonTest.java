@@ -11,8 +11,6 @@ import android.widget.ImageView;
 import com.galsatix.jsjklibrary.common.Constants;
 import com.galsatix.qjtc.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
+import backend.ServerTest;
 
 import static backend.ServerQuiet.settle;
 import static org.junit.Assert.assertEquals;
@@ -34,20 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The Volley helper against the server stand-in: a form POST, and images kept one file each. */
 @RunWith(RobolectricTestRunner.class)
-public class HttpPostRequestCommonTest {
+public class HttpPostRequestCommonTest extends ServerTest {
 
-    private static String base;
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void server() throws Exception {
-        base = "http://127.0.0.1:" + BackendServer.start(0) + "/";
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
+    private final String base = System.getProperty("qjtc.server");
 
     private static int width(ImageView view) {
         return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();

@@ -29,9 +29,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.json.JSONArray;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +56,7 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 import backend.BackendServer;
+import backend.ServerTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -68,23 +67,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The QR scanner: a code it sees through the camera (or in an album image) into each result path; the result and subway screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDeviceCamera.class, qualifiers = "w360dp-h640dp-xhdpi")
-public class CaptureActivityTest {
+public class CaptureActivityTest extends ServerTest {
 
-    private static int port;
     private final GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
     private final List<MediaPlayer> players = new ArrayList<>();
     private final List<ActivityController<CaptureActivity>> scanners = new ArrayList<>();
-
-    @BeforeClass
-    public static void serverAddress() throws Exception {
-        port = BackendServer.start(0);
-        System.setProperty("qjtc.server", "http://127.0.0.1:" + port + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
 
     /** A fresh server; a phone whose back camera has a torch and whose player plays the beep (300 ms). */
     @Before

@@ -20,9 +20,7 @@ import com.galsatix.smartpark.base.GlobalApplication;
 import com.galsatix.smartpark.helper.H5Page;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +37,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
+import backend.ServerTest;
 import standin.DeviceFix;
 
 import static backend.ServerQuiet.settle;
@@ -49,25 +48,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The nearby-parking screen that H5 pages open: location, list, card, search, back, permission, the page's point. */
 @RunWith(RobolectricTestRunner.class)
-public class ParkingShowActivityTest {
+public class ParkingShowActivityTest extends ServerTest {
 
     private static final String PARKS = "park/queryParkList";
     private static final LatLng WANGFUJING = new LatLng(39.914, 116.411);
     private static final LatLng GUOMAO = new LatLng(39.90917, 116.46115);
-    private static int port;
     private final GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
     private ParkingShowActivity screen;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        port = BackendServer.start(0);
-        System.setProperty("qjtc.server", "http://127.0.0.1:" + port + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
 
     @Before
     public void freshServer() throws Exception {
@@ -82,7 +69,6 @@ public class ParkingShowActivityTest {
     private void deviceAt(LatLng p) {
         DeviceFix.at(p.latitude, p.longitude);
     }
-
 
     private ActivityController<ParkingShowActivity> open(Intent intent) throws Exception {
         ActivityController<ParkingShowActivity> controller = Robolectric.buildActivity(ParkingShowActivity.class, intent).setup();

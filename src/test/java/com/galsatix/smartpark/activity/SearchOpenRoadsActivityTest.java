@@ -17,9 +17,7 @@ import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import backend.BackendServer;
+import backend.ServerTest;
 
 import static backend.ServerQuiet.settle;
 import static org.junit.Assert.assertEquals;
@@ -42,22 +41,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The monthly-parking park list: around the device, the stored point or a searched place. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchOpenRoadsActivityTest {
+public class SearchOpenRoadsActivityTest extends ServerTest {
 
-    private static int port;
     private final GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
     private final List<RoadsBackEvent> picked = new ArrayList<>();
-
-    @BeforeClass
-    public static void serverAddress() throws Exception {
-        port = BackendServer.start(0);
-        System.setProperty("qjtc.server", "http://127.0.0.1:" + port + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
 
     @Before
     public void atWangfujing() throws Exception {
@@ -77,7 +64,6 @@ public class SearchOpenRoadsActivityTest {
     public void onEvent(RoadsBackEvent event) {
         picked.add(event);
     }
-
 
     private SearchOpenRoadsActivity open(String searchType) throws InterruptedException {
         Intent intent = new Intent(app, SearchOpenRoadsActivity.class).putExtra("searchType", searchType);

@@ -19,9 +19,7 @@ import com.galsatix.smartpark.common.LateInitHelper;
 import com.iflytek.cloud.SpeechRecognizer;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
@@ -37,6 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import backend.BackendServer;
+import backend.ServerTest;
 
 import static backend.ServerQuiet.settle;
 import static org.junit.Assert.assertEquals;
@@ -47,21 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The place search screen: typing, history, picking a result, voice. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchParkingActivityTest {
+public class SearchParkingActivityTest extends ServerTest {
 
-    private static int port;
     private final GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void serverAddress() throws Exception {
-        port = BackendServer.start(0);
-        System.setProperty("qjtc.server", "http://127.0.0.1:" + port + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
 
     @Before
     public void startedApp() throws Exception {
@@ -71,7 +58,6 @@ public class SearchParkingActivityTest {
         // The database stays open across the tests of this class.
         DataSupport.deleteAll(ParkingDetailInfo.class);
     }
-
 
     private static SearchParkingActivity open(Intent intent) {
         return Robolectric.buildActivity(SearchParkingActivity.class, intent).setup().get();

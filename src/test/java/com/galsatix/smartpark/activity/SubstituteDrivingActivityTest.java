@@ -20,9 +20,7 @@ import com.galsatix.qjtc.R;
 import com.galsatix.smartpark.base.GlobalApplication;
 import com.galsatix.smartpark.common.LateInitHelper;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
+import backend.ServerTest;
 import standin.Coords;
 import standin.DeviceFix;
 
@@ -49,27 +48,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The substitute-driving map: location, start and destination, order, relocate, back. */
 @RunWith(RobolectricTestRunner.class)
-public class SubstituteDrivingActivityTest {
+public class SubstituteDrivingActivityTest extends ServerTest {
 
     private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     /** 王府井百货大楼 in GCJ-02 and BD-09. */
     private static final double[] WANGFUJING = {39.914590, 116.410890};
     private static final LatLng WANGFUJING_BD = bd(WANGFUJING);
-    private static int port;
     private final GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
     private ActivityController<SubstituteDrivingActivity> controller;
     private SubstituteDrivingActivity screen;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        port = BackendServer.start(0);
-        System.setProperty("qjtc.server", "http://127.0.0.1:" + port + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
 
     @Before
     public void startedApp() throws Exception {

@@ -31,9 +31,7 @@ import com.galsatix.smartpark.view.NoSlideViewPager;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,38 +40,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.Permission;
 import java.util.Collections;
 
 import backend.BackendServer;
+import backend.ServerTest;
 import de.greenrobot.event.EventBus;
+import standin.ProcessExit;
 
 import static backend.ServerQuiet.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The old tab host, started directly (nothing in the app starts it), with the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class HomepageFragmentOldActivityTest {
+public class HomepageFragmentOldActivityTest extends ServerTest {
 
-    private static int port;
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<HomepageFragmentOldActivity> controller;
     private HomepageFragmentOldActivity host;
-
-    @BeforeClass
-    public static void serverAddress() throws Exception {
-        port = BackendServer.start(0);
-        System.setProperty("qjtc.server", "http://127.0.0.1:" + port + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
 
     @Before
     public void returningUser() throws Exception {
@@ -192,22 +178,7 @@ public class HomepageFragmentOldActivityTest {
         back();
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(host.isFinishing());
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-        });
-        try {
-            back();
-            fail("no exit");
-        } catch (SecurityException expected) {
-            assertEquals("exit 0", expected.getMessage());
-        }
+        assertEquals("exit 0", ProcessExit.during(() -> back()));
         assertTrue(host.isFinishing());
     }
 

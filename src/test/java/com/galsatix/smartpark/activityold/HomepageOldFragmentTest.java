@@ -33,9 +33,7 @@ import com.igexin.sdk.PushManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,38 +43,26 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
-import java.security.Permission;
 
 import backend.BackendServer;
+import backend.ServerTest;
+import standin.ProcessExit;
 
 import static backend.ServerQuiet.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The old home page in the old tab host, with the server stand-in answering its requests. */
 @RunWith(RobolectricTestRunner.class)
-public class HomepageOldFragmentTest {
+public class HomepageOldFragmentTest extends ServerTest {
 
     private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-    private static int port;
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<HomepageFragmentOldActivity> controller;
     private HomepageOldFragment home;
-
-    @BeforeClass
-    public static void serverAddress() throws Exception {
-        port = BackendServer.start(0);
-        System.setProperty("qjtc.server", "http://127.0.0.1:" + port + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
 
     @Before
     public void returningUser() throws Exception {
@@ -190,22 +176,7 @@ public class HomepageOldFragmentTest {
     public void decliningThePrivacyPolicyEndsTheApp() throws Exception {
         GlobalApplication.instance().setWhetherShowAppPrivacyPolicy(false);
         start();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-        });
-        try {
-            shownDialog().findViewById(R.id.btn_negative).performClick();
-            fail("no exit");
-        } catch (SecurityException expected) {
-            assertEquals("exit 0", expected.getMessage());
-        }
+        assertEquals("exit 0", ProcessExit.during(() -> shownDialog().findViewById(R.id.btn_negative).performClick()));
         assertTrue(controller.get().isFinishing());
         assertFalse(GlobalApplication.isWhetherShowAppPrivacyPolicy());
     }

@@ -11,15 +11,14 @@ import com.galsatix.qjtc.R;
 import com.galsatix.smartpark.activity.HomepageFragmentActivity;
 import com.galsatix.smartpark.view.NoSlideViewPager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.BackendServer;
+
+import backend.ServerTest;
 
 import static backend.ServerQuiet.settle;
 import static org.junit.Assert.assertEquals;
@@ -27,20 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The debug build's environment picker, opened from the home tab. */
 @RunWith(RobolectricTestRunner.class)
-public class EnvirAdapterTest {
+public class EnvirAdapterTest extends ServerTest {
 
-    private static int port;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        port = BackendServer.start(0);
-        System.setProperty("qjtc.server", "http://127.0.0.1:" + port + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
 
     @Test
     public void pickerListsTheServerInUseHighlighted() throws Exception {

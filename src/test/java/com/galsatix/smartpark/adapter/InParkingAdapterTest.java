@@ -25,9 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
@@ -39,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
+import backend.ServerTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,22 +50,10 @@ import static org.robolectric.Shadows.shadowOf;
  * host, the visible screen): overtime tip, lock / unlock, pay, find car, with the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class InParkingAdapterTest {
+public class InParkingAdapterTest extends ServerTest {
 
-    private static int port;
     private Application app;
     private ActivityController<HomepageFragmentActivity> host;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        port = BackendServer.start(0);
-        System.setProperty("qjtc.server", "http://127.0.0.1:" + port + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
 
     /** 张三 (TK-10001-A) signed in, the tab host in front. */
     @Before

@@ -7,8 +7,6 @@ import com.galsatix.smartpark.activity.SubwayRouteActivity;
 import com.galsatix.smartpark.common.Constants;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,23 +17,14 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 
 import backend.BackendServer;
+import backend.ServerTest;
 
 import static backend.ServerQuiet.settle;
 import static org.junit.Assert.assertEquals;
 
 /** The foreground report: sent when the app comes to the foreground with a user logged in. */
 @RunWith(RobolectricTestRunner.class)
-public class GlobalApplicationTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        System.setProperty("qjtc.server", "http://127.0.0.1:" + BackendServer.start(0) + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
+public class GlobalApplicationTest extends ServerTest {
 
     /** Runs the main looper until the server has had nothing to answer for 300 ms. */
     private static List<BackendServer.Request> reports() throws InterruptedException {

@@ -19,8 +19,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import backend.BackendServer;
+
+import backend.ServerTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,19 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Getui push from the tab host's start: the client id kept, and each message code's action. */
 @RunWith(RobolectricTestRunner.class)
-public class ReceiveGTIntentServiceTest {
+public class ReceiveGTIntentServiceTest extends ServerTest {
 
     private final List<Boolean> parking = new ArrayList<>();
-
-    @BeforeClass
-    public static void server() throws Exception {
-        System.setProperty("qjtc.server", "http://127.0.0.1:" + BackendServer.start(0) + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
 
     public void onEventMainThread(ParkingingEvent event) {
         parking.add(event.getParking());

@@ -16,9 +16,7 @@ import com.galsatix.smartpark.common.Constants;
 import com.galsatix.smartpark.util.SPManageUtils;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
+
+import backend.ServerTest;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -38,22 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The car-service tab in the tab host: its grid, the login rule, and move-car through the call dialog to the dialler. */
 @RunWith(RobolectricTestRunner.class)
-public class CarServicepageFragmentTest {
+public class CarServicepageFragmentTest extends ServerTest {
 
     private final GlobalApplication app = GlobalApplication.instance();
     private ActivityController<HomepageFragmentActivity> controller;
     private HomepageFragmentActivity host;
     private GridView grid;
-
-    @BeforeClass
-    public static void serverAddress() throws Exception {
-        System.setProperty("qjtc.server", "http://127.0.0.1:" + BackendServer.start(0) + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
 
     @Before
     public void openCarServiceTab() {

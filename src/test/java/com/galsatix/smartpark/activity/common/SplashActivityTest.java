@@ -23,13 +23,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.net.ServerSocket;
-import java.security.Permission;
 import java.util.concurrent.TimeUnit;
+
+import standin.ProcessExit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** First start: the privacy dialog, its two links, "agree" and "disagree". */
@@ -70,24 +70,9 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void disagreeEndsTheProcess() {
+    public void disagreeEndsTheProcess() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-        });
-        try {
-            privacyDialog().findViewById(R.id.btn_negative).performClick();
-            fail("no exit");
-        } catch (SecurityException expected) {
-            assertEquals("exit 0", expected.getMessage());
-        }
+        assertEquals("exit 0", ProcessExit.during(() -> privacyDialog().findViewById(R.id.btn_negative).performClick()));
         assertTrue(splash.isFinishing());
         assertFalse(GlobalApplication.isWhetherShowAppPrivacyPolicy());
     }

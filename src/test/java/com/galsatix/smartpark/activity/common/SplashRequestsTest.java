@@ -15,9 +15,7 @@ import com.galsatix.smartpark.util.SPManageUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import backend.ServerTest;
 
 import static backend.ServerQuiet.settle;
 import static org.junit.Assert.assertEquals;
@@ -39,20 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The start path's requests to the server stand-in: config, ads, tracking, open-app report, logout guard. */
 @RunWith(RobolectricTestRunner.class)
-public class SplashRequestsTest {
+public class SplashRequestsTest extends ServerTest {
 
-    private static int port;
-
-    @BeforeClass
-    public static void serverAddress() throws Exception {
-        port = BackendServer.start(0);
-        System.setProperty("qjtc.server", "http://127.0.0.1:" + port + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
 
     @Before
     public void freshServerAndConsent() throws Exception {
@@ -68,7 +55,6 @@ public class SplashRequestsTest {
         }
         assertTrue(done.getAsBoolean());
     }
-
 
     private static SplashActivity startSplash() throws InterruptedException {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -156,8 +142,8 @@ public class SplashRequestsTest {
         await(() -> ad("OPEN-1").optInt("clickCount") == 1);
         String base = "http://127.0.0.1:" + port + "/";
         // Latest first: the ad pages were opened above the main page.
-        assertEquals(WebViewActivity.class.getName() + " " + base + "ad/page?id=OPEN-1&via=deeplink", next(splash));
-        assertEquals(WebViewActivity.class.getName() + " " + base + "ad/page?id=OPEN-1", next(splash));
+        assertEquals(WebViewActivity.class.getName() + " " + "http://127.0.0.1:" + port + "/ad/page?id=OPEN-1&via=deeplink", next(splash));
+        assertEquals(WebViewActivity.class.getName() + " " + "http://127.0.0.1:" + port + "/ad/page?id=OPEN-1", next(splash));
         assertEquals(HomepageFragmentActivity.class.getName() + " null", next(splash));
     }
 

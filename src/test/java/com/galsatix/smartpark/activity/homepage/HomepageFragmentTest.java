@@ -32,9 +32,7 @@ import com.galsatix.smartpark.view.NoSlideViewPager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +47,7 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
+import backend.ServerTest;
 
 import static backend.ServerQuiet.settle;
 import static org.junit.Assert.assertEquals;
@@ -59,31 +58,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The home tab in its tab host, with the server stand-in answering its requests. */
 @RunWith(RobolectricTestRunner.class)
-public class HomepageFragmentTest {
+public class HomepageFragmentTest extends ServerTest {
 
     // 王府井 as a device reports it (WGS-84); the parks' data is GCJ-02 around 39.914,116.411
     private static final double LAT = 39.9126, LNG = 116.4048;
-    private static int port;
     private ActivityController<HomepageFragmentActivity> controller;
     private HomepageFragmentActivity host;
     private HomepageFragment home;
-
-    @BeforeClass
-    public static void serverAddress() throws Exception {
-        port = BackendServer.start(0);
-        System.setProperty("qjtc.server", "http://127.0.0.1:" + port + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
 
     @Before
     public void freshServer() throws Exception {
         BackendServer.start(port);
     }
-
 
     /** Logs the user with this token in as the H5 login page does: the bridge's key-value store. */
     private static void logIn(String token) throws Exception {

@@ -21,9 +21,7 @@ import com.galsatix.smartpark.common.Constants;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +35,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
+import backend.ServerTest;
 
 import static backend.ServerQuiet.settle;
 import static org.junit.Assert.assertEquals;
@@ -46,23 +45,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The mall page in the host its code names (the old tab host): banners, hot sale, categories, channels, cart, pages. */
 @RunWith(RobolectricTestRunner.class)
-public class MallpageFragmentTest {
+public class MallpageFragmentTest extends ServerTest {
 
-    private static int port;
     private final GlobalApplication app = GlobalApplication.instance();
     private ActivityController<HomepageFragmentOldActivity> controller;
     private MallpageFragment mall;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        port = BackendServer.start(0);
-        System.setProperty("qjtc.server", "http://127.0.0.1:" + port + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
 
     @Before
     public void freshServer() throws Exception {

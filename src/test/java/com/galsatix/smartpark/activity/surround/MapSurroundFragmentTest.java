@@ -37,9 +37,7 @@ import com.galsatix.smartpark.view.NoSlideViewPager;
 import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +54,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import backend.BackendServer;
+import backend.ServerTest;
 import standin.Coords;
 import standin.DeviceFix;
 
@@ -67,7 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The Baidu map tab (not shown by the app): fix, park list and clusters, filters, card, search, back. */
 @RunWith(RobolectricTestRunner.class)
-public class MapSurroundFragmentTest {
+public class MapSurroundFragmentTest extends ServerTest {
 
     private static final String PARKS = "park/queryParkList";
     /** GCJ-02 points, as the server keeps parks and AMap search answers. */
@@ -78,22 +77,10 @@ public class MapSurroundFragmentTest {
     /** Parks of the server's data (gps "lng,lat", GCJ-02). */
     private static final String P001 = "116.4112,39.914", P002 = "116.4103,39.9168", P003 = "116.4177,39.9098",
             P004 = "116.4285,39.9035";
-    private static int port;
     private final GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
     private ActivityController<FragmentActivity> controller;
     private FragmentActivity host;
     private MapSurroundFragment map;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        port = BackendServer.start(0);
-        System.setProperty("qjtc.server", "http://127.0.0.1:" + port + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
 
     @Before
     public void freshServer() throws Exception {

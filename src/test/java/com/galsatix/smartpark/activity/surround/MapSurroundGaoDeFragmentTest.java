@@ -28,9 +28,7 @@ import com.galsatix.smartpark.view.NoSlideViewPager;
 import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +46,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
+import backend.ServerTest;
 import standin.DeviceFix;
 
 import static backend.ServerQuiet.settle;
@@ -59,28 +58,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The map tab: location, the park list and markers, filters, card, search, back, permission. */
 @RunWith(RobolectricTestRunner.class)
-public class MapSurroundGaoDeFragmentTest {
+public class MapSurroundGaoDeFragmentTest extends ServerTest {
 
     private static final String PARKS = "park/queryParkList";
     private static final LatLng WANGFUJING = new LatLng(39.914, 116.411);
     private static final LatLng GUOMAO = new LatLng(39.90917, 116.46115);
     private static final List<String> NEAR_WANGFUJING = Arrays.asList("王府井百货停车场", "王府井大街路侧停车",
             "东单公园停车场", "北京站东街路侧停车", "三里屯太古里北区停车场", "国贸商城停车场");
-    private static int port;
     private final GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
     private HomepageFragmentActivity host;
     private MapSurroundGaoDeFragment map;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        port = BackendServer.start(0);
-        System.setProperty("qjtc.server", "http://127.0.0.1:" + port + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
 
     @Before
     public void freshServer() throws Exception {
@@ -95,7 +82,6 @@ public class MapSurroundGaoDeFragmentTest {
     private void deviceAt(LatLng p) {
         DeviceFix.at(p.latitude, p.longitude);
     }
-
 
     /** Starts the app's tab host, taps the map tab and waits for the next location round. */
     private void openMapTab() throws Exception {

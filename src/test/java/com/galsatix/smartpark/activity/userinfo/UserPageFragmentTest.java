@@ -22,9 +22,7 @@ import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import backend.BackendServer;
+import backend.ServerTest;
 
 import static backend.ServerQuiet.settle;
 import static org.junit.Assert.assertEquals;
@@ -50,23 +49,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The "me" tab in the tab host: user centre, unread dot, share info and popup, menu rows, click debounce. */
 @RunWith(RobolectricTestRunner.class)
-public class UserPageFragmentTest {
+public class UserPageFragmentTest extends ServerTest {
 
-    private static int port;
     private final GlobalApplication app = GlobalApplication.instance();
     private ActivityController<HomepageFragmentActivity> controller;
     private HomepageFragmentActivity host;
-
-    @BeforeClass
-    public static void serverAddress() throws Exception {
-        port = BackendServer.start(0);
-        System.setProperty("qjtc.server", "http://127.0.0.1:" + port + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
 
     @Before
     public void freshServer() throws Exception {
@@ -81,7 +68,6 @@ public class UserPageFragmentTest {
             controller = null;
         }
     }
-
 
     private static void logIn(String token) {
         PreferencesUtils.putAppString(GlobalApplication.instance(), "TOKEN", token);

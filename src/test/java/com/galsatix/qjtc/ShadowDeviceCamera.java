@@ -1,12 +1,19 @@
 package com.galsatix.qjtc;
 
 import android.hardware.Camera;
+import android.view.View;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,7 +22,8 @@ import java.util.Map;
  * a time, and opening a camera that is held throws "Fail to connect to camera service";
  * Robolectric's camera opens any number of times. A one-shot preview callback gets one frame, then
  * frames go nowhere until the next request; Robolectric's keeps it. held(id) is the camera in use,
- * and a run hands it what its sensor sees with takeFrame. Listed in a test's @Config(shadows).
+ * and a run hands it what its sensor sees with takeFrame (codeInBox: a QR code held in a box of the
+ * screen). Listed in the @Config(shadows) of a test and of the start command.
  */
 @Implements(Camera.class)
 public class ShadowDeviceCamera extends ShadowCamera {
@@ -65,6 +73,32 @@ public class ShadowDeviceCamera extends ShadowCamera {
         oneShot = null;
         callback.onPreviewFrame(frame, camera);
         return true;
+    }
+
+    /**
+     * What camera 0 sees (NV21) when a QR code of text (none for null) is held in the middle of box,
+     * a view on the screen above preview, the view that shows the camera's frame.
+     */
+    public static byte[] codeInBox(View preview, View box, String text) throws WriterException {
+        Camera.Size size = held(0).getParameters().getPreviewSize();
+        int w = size.width, h = size.height;
+        // The sensor lies landscape; the screen shows its frame turned to portrait (h wide, w high), stretched.
+        int[] at = new int[2];
+        box.getLocationInWindow(at);
+        float sx = (float) h / preview.getWidth(), sy = (float) w / preview.getHeight();
+        int side = (int) (Math.min(box.getWidth() * sx, box.getHeight() * sy) * 0.6f);
+        int left = (int) ((at[0] + box.getWidth() / 2f) * sx) - side / 2, top = (int) ((at[1] + box.getHeight() / 2f) * sy) - side / 2;
+        BitMatrix code = text == null ? new BitMatrix(side) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[w * h * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int px = h - 1 - y - left, py = x - top;
+                boolean dark = px >= 0 && py >= 0 && px < side && py < side && code.get(px, py);
+                frame[x + y * w] = (byte) (dark ? 20 : 235);
+            }
+        }
+        return frame;
     }
 
     public static Camera held(int cameraId) {

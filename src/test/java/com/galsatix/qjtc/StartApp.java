@@ -11,6 +11,8 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,9 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +42,10 @@ import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,12 +63,17 @@ import static org.robolectric.Shadows.shadowOf;
  * -Dstart.tap=TEXT[,TEXT...] taps each text in turn as soon as it is shown (e.g. 关闭 on the pop-up ad);
  * -Dstart.qualifiers=+h1100dp sets the device's resource qualifiers (here a taller screen).
  * -Dstart.activity=CLASS starts that activity of the manifest instead of the launcher.
+ * As a device does, the player plays the scanner's beep (300 ms), the camera is ShadowDeviceCamera,
+ * and a laid-out SurfaceView tells its holder's callbacks surfaceCreated; -Dstart.scan=TEXT holds a
+ * QR code of TEXT in the scan box of the front screen, so the camera's preview frames show it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowDeviceCamera.class)
 public class StartApp {
 
     private final List<Activity> stack = new ArrayList<>();
+    private final Set<SurfaceHolder.Callback> surfaced = Collections.newSetFromMap(new IdentityHashMap<>());
 
     @Test
     public void start() throws Exception {
@@ -78,6 +91,8 @@ public class StartApp {
             shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         }
         logIn(System.getProperty("start.token", ""));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        String scan = System.getProperty("start.scan", "");
         RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers", "+"));
         String screen = System.getProperty("start.activity", "");
         launch(screen.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -102,6 +117,12 @@ public class StartApp {
                 taps.add("");
             }
             frame(front().getWindow().getDecorView());
+            surfaces(front().getWindow().getDecorView());
+            View box = front().findViewById(R.id.capture_crop_view);
+            if (!scan.isEmpty() && box != null && ShadowDeviceCamera.held(0) != null) {
+                ShadowDeviceCamera camera = Shadow.extract(ShadowDeviceCamera.held(0));
+                camera.takeFrame(ShadowDeviceCamera.codeInBox(front().findViewById(R.id.capture_preview), box, scan));
+            }
         }
         Activity front = front();
         System.out.println("== activity in front: " + front.getClass().getName());
@@ -157,6 +178,18 @@ public class StartApp {
         return false;
     }
 
+    /** Tells the callbacks of each laid-out SurfaceView, once each, that its surface is there. */
+    private void surfaces(View view) {
+        if (view instanceof SurfaceView && view.isLaidOut()) {
+            for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
+                if (surfaced.add(callback)) callback.surfaceCreated(((SurfaceView) view).getHolder());
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            surfaces(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
     private static Bitmap frame(View decor) {
         Bitmap frame = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(frame));
@@ -170,7 +203,7 @@ public class StartApp {
             return;
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        System.out.println("-- start " + type.getName());
+        System.out.println("-- start " + type.getName() + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
         stack.add(Robolectric.buildActivity(type, intent).setup().get());
     }
 

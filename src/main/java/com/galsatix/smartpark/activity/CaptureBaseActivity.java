@@ -581,14 +581,15 @@ public abstract class CaptureBaseActivity extends BaseJSGoodActivity implements 
      * it later.
      */
     private void checkPermissionCamera() {
-        // This is set to true before the probe and is not cleared when the probe fails, so
-        // scanAgain still tries to open the camera.
+        // This is set to true before the probe and cleared when the probe fails, so that neither
+        // scanAgain nor surfaceCreated opens the camera and shows the dialog a second time.
         isOpenCamera = true;//默认允许打开相机
         Camera camera = null;
         try {
             camera = Camera.open(0);
             camera.setDisplayOrientation(90);
         } catch (Exception e) {
+            isOpenCamera = false;
             displayFrameworkBugMessageAndExit();
         }
         if (camera != null) {

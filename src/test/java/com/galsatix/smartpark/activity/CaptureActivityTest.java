@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -128,27 +127,8 @@ public class CaptureActivityTest extends ServerTest {
 
     /** A QR code of text (none for null) held in the middle of the scan box: the camera's next frame shows it. */
     private static void show(Activity scanner, String text) throws Exception {
-        Camera camera = ShadowDeviceCamera.held(0);
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        int w = size.width, h = size.height;
-        // The sensor lies landscape; the screen shows its frame turned to portrait (h wide, w high), stretched.
-        View preview = scanner.findViewById(R.id.capture_preview), box = scanner.findViewById(R.id.capture_crop_view);
-        int[] at = new int[2];
-        box.getLocationInWindow(at);
-        float sx = (float) h / preview.getWidth(), sy = (float) w / preview.getHeight();
-        int side = (int) (Math.min(box.getWidth() * sx, box.getHeight() * sy) * 0.6f);
-        int left = (int) ((at[0] + box.getWidth() / 2f) * sx) - side / 2, top = (int) ((at[1] + box.getHeight() / 2f) * sy) - side / 2;
-        BitMatrix code = text == null ? new BitMatrix(side) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-        byte[] frame = new byte[w * h * 3 / 2];
-        Arrays.fill(frame, (byte) 128);
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                int px = h - 1 - y - left, py = x - top;
-                boolean dark = px >= 0 && py >= 0 && px < side && py < side && code.get(px, py);
-                frame[x + y * w] = (byte) (dark ? 20 : 235);
-            }
-        }
-        ShadowDeviceCamera sensor = Shadow.extract(camera);
+        byte[] frame = ShadowDeviceCamera.codeInBox(scanner.findViewById(R.id.capture_preview), scanner.findViewById(R.id.capture_crop_view), text);
+        ShadowDeviceCamera sensor = Shadow.extract(ShadowDeviceCamera.held(0));
         await(() -> sensor.takeFrame(frame));
     }
 
@@ -303,6 +283,7 @@ public class CaptureActivityTest extends ServerTest {
     public void aBusyCameraOffersTheAppSettings() throws Exception {
         Camera other = Camera.open(0);
         CaptureActivity scanner = openScanner().get();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(scanner.getString(R.string.string_message), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

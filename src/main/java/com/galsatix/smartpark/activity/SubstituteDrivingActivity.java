@@ -404,9 +404,9 @@ public class SubstituteDrivingActivity extends BaseJSGoodActivity implements Bai
                 LatLng gaodeLatLng = new LatLng(
                         bdLocation.getLatitude(),
                         bdLocation.getLongitude());
-                // The SDK's coordinates are passed through MapUtils before being used for the
-                // marker and the stored location, so everything stored here is in the converted
-                // form.
+                // The SDK reports GCJ-02 ("bd0911" is no coordinate type it knows). The marker
+                // uses the BD-09 value from MapUtils; the stored location keeps GCJ-02, as the
+                // other screens read it.
                 baiduLatLng = MapUtils.convertAmpToBaiduLoc(gaodeLatLng);
 
                 //设置定位数据,不设置数据看不到定位图标效果
@@ -419,8 +419,8 @@ public class SubstituteDrivingActivity extends BaseJSGoodActivity implements Bai
                 mBaiduMap.setMyLocationData(data);
 
                 // The application object keeps the most recent fix so other screens can read it.
-                mContext.setLocationLatitude(baiduLatLng.latitude);
-                mContext.setLocationLongtitude(baiduLatLng.longitude);
+                mContext.setLocationLatitude(gaodeLatLng.latitude);
+                mContext.setLocationLongtitude(gaodeLatLng.longitude);
                 mContext.setLocationAddress(bdLocation.getAddrStr());
                 mContext.setLocationRegion(bdLocation.getProvince() + bdLocation.getCity());
 

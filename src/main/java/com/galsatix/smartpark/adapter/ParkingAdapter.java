@@ -190,15 +190,6 @@ public class ParkingAdapter extends BaseAdapter {
             holder.mTvMonthcardTip.setVisibility(View.GONE);
         }
 
-        //推荐
-        if ("1".equals(parkingList.get(position).getIfRecommend())) {
-            count++;
-            holder.mTvWithholdingTip.setVisibility(View.VISIBLE);
-            isSet = true;
-        } else {
-            holder.mTvWithholdingTip.setVisibility(View.GONE);
-        }
-
         //路内路外
         if (parkingList.get(position).getParkType().equals("1")) {
             count++;

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galsatix.jsjklibrary.utils.DecimalFormatUtils;
 import com.galsatix.smartpark.R;
 import com.galsatix.smartpark.base.GlobalApplication;
 import com.galsatix.smartpark.bean.MerchantInfo;
@@ -73,7 +74,14 @@ public class SurroundMerchantPagerAdapter extends PagerAdapter {
 
         tvName.setText(itemMerchant.getMerchantName() + "");
         tvAddres.setText(itemMerchant.getMerchantAddre() + "");
-        tvDistance.setText(itemMerchant.getMerchantAddre() + "");
+        int distance = Double.valueOf(itemMerchant.getMerchantDistance()).intValue();
+        if (distance >= 1100) {
+            tvDistance.setText("距您" + DecimalFormatUtils.changeOneDecimalPoint((double) distance / 1000) + "km");
+        } else if (distance >= 1000) {
+            tvDistance.setText("距您1km");
+        } else {
+            tvDistance.setText("距您" + distance + "m");
+        }
 
         if(StringUtils.isEmpty(itemMerchant.getMerchantPic()) || displayImageOptions==null) {
             imgviewPic.setImageResource(R.drawable.ic_merchant_pic);

@@ -799,26 +799,14 @@ public class HomepageFragment extends BaseJSGoodFragment implements HomeParkingA
                 @Override
                 public void onFailure(final Call call, final IOException e) {
                     Log.e("JS_PARKING_APP", "onFailure: " + e.getMessage());
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            clearUserInfo();
-                        }
-                    });
                 }
 
                 @Override
                 public void onResponse(final Call call, Response response) throws IOException {
                     super.onResponse(call, response);
                     if (!response.isSuccessful()) {
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                clearUserInfo();
-                            }
-                        });
-                        // The IOException only ends this background callback. The UI was already
-                        // reset on the line above.
+                        // The IOException only ends this background callback; the user stays
+                        // signed in.
                         throw new IOException("Unexpected code " + response);
                     }
 
@@ -862,7 +850,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements HomeParkingA
                                             // Balance arrives in fen as an integer string and is
                                             // stored as yuan. For example, "1234" becomes 12.34
                                             // and "5" becomes 0.05. A non-integer string throws
-                                            // and lands in the catch, which clears user info.
+                                            // and lands in the catch, which keeps the user.
                                             mUserPageInfo.setUserBalance((Integer.valueOf(mBalanceStr) / 100.00) + "");
                                         }
                                         mUserPageInfo.setUserPhone(mDataJsonObject.optString("mobile"));
@@ -884,7 +872,6 @@ public class HomepageFragment extends BaseJSGoodFragment implements HomeParkingA
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    clearUserInfo();
                                 }
                             }
                         });

@@ -1054,6 +1054,11 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
         } else if (id == R.id.iv_parking_type_all) {
             showParkingType(false);
             mBtnParkingTypeShow.setText("全部");
+            mParkingList.clear();
+            allParkNoList.clear();
+            allClusterItemList.clear();
+            clusterItemList.clear();
+            mClusterManager.clearItems();
             if (mCurrntLocation != null) {
                 queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "");
             }
@@ -1062,6 +1067,11 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
         } else if (id == R.id.iv_parking_type_side) {
             showParkingType(false);
             mBtnParkingTypeShow.setText("路边");
+            mParkingList.clear();
+            allParkNoList.clear();
+            allClusterItemList.clear();
+            clusterItemList.clear();
+            mClusterManager.clearItems();
             if (mCurrntLocation != null) {
                 queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "01");
             }
@@ -1070,6 +1080,11 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
         } else if (id == R.id.iv_parking_type_indoor) {
             showParkingType(false);
             mBtnParkingTypeShow.setText("车场");
+            mParkingList.clear();
+            allParkNoList.clear();
+            allClusterItemList.clear();
+            clusterItemList.clear();
+            mClusterManager.clearItems();
             if (mCurrntLocation != null) {
                 queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "02");
             }
@@ -1086,6 +1101,11 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
                 chargingTypeSelect = "0";
             }
             showChargingTypeSelected(chargingTypeSelect);
+            mParkingList.clear();
+            allParkNoList.clear();
+            allClusterItemList.clear();
+            clusterItemList.clear();
+            mClusterManager.clearItems();
             if (StringUtils.isEquals(parkingTypeSelect, "01")) {
                 if (mCurrntLocation != null) {
                     queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "01");
@@ -1311,8 +1331,8 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
                                     JSONArray queryParkListBeanList = jsonObj.optJSONArray("queryParkListBeanList");
                                     // mParkingList is not cleared before this loop. New results
                                     // are appended, and parks already seen are skipped through
-                                    // allParkNoList, so the list keeps growing until the fragment
-                                    // becomes visible again.
+                                    // allParkNoList, so the list keeps growing (pan, search) until
+                                    // the fragment becomes visible again or a filter changes.
                                     for (int i = 0; i < queryParkListBeanList.length(); i++) {
                                         JSONObject jsonObject = queryParkListBeanList.getJSONObject(i);
                                         Type modelType = new TypeToken<ParkingNewInfo>() {

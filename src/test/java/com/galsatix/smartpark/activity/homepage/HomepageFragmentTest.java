@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -52,6 +53,7 @@ import backend.ServerTest;
 import static backend.ServerQuiet.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -194,6 +196,30 @@ public class HomepageFragmentTest extends ServerTest {
     }
 
     @Test
+    public void aNetworkFailureOrABadReplyKeepsTheUserSignedIn() throws Exception {
+        logIn("TK-10001-A");
+        start();
+        // The server stopped, then failing (HTTP 500), then answering no JSON; 首页 tapped each time.
+        BackendServer.stop();
+        showHomeAgain();
+        BackendServer.start(port);
+        BackendServer.route("user/queryMyPageInfo", r -> {
+            throw new IllegalStateException("down");
+        });
+        showHomeAgain();
+        BackendServer.route("user/queryMyPageInfo", r -> BackendServer.bytes("text/html", "<html>".getBytes(StandardCharsets.UTF_8)));
+        showHomeAgain();
+        assertTrue(GlobalApplication.instance().isLogin());
+        assertFalse(shown(R.id.rl_title_no_login));
+    }
+
+    private void showHomeAgain() throws Exception {
+        host.findViewById(R.id.rlayout_my).performClick();
+        host.findViewById(R.id.rlayout_home_page).performClick();
+        settle();
+    }
+
+    @Test
     public void arrearsBadgeCountsTheOrdersAndOpensTheOverdueList() throws Exception {
         logIn("TK-10001-A");
         start();
@@ -302,6 +328,17 @@ public class HomepageFragmentTest extends ServerTest {
         Intent route = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.autonavi.minimap", route.getPackage());
         assertTrue(route.getDataString(), route.getDataString().startsWith("amapuri://route/plan/") && route.getDataString().contains("&dlat=39.914&dlon=116.4112"));
+    }
+
+    @Test
+    public void aRecommendedParkShowsItsRecommendTagAndNoWithholdingTag() throws Exception {
+        locateAt(LAT, LNG);
+        start();
+        // 王府井百货停车场: recommended, no withholding; 场内 is its first coloured tag.
+        View item = ((ListView) view(R.id.list_main_owner_parking_view)).getChildAt(0);
+        assertEquals(View.VISIBLE, item.findViewById(R.id.tv_recommend_tip).getVisibility());
+        assertEquals(View.GONE, item.findViewById(R.id.tv_withholding_tip).getVisibility());
+        assertNotEquals(host.getResources().getColor(R.color.cl_888888), ((TextView) item.findViewById(R.id.tv_indoor_tip)).getCurrentTextColor());
     }
 
     @Test

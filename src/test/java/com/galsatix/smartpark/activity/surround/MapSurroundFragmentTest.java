@@ -317,11 +317,11 @@ public class MapSurroundFragmentTest extends ServerTest {
     }
 
     @Test
-    public void theFiltersApplyToEachNewAnswerWhichIsAddedToTheList() throws Exception {
+    public void theFiltersApplyToEachNewAnswer() throws Exception {
         openAt(WANGFUJING);
         view(R.id.rl_charge).performClick();
         settle(0);
-        assertEquals(NEAR_WANGFUJING, listed());
+        assertEquals(Arrays.asList("王府井百货停车场", "三里屯太古里北区停车场", "国贸商城停车场"), listed());
         // Shown again: the list starts anew, with charging parks only.
         map.setUserVisibleHint(false);
         map.setUserVisibleHint(true);
@@ -334,18 +334,32 @@ public class MapSurroundFragmentTest extends ServerTest {
         settle(0);
         assertEquals("01", lastQuery().getString("parkType"));
         assertEquals("路边", text(map.getView(), R.id.btn_all));
-        assertEquals(3, listed().size());
+        assertEquals(0, listed().size());
         view(R.id.rl_charge).performClick();
         settle(0);
-        assertEquals(Arrays.asList("王府井百货停车场", "三里屯太古里北区停车场", "国贸商城停车场", "王府井大街路侧停车",
-                "北京站东街路侧停车"), listed());
-        assertEquals("“5个”", text(map.getView(), R.id.tv_query_result));
+        assertEquals(Arrays.asList("王府井大街路侧停车", "北京站东街路侧停车"), listed());
+        assertEquals("“2个”", text(map.getView(), R.id.tv_query_result));
 
         map.setUserVisibleHint(false);
         EventBus.getDefault().post(new ShowSurrounFragmentEvent(true));
         map.setUserVisibleHint(true);
         settle(0);
         assertEquals(Arrays.asList("王府井百货停车场", "北京站东街路侧停车", "国贸商城停车场"), listed());
+    }
+
+    @Test
+    public void aTypeFilterOrTheChargingToggleNarrowsTheListAndTheMarkers() throws Exception {
+        openAt(WANGFUJING);
+        view(R.id.iv_parking_type_side).performClick();
+        settle(0);
+        assertEquals(Arrays.asList("王府井大街路侧停车", "北京站东街路侧停车"), listed());
+        assertEquals(2, markers().size());
+        view(R.id.iv_parking_type_indoor).performClick();
+        settle(0);
+        view(R.id.rl_charge).performClick();
+        settle(0);
+        assertEquals(Arrays.asList("王府井百货停车场", "三里屯太古里北区停车场", "国贸商城停车场"), listed());
+        assertEquals(3, markers().size());
     }
 
     @Test
@@ -400,7 +414,7 @@ public class MapSurroundFragmentTest extends ServerTest {
         openAt(WANGFUJING);
         BackendServer.stop();
         view(R.id.rl_charge).performClick();
-        for (int i = 0; i < 300 && markers().size() > 0; i++) {
+        for (int i = 0; i < 300 && view(R.id.tv_no_data).getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }

@@ -1054,11 +1054,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
         } else if (id == R.id.iv_parking_type_all) {
             showParkingType(false);
             mBtnParkingTypeShow.setText("全部");
-            mParkingList.clear();
-            allParkNoList.clear();
-            allClusterItemList.clear();
-            clusterItemList.clear();
-            mClusterManager.clearItems();
+            clearParkingList();
             if (mCurrntLocation != null) {
                 queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "");
             }
@@ -1067,11 +1063,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
         } else if (id == R.id.iv_parking_type_side) {
             showParkingType(false);
             mBtnParkingTypeShow.setText("路边");
-            mParkingList.clear();
-            allParkNoList.clear();
-            allClusterItemList.clear();
-            clusterItemList.clear();
-            mClusterManager.clearItems();
+            clearParkingList();
             if (mCurrntLocation != null) {
                 queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "01");
             }
@@ -1080,11 +1072,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
         } else if (id == R.id.iv_parking_type_indoor) {
             showParkingType(false);
             mBtnParkingTypeShow.setText("车场");
-            mParkingList.clear();
-            allParkNoList.clear();
-            allClusterItemList.clear();
-            clusterItemList.clear();
-            mClusterManager.clearItems();
+            clearParkingList();
             if (mCurrntLocation != null) {
                 queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "02");
             }
@@ -1101,11 +1089,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
                 chargingTypeSelect = "0";
             }
             showChargingTypeSelected(chargingTypeSelect);
-            mParkingList.clear();
-            allParkNoList.clear();
-            allClusterItemList.clear();
-            clusterItemList.clear();
-            mClusterManager.clearItems();
+            clearParkingList();
             if (StringUtils.isEquals(parkingTypeSelect, "01")) {
                 if (mCurrntLocation != null) {
                     queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "01");
@@ -1523,6 +1507,16 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** A filter starts a new list: the parks, their numbers, cluster items and markers go, and the list shows it. */
+    private void clearParkingList() {
+        mParkingList.clear();
+        allParkNoList.clear();
+        allClusterItemList.clear();
+        clusterItemList.clear();
+        mClusterManager.clearItems();
+        mParkingAdapter.notifyDataSetChanged();
     }
 
     private void drawParkingMarkerStateIcon(ArrayList<ParkingNewInfo> mParkingList) {

@@ -17,9 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONObject;
 
 import java.awt.Color;
-import java.awt.Font;
 import java.awt.Graphics2D;
-import java.awt.Paint;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -184,15 +182,12 @@ public final class BackendServer {
         return new Reply(200, type, body);
     }
 
-    /** A width x height PNG filled with the paint, the text centred on it in white bold, its baseline at y. */
-    public static Reply png(int width, int height, Paint fill, String text, int fontSize, int y) throws IOException {
+    /** A width x height PNG of one plain colour. */
+    public static Reply png(int width, int height, Color colour) throws IOException {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setPaint(fill);
+        g.setColor(colour);
         g.fillRect(0, 0, width, height);
-        g.setColor(Color.WHITE);
-        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, fontSize));
-        g.drawString(text, (width - g.getFontMetrics().stringWidth(text)) / 2, y);
         g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);

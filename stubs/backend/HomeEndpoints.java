@@ -13,7 +13,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.awt.Color;
-import java.awt.GradientPaint;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,19 +70,18 @@ final class HomeEndpoints {
         return ok(answer);
     }
 
-    /** ?newsNo → the news' cover, drawn as a PNG from its spec: top and bottom colour, text. */
+    /** ?newsNo → the news' cover: a 240x160 PNG of its colour. */
     private static Reply newsCover(Request r) throws Exception {
-        JSONObject spec = null;
+        String colour = null;
         for (JSONObject news : list("news")) {
             if (news.getString("newsNo").equals(r.params.get("newsNo"))) {
-                spec = news.getJSONObject("cover");
+                colour = news.getString("cover");
             }
         }
-        if (spec == null) {
+        if (colour == null) {
             return fail("404", "无此资讯");
         }
-        return BackendServer.png(240, 160, new GradientPaint(0, 0, Color.decode(spec.getString("top")), 0, 160, Color.decode(spec.getString("bottom"))),
-                spec.getString("text"), 36, 92);
+        return BackendServer.png(240, 160, Color.decode(colour));
     }
 
     /**

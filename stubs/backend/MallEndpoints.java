@@ -111,13 +111,13 @@ final class MallEndpoints {
         return ok(new JSONObject(map("total", total)));
     }
 
-    /** ?key → a 320x200 PNG of a banner or goods: its key on a colour of the key. */
+    /** ?key → a 320x200 PNG of a banner or goods: one colour of the key. */
     private static Reply image(Request r) throws Exception {
         String key = r.params.get("key");
         if (key == null || key.isEmpty()) {
             return fail("404", "无此图片");
         }
-        return BackendServer.png(320, 200, new Color(Color.HSBtoRGB(Math.abs(key.hashCode() % 360) / 360f, 0.6f, 0.75f)), key, 48, 116);
+        return BackendServer.png(320, 200, new Color(Color.HSBtoRGB(Math.abs(key.hashCode() % 360) / 360f, 0.6f, 0.75f)));
     }
 
     private static JSONObject goods(Request r, JSONObject goods) throws Exception {

@@ -25,14 +25,13 @@ final class MeEndpoints {
         BackendServer.route("user/portrait", MeEndpoints::portrait);
     }
 
-    /** ?userId= → a 96x96 PNG: the last two digits of the user's mobile on a colour of the user id. */
+    /** ?userId= → a 96x96 PNG: one colour of the user id. */
     private static Reply portrait(Request r) throws Exception {
         JSONArray users = BackendServer.data().getJSONArray("users");
         for (int i = 0; i < users.length(); i++) {
             JSONObject user = users.getJSONObject(i);
             if (user.getString("userId").equals(r.params.get("userId"))) {
-                String mark = user.getString("mobile").substring(user.getString("mobile").length() - 2);
-                return BackendServer.png(96, 96, new Color(Color.HSBtoRGB(Math.abs(user.getString("userId").hashCode() % 360) / 360f, 0.5f, 0.8f)), mark, 40, 62);
+                return BackendServer.png(96, 96, new Color(Color.HSBtoRGB(Math.abs(user.getString("userId").hashCode() % 360) / 360f, 0.5f, 0.8f)));
             }
         }
         return fail("404", "无此用户");

@@ -13,7 +13,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.awt.Color;
-import java.awt.GradientPaint;
 import java.nio.charset.StandardCharsets;
 
 import static backend.BackendServer.fail;
@@ -109,17 +108,14 @@ final class StartEndpoints {
         return ok(new JSONObject(map("id", ad.getString("id"), "type", type, "count", ad.getInt(type + "Count"))));
     }
 
-    /** ?id&n → the ad's n-th image, drawn as a PNG from its spec: size, top and bottom colour, text. */
+    /** ?id&n → the ad's n-th image: a PNG of its size and colour. */
     private static Reply adImage(Request r) throws Exception {
         JSONObject ad = ad(r.params.get("id"));
         JSONObject spec = ad == null ? null : ad.getJSONArray("images").optJSONObject(Integer.parseInt(r.params.get("n")));
         if (spec == null) {
             return fail("404", "无此图片");
         }
-        int width = spec.getInt("width");
-        int height = spec.getInt("height");
-        return BackendServer.png(width, height, new GradientPaint(0, 0, Color.decode(spec.getString("top")), 0, height, Color.decode(spec.getString("bottom"))),
-                spec.optString("text"), width / 12, height / 2);
+        return BackendServer.png(spec.getInt("width"), spec.getInt("height"), Color.decode(spec.getString("color")));
     }
 
     /** ?id → the ad's landing page: its description and first image. */

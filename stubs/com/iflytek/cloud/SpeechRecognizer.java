@@ -123,10 +123,6 @@ public class SpeechRecognizer {
         words = null;
     }
 
-    public boolean isListening() {
-        return listening;
-    }
-
     public boolean destroy() {
         cancel();
         params.clear();

@@ -6,11 +6,11 @@
  *   service the app declares in its manifest (its subclass of PushService), which holds the
  *   connection: the connection is up once that service has started.
  * - Once connected and registerPushIntentService has run (either order), the registered
- *   GTIntentService is started three times: service pid, client id, online state true.
+ *   GTIntentService is started with the client id.
  * - PushManager.deliver(byte[] payload)  (stand-in only) is a pass-through message
  *   arriving from the server: when connected and a service is registered, that service is
- *   started with it (onReceiveMessageData, with task id TASK-<n> and a new message id) and true is
- *   answered; otherwise the message is lost and false is answered.
+ *   started with it (onReceiveMessageData) and true is answered; otherwise the message is lost
+ *   and false is answered.
  * Events and the push service start go through Context.startService (see GTIntentService for
  * Robolectric).
  */
@@ -21,7 +21,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
-import android.os.Process;
 
 import java.util.UUID;
 
@@ -34,7 +33,6 @@ public class PushManager {
     private Class<? extends GTIntentService> intentService;
     private Class<? extends GTIntentService> toldClientId;
     private boolean connected;
-    private int messageCount;
 
     private PushManager() {
     }
@@ -95,25 +93,17 @@ public class PushManager {
         if (!connected || intentService == null) {
             return false;
         }
-        messageCount++;
-        Intent intent = event(GTIntentService.EVENT_MESSAGE)
-                .putExtra(GTIntentService.EXTRA_TASK_ID, "TASK-" + messageCount)
-                .putExtra(GTIntentService.EXTRA_MESSAGE_ID, UUID.randomUUID().toString().replace("-", ""))
-                .putExtra(GTIntentService.EXTRA_CLIENT_ID, clientId)
-                .putExtra(GTIntentService.EXTRA_PAYLOAD, payload);
-        appContext.startService(intent);
+        appContext.startService(event(GTIntentService.EVENT_MESSAGE).putExtra(GTIntentService.EXTRA_PAYLOAD, payload));
         return true;
     }
 
-    /** Tells a newly registered service, once, that the connection is up and its client id. */
+    /** Tells a newly registered service, once, its client id. */
     private void announce() {
         if (!connected || intentService == null || intentService == toldClientId) {
             return;
         }
         toldClientId = intentService;
-        appContext.startService(event(GTIntentService.EVENT_PID).putExtra(GTIntentService.EXTRA_PID, Process.myPid()));
         appContext.startService(event(GTIntentService.EVENT_CLIENT_ID).putExtra(GTIntentService.EXTRA_CLIENT_ID, clientId));
-        appContext.startService(event(GTIntentService.EVENT_ONLINE).putExtra(GTIntentService.EXTRA_ONLINE, true));
     }
 
     private Intent event(int kind) {

@@ -1,12 +1,16 @@
 /*
- * Stand-in for Umeng share's ShareAction: one share of some media to one platform. No share
- * app (WeChat, QQ) exists here, so share() answers on the main thread as the real SDK does when
- * the target app is not installed: onStart(platform), then onError(platform, t) where
- * t.getMessage() is "错误码：2008 错误信息：没有安装应用" plus the platform (e.g. "(WEIXIN)").
+ * Stand-in for Umeng share's ShareAction: one share of a web page to one platform, through that
+ * platform's app on this device (WEIXIN, WEIXIN_CIRCLE: WeChat, com.tencent.mm; QQ, QZONE: QQ,
+ * com.tencent.mobileqq). share() answers on the main thread: onStart(platform); then, when the
+ * PackageManager has that app, it hands the app the page (ACTION_SEND to its package, the title
+ * as subject, the link as text) and answers onResult(platform); otherwise onError(platform, t)
+ * where t.getMessage() is "错误码：2008 错误信息：没有安装应用" plus the platform (e.g. "(WEIXIN)").
  */
 package com.umeng.socialize;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -43,13 +47,23 @@ public class ShareAction {
 
     public void share() {
         final SHARE_MEDIA target = platform;
+        final UMWeb page = web;
         final UMShareListener listener = callback;
         if (listener == null) {
             return;
         }
+        final String app = target == SHARE_MEDIA.WEIXIN || target == SHARE_MEDIA.WEIXIN_CIRCLE ? "com.tencent.mm" : "com.tencent.mobileqq";
         new Handler(Looper.getMainLooper()).post(() -> {
             listener.onStart(target);
-            listener.onError(target, new Throwable("错误码：" + NOT_INSTALLED + " 错误信息：没有安装应用 (" + target + ")"));
+            try {
+                activity.getPackageManager().getPackageInfo(app, 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                listener.onError(target, new Throwable("错误码：" + NOT_INSTALLED + " 错误信息：没有安装应用 (" + target + ")"));
+                return;
+            }
+            activity.startActivity(new Intent(Intent.ACTION_SEND).setPackage(app).setType("text/plain")
+                    .putExtra(Intent.EXTRA_SUBJECT, page.getTitle()).putExtra(Intent.EXTRA_TEXT, page.toUrl()));
+            listener.onResult(target);
         });
     }
 }

@@ -5,8 +5,7 @@
  * listeners: camera changes are reported on the main thread after the change (moves made in one
  * go are reported once; animateCamera lands after 250 ms; a drag reports onCameraChange while it
  * lasts and onCameraChangeFinish when the finger lifts), and a tap on a marker calls
- * onMarkerClick (topmost marker first; if the listener does not consume it, the marker's info
- * window is shown when enabled).
+ * onMarkerClick (topmost marker first). No info windows are drawn.
  */
 package com.amap.api.maps;
 
@@ -246,9 +245,8 @@ public class AMap {
             float left = p.x - marker.getOptions().getAnchorU() * w;
             float top = p.y - marker.getOptions().getAnchorV() * h;
             if (x >= left && x <= left + w && y >= top && y <= top + h) {
-                boolean consumed = markerClickListener != null && markerClickListener.onMarkerClick(marker);
-                if (!consumed) {
-                    marker.showInfoWindow();
+                if (markerClickListener != null) {
+                    markerClickListener.onMarkerClick(marker);
                 }
                 return;
             }

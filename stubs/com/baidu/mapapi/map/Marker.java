@@ -6,7 +6,7 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 public final class Marker extends Overlay {
-    private volatile LatLng position;
+    private final LatLng position;
     private volatile BitmapDescriptor icon;
     private final String title;
     final float anchorX, anchorY;
@@ -23,14 +23,6 @@ public final class Marker extends Overlay {
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public void setPosition(LatLng position) {
-        if (position == null) {
-            throw new IllegalArgumentException("marker's position can not be null");
-        }
-        this.position = position;
-        changed();
     }
 
     public BitmapDescriptor getIcon() {

@@ -18,10 +18,6 @@ public class LatLngBounds {
                 && point.longitude >= southwest.longitude && point.longitude <= northeast.longitude;
     }
 
-    public LatLng getCenter() {
-        return new LatLng((northeast.latitude + southwest.latitude) / 2, (northeast.longitude + southwest.longitude) / 2);
-    }
-
     public static final class Builder {
         private double north = -Double.MAX_VALUE, south = Double.MAX_VALUE;
         private double east = -Double.MAX_VALUE, west = Double.MAX_VALUE;

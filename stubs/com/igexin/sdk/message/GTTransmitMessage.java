@@ -1,33 +1,15 @@
 /*
  * Stand-in for Getui's GTTransmitMessage: one pass-through message as handed to the app's
- * GTIntentService, with the payload bytes and the ids PushManager gave it.
+ * GTIntentService, with its payload bytes.
  */
 package com.igexin.sdk.message;
 
 public class GTTransmitMessage {
 
-    private final String taskId;
-    private final String messageId;
-    private final String clientId;
     private final byte[] payload;
 
-    public GTTransmitMessage(String taskId, String messageId, String clientId, byte[] payload) {
-        this.taskId = taskId;
-        this.messageId = messageId;
-        this.clientId = clientId;
+    public GTTransmitMessage(byte[] payload) {
         this.payload = payload;
-    }
-
-    public String getTaskId() {
-        return taskId;
-    }
-
-    public String getMessageId() {
-        return messageId;
-    }
-
-    public String getClientId() {
-        return clientId;
     }
 
     public byte[] getPayload() {

@@ -16,12 +16,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galsatix.smartpark.common.Constants;
-import com.galsatix.smartpark.helper.JsHelper;
 
 import backend.BackendServer;
+import backend.ServerTest;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,7 +75,8 @@ public class StartApp {
             fix.setProvider(LocationManager.NETWORK_PROVIDER);
             shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         }
-        logIn(System.getProperty("start.token", ""));
+        String token = System.getProperty("start.token", "");
+        if (!token.isEmpty()) System.out.println("-- logged in: " + ServerTest.logIn(token));
         RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers", "+"));
         String screen = System.getProperty("start.activity", "");
         launch(screen.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -128,19 +127,6 @@ public class StartApp {
             System.out.println("   " + request.method + " /" + request.path);
         }
         BackendServer.stop();
-    }
-
-    private static void logIn(String token) throws Exception {
-        JSONArray users = BackendServer.data().getJSONArray("users");
-        for (int i = 0; !token.isEmpty() && i < users.length(); i++) {
-            JSONObject user = users.getJSONObject(i);
-            if (token.equals(user.optString("token"))) {
-                JSONObject info = new JSONObject().put("userId", user.get("userId")).put("mobile", user.get("mobile")).put("userName", user.optString("userName"));
-                new JsHelper().PluginTestFunction(null, new JSONArray().put("login").put(new JSONObject().put("type", 15).put("operation", "add").put("key", "token").put("value", token).toString()));
-                new JsHelper().PluginTestFunction(null, new JSONArray().put("login").put(new JSONObject().put("type", 15).put("operation", "add").put("key", "userInfo").put("value", info.toString()).toString()));
-                System.out.println("-- logged in: " + info);
-            }
-        }
     }
 
     /** Clicks the shown text (its first clickable ancestor); false when it is not shown. */

@@ -1,7 +1,7 @@
 /*
  * Stand-in for AMap map SDK's Marker: a point drawn on the stand-in map. It keeps a copy of its
- * options (updated by setIcon), its info-window state, and removes itself from the map's marker
- * layer on destroy.
+ * options (updated by setIcon and setInfoWindowEnable) and removes itself from the map's marker
+ * layer on destroy. The stand-in map draws no info windows.
  */
 package com.amap.api.maps.model;
 
@@ -11,7 +11,6 @@ public final class Marker {
     private final MarkerOptions options;
     private final List<Marker> layer;
     private final Runnable redraw;
-    private boolean infoWindowShown;
 
     /** Made by the stand-in AMap.addMarker: layer is the map's marker list, redraw repaints the map. */
     public Marker(MarkerOptions options, List<Marker> layer, Runnable redraw) {
@@ -39,26 +38,13 @@ public final class Marker {
 
     public void setInfoWindowEnable(boolean enable) {
         options.infoWindowEnable(enable);
-        if (!enable) {
-            infoWindowShown = false;
-        }
     }
 
-    /** Shows the info window if the marker allows one (what the map does on an unhandled click). */
-    public void showInfoWindow() {
-        infoWindowShown = options.isInfoWindowEnable();
-    }
-
+    /** No info window is ever shown on the stand-in map: nothing to hide. */
     public void hideInfoWindow() {
-        infoWindowShown = false;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     public void destroy() {
-        infoWindowShown = false;
         if (layer.remove(this)) {
             redraw.run();
         }

@@ -74,10 +74,6 @@ public final class MarkerOptions {
         return title;
     }
 
-    public boolean isInfoWindowEnable() {
-        return infoWindowEnable;
-    }
-
     MarkerOptions copy() {
         MarkerOptions c = new MarkerOptions().position(position).icon(icon).anchor(anchorU, anchorV)
                 .draggable(draggable).zIndex(zIndex).infoWindowEnable(infoWindowEnable).title(title);

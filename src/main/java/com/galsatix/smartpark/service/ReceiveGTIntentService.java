@@ -6,8 +6,6 @@ import android.os.Message;
 import com.galsatix.jsjklibrary.utils.PreferencesUtils;
 import com.galsatix.smartpark.base.GlobalApplication;
 import com.igexin.sdk.GTIntentService;
-import com.igexin.sdk.message.GTCmdMessage;
-import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 
 /**
@@ -15,10 +13,6 @@ import com.igexin.sdk.message.GTTransmitMessage;
  * (what 1 = cid, what 0 = 透传消息 JSON {msgCode, msgId})。
  */
 public class ReceiveGTIntentService extends GTIntentService {
-
-    @Override
-    public void onReceiveServicePid(Context context, int pid) {
-    }
 
     @Override
     public void onReceiveClientId(Context context, String clientid) {
@@ -34,22 +28,6 @@ public class ReceiveGTIntentService extends GTIntentService {
         if (payload != null) {
             sendMessage(new String(payload), 0);
         }
-    }
-
-    @Override
-    public void onReceiveOnlineState(Context context, boolean online) {
-    }
-
-    @Override
-    public void onReceiveCommandResult(Context context, GTCmdMessage cmdMessage) {
-    }
-
-    @Override
-    public void onNotificationMessageArrived(Context context, GTNotificationMessage msg) {
-    }
-
-    @Override
-    public void onNotificationMessageClicked(Context context, GTNotificationMessage msg) {
     }
 
     private void sendMessage(String data, int what) {

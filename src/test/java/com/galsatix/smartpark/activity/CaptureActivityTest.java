@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galsatix.jsjklibrary.utils.PreferencesUtils;
 import com.galsatix.qjtc.R;
 import com.galsatix.qjtc.ShadowDeviceCamera;
 import com.galsatix.smartpark.activity.base.WebViewActivity;
@@ -94,12 +93,6 @@ public class CaptureActivityTest extends ServerTest {
             held = done.getAsBoolean();
         }
         assertTrue(held);
-    }
-
-    private static void logIn(String token) {
-        PreferencesUtils.putAppString(GlobalApplication.instance(), "TOKEN", token);
-        PreferencesUtils.putAppString(GlobalApplication.instance(), "USERINFO", "{\"userId\":\"" + token.substring(3, 8) + "\"}");
-        GlobalApplication.reloadPreferences();
     }
 
     /** Closes the scanners still open, as the system ends a finished or left screen. */

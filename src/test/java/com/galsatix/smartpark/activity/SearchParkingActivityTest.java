@@ -11,7 +11,6 @@ import android.widget.ListView;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
-import com.galsatix.jsjklibrary.utils.PreferencesUtils;
 import com.galsatix.qjtc.R;
 import com.galsatix.smartpark.base.GlobalApplication;
 import com.galsatix.smartpark.bean.ParkingDetailInfo;
@@ -96,12 +95,6 @@ public class SearchParkingActivityTest extends ServerTest {
         return screen.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    private static void logIn(String token, String userId) {
-        PreferencesUtils.putAppString(GlobalApplication.instance(), "TOKEN", token);
-        PreferencesUtils.putAppString(GlobalApplication.instance(), "USERINFO", "{\"userId\":\"" + userId + "\"}");
-        GlobalApplication.reloadPreferences();
-    }
-
     @Test
     public void typingListsNamedParksFirstThenPlacesOfTheCity() throws Exception {
         SearchParkingActivity screen = open();
@@ -170,7 +163,7 @@ public class SearchParkingActivityTest extends ServerTest {
 
     @Test
     public void pickedPlacesComeBackAsThisUsersHistory() throws Exception {
-        logIn("TK-10001-A", "10001");
+        logIn("TK-10001-A");
         SearchParkingActivity screen = open();
         type(screen, "王府井");
         pick(screen, R.id.lv_search_result, 0);
@@ -189,13 +182,13 @@ public class SearchParkingActivityTest extends ServerTest {
         assertFalse(shown(screen, R.id.lv_search_result) || shown(screen, R.id.iv_del_all));
 
         // Another user does not see it.
-        logIn("TK-10002-A", "10002");
+        logIn("TK-10002-A");
         assertEquals(0, rows(open(), R.id.lv_search_history).size());
     }
 
     @Test
     public void historyKeepsTenNewestOnceEachAndClearsOnlyThisUser() throws Exception {
-        logIn("TK-10001-A", "10001");
+        logIn("TK-10001-A");
         for (int i = 1; i <= 11; i++) {
             ParkingDetailInfo place = new ParkingDetailInfo();
             place.setName("P" + i);

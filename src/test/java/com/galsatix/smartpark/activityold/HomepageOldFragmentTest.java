@@ -26,7 +26,6 @@ import com.galsatix.smartpark.activityold.fragment.HomepageOldFragment;
 import com.galsatix.smartpark.adapter.HomePagerAdapter;
 import com.galsatix.smartpark.base.GlobalApplication;
 import com.galsatix.smartpark.common.Constants;
-import com.galsatix.smartpark.helper.JsHelper;
 import com.galsatix.smartpark.view.NoSlideViewPager;
 import com.igexin.sdk.PushManager;
 
@@ -86,15 +85,6 @@ public class HomepageOldFragmentTest extends ServerTest {
     private void resume() throws Exception {
         controller.pause().resume();
         settle(1100);
-    }
-
-    /** Logs the user with this token in as the H5 login page does: the bridge's key-value store. */
-    private static void logIn(String token, String userId) throws Exception {
-        JSONObject info = new JSONObject().put("userId", userId);
-        for (String[] kv : new String[][]{{"token", token}, {"userInfo", info.toString()}}) {
-            new JsHelper().PluginTestFunction(null, new JSONArray().put("kv").put(new JSONObject()
-                    .put("type", 15).put("operation", "add").put("key", kv[0]).put("value", kv[1]).toString()));
-        }
     }
 
     /** Location allowed and the device's last fix at 王府井 (WGS-84). */
@@ -323,7 +313,7 @@ public class HomepageOldFragmentTest extends ServerTest {
     @Test
     public void inParkingPagerShowsTheRecordsAndFollowsThePush() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        logIn("TK-10001-A", "10001");
+        logIn("TK-10001-A");
         start();
         runStartedServices();
         BackendServer.Request asked = BackendServer.requests("record/queryParkingRecordList").get(0);
@@ -364,7 +354,7 @@ public class HomepageOldFragmentTest extends ServerTest {
         view(R.id.rl_item_scan).performClick();
         assertEquals(CaptureActivity.class.getName(), next().getComponent().getClassName());
 
-        logIn("TK-10003-A", "10003");
+        logIn("TK-10003-A");
         int[] ids = {R.id.rl_item_parking_record, R.id.rl_item_car_pay, R.id.rl_item_ele_invoice};
         String[] pages = {Constants.USER_PARK_RECORD, Constants.MAIN_CAR_PAY, Constants.MY_ELE_INVOICE};
         for (int i = 0; i < ids.length; i++) {

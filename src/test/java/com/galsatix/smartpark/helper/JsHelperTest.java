@@ -1,6 +1,7 @@
 package com.galsatix.smartpark.helper;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
@@ -175,15 +176,32 @@ public class JsHelperTest {
     }
 
     @Test
-    public void shareOpensThePopupWithThePageData() throws Exception {
+    public void shareGoesToWeChatAndAnswersThePageOnlyWhenWeChatIsInstalled() throws Exception {
         H5Page page = H5Page.open();
-        page.call("share", "{\"type\":19,\"data\":{\"href\":\"http://127.0.0.1:18080/s\",\"title\":\"停车\",\"desc\":\"试试\"}}");
+        String share = "{\"type\":19,\"data\":{\"href\":\"http://127.0.0.1:18080/s\",\"title\":\"停车\",\"desc\":\"试试\"}}";
+        String before = shadowOf(page.webView).getLastEvaluatedJavascript();
+        page.call("share", share);
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.tv_wx_friends).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("没有安装应用", ShadowToast.getTextOfLatestToast());
         assertFalse(popup.isShowing());
+        assertNull(nextStarted());
+        assertEquals(before, shadowOf(page.webView).getLastEvaluatedJavascript());
+
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        page.call("share", share);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_wx_friends_circle).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent sent = nextStarted();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.tencent.mm", sent.getPackage());
+        assertEquals("停车", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("http://127.0.0.1:18080/s", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(page.answer("share", JSUtil.OK).getBoolean(0));
     }
 
     @Test

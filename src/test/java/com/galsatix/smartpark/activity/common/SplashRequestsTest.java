@@ -70,13 +70,6 @@ public class SplashRequestsTest extends ServerTest {
         return null;
     }
 
-    private static void logIn(String token, String userId, String mobile) {
-        PreferencesUtils.putAppString(GlobalApplication.instance(), "TOKEN", token);
-        PreferencesUtils.putAppString(GlobalApplication.instance(), "USERINFO",
-                "{\"userId\":\"" + userId + "\",\"mobile\":\"" + mobile + "\"}");
-        GlobalApplication.reloadPreferences();
-    }
-
     /** The activity started last, and its page. */
     private static String next(SplashActivity splash) {
         Intent intent = shadowOf(splash).getNextStartedActivity();
@@ -167,7 +160,7 @@ public class SplashRequestsTest extends ServerTest {
 
     @Test
     public void openAppReportsTheLoggedInUser() throws Exception {
-        logIn("TK-10001-A", "10001", "13800000001");
+        logIn("TK-10001-A");
         startSplash();
         JSONObject report = BackendServer.requests("user/openApp").get(0).json();
         assertEquals("10001", report.getString("userId"));
@@ -179,18 +172,18 @@ public class SplashRequestsTest extends ServerTest {
     @Test
     public void expiredSessionOrFrozenAccountLogsOut() throws Exception {
         SplashActivity splash = startSplash();
-        logIn("TK-EXPIRED", "10001", "13800000001");
+        logIn("TK-EXPIRED");
         splash.openApp();
         await(() -> !GlobalApplication.instance().isLogin());
         assertEquals("", PreferencesUtils.getAppString(GlobalApplication.instance(), "TOKEN"));
         assertNull(ShadowToast.getTextOfLatestToast());
 
-        logIn("TK-10002-A", "10002", "13800000002");
+        logIn("TK-10002-A");
         splash.openApp();
         await(() -> !GlobalApplication.instance().isLogin());
         await(() -> "账号已冻结，请联系客服人员反馈情况".equals(ShadowToast.getTextOfLatestToast()));
 
-        logIn("TK-EXPIRED", "10001", "13800000001");
+        logIn("TK-EXPIRED");
         GlobalApplication.instance().SaveUserSomeInfo();
         await(() -> !GlobalApplication.instance().isLogin());
         assertEquals("TK-EXPIRED", BackendServer.requests("user/saveUserSomeInfo").get(0).header("SESSIONNO"));

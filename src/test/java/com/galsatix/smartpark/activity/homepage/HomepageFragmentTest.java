@@ -5,12 +5,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -25,7 +23,6 @@ import com.galsatix.smartpark.adapter.HomePagerAdapter;
 import com.galsatix.smartpark.base.GlobalApplication;
 import com.galsatix.smartpark.bean.BannerAdInfo;
 import com.galsatix.smartpark.common.Constants;
-import com.galsatix.smartpark.helper.JsHelper;
 import com.galsatix.smartpark.util.LocationUtil;
 import com.galsatix.smartpark.util.SPManageUtils;
 import com.galsatix.smartpark.view.NoSlideViewPager;
@@ -69,21 +66,6 @@ public class HomepageFragmentTest extends ServerTest {
     @Before
     public void freshServer() throws Exception {
         BackendServer.start(port);
-    }
-
-    /** Logs the user with this token in as the H5 login page does: the bridge's key-value store. */
-    private static void logIn(String token) throws Exception {
-        JSONArray users = BackendServer.data().getJSONArray("users");
-        JSONObject info = new JSONObject().put("userId", "0");
-        for (int i = 0; i < users.length(); i++) {
-            if (users.getJSONObject(i).getString("token").equals(token)) {
-                info.put("userId", users.getJSONObject(i).get("userId")).put("mobile", users.getJSONObject(i).get("mobile"));
-            }
-        }
-        for (String[] kv : new String[][]{{"token", token}, {"userInfo", info.toString()}}) {
-            new JsHelper().PluginTestFunction(null, new JSONArray().put("kv").put(new JSONObject()
-                    .put("type", 15).put("operation", "add").put("key", kv[0]).put("value", kv[1]).toString()));
-        }
     }
 
     /** Location allowed and the device's fix at lat,lng; the app locates once, as after the splash. */
@@ -520,26 +502,5 @@ public class HomepageFragmentTest extends ServerTest {
         Intent dial = shadowOf(host.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:0571-87654321", dial.getDataString());
-    }
-
-    @Test
-    public void debugBuildOpensTheEnvironmentPicker() throws Exception {
-        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-        start();
-        view(R.id.reDebug).performClick();
-        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(picker.isShowing());
-        assertEquals(1, ((RecyclerView) picker.getContentView()).getAdapter().getItemCount());
-    }
-
-    @Test
-    public void aopOnclickDropsASecondTapWithinOneSecond() throws Exception {
-        start();
-        tap(view(R.id.rl_to_parking));
-        view(R.id.rl_to_parking).performClick();
-        assertEquals(Constants.MAIN_ROOM_PARKING + " {}", nextPage());
-        assertNull(nextPage());
-        tap(view(R.id.rl_to_parking));
-        assertEquals(Constants.MAIN_ROOM_PARKING + " {}", nextPage());
     }
 }

@@ -283,11 +283,11 @@ public class MallpageFragmentTest extends ServerTest {
     }
 
     @Test
-    public void eachShowAsksEveryQueryOnce() throws Exception {
+    public void eachLoadAsksEveryQueryOnce() throws Exception {
         open();
         resume();
-        int shows = BackendServer.requests("mall/queryClassification").size();
-        assertEquals(Arrays.asList(shows, shows, shows, shows), Arrays.asList(asked("ad/queryAdInfo", "type", "2"),
+        // Opening loads twice (initData, onResume) and coming back once: each load asks each query once.
+        assertEquals(Arrays.asList(3, 3, 3, 3, 3), Arrays.asList(BackendServer.requests("mall/queryClassification").size(), asked("ad/queryAdInfo", "type", "2"),
                 asked("ad/queryAdInfo", "type", "3"), asked("mall/queryChannel", "isRecommend", ""), BackendServer.requests("mall/queryCartNum").size()));
     }
 

@@ -231,7 +231,8 @@ public class MapSurroundFragmentTest extends ServerTest {
         tap(markerAt(park(P001)));
         settle(0);
         LatLngBounds box = new LatLngBounds.Builder().include(park(P001)).include(park(P002)).include(park(P003)).build();
-        assertNear(box.getCenter(), baidu().getMapStatus().target, 5);
+        assertNear(new LatLng((box.northeast.latitude + box.southwest.latitude) / 2, (box.northeast.longitude + box.southwest.longitude) / 2),
+                baidu().getMapStatus().target, 5);
         // The box is as wide as the map.
         assertEquals(view(R.id.mapview_surround).getWidth(), baidu().getProjection().toScreenLocation(box.northeast).x, 2);
         assertTrue(markerAt(park(P001)) != null);

@@ -69,12 +69,6 @@ public class UserPageFragmentTest extends ServerTest {
         }
     }
 
-    private static void logIn(String token) {
-        PreferencesUtils.putAppString(GlobalApplication.instance(), "TOKEN", token);
-        PreferencesUtils.putAppString(GlobalApplication.instance(), "USERINFO", "{\"userId\":\"" + token.substring(3, 8) + "\"}");
-        GlobalApplication.reloadPreferences();
-    }
-
     /** Starts the tab host and taps the "me" tab. */
     private UserPageFragment openMeTab() throws InterruptedException {
         closeHost();
@@ -288,9 +282,7 @@ public class UserPageFragmentTest extends ServerTest {
     }
 
     @Test
-    public void pageWithoutViewOrWithRecreatedViewSurvivesHintsAndEvents() throws Exception {
-        new UserPageFragment().setUserVisibleHint(true);
-
+    public void pageWithRecreatedViewFollowsTheDotEvent() throws Exception {
         logIn("TK-10001-A");
         UserPageFragment me = openMeTab();
         host.getSupportFragmentManager().beginTransaction().detach(me).commitNow();

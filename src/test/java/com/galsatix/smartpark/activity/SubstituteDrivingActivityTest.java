@@ -127,6 +127,8 @@ public class SubstituteDrivingActivityTest extends ServerTest {
         app.setLocationCity("gps");
         openLocated();
         assertNear(WANGFUJING_BD, new LatLng(dot().latitude, dot().longitude), 5);
+        // The application's fix, read by the AMap screens, is GCJ-02.
+        assertNear(new LatLng(WANGFUJING[0], WANGFUJING[1]), new LatLng(app.getLocationLatitude(), app.getLocationLongtitude()), 5);
         assertEquals("中国北京市东城区王府井大街255号", app.getLocationAddress());
         assertEquals("北京市北京市", app.getLocationRegion());
         assertEquals("北京市", app.getLocationCity());
@@ -135,14 +137,6 @@ public class SubstituteDrivingActivityTest extends ServerTest {
         // The start field shows where the user is.
         assertEquals("中国北京市东城区王府井大街255号", text(R.id.tv_current_location));
         assertEquals("搜索目的地看看", text(R.id.tv_dest_location));
-    }
-
-    @Test
-    public void theStoredFixIsTheGcj02PointTheAMapScreensRead() throws Exception {
-        openLocated();
-        // The Baidu map's dot is BD-09; the application's fix, read by the AMap screens, GCJ-02.
-        assertNear(WANGFUJING_BD, new LatLng(dot().latitude, dot().longitude), 5);
-        assertNear(new LatLng(WANGFUJING[0], WANGFUJING[1]), new LatLng(app.getLocationLatitude(), app.getLocationLongtitude()), 5);
     }
 
     @Test

@@ -313,17 +313,6 @@ public class HomepageFragmentTest extends ServerTest {
     }
 
     @Test
-    public void aRecommendedParkShowsItsRecommendTagAndNoWithholdingTag() throws Exception {
-        locateAt(LAT, LNG);
-        start();
-        // 王府井百货停车场: recommended, no withholding; 场内 is its first coloured tag.
-        View item = ((ListView) view(R.id.list_main_owner_parking_view)).getChildAt(0);
-        assertEquals(View.VISIBLE, item.findViewById(R.id.tv_recommend_tip).getVisibility());
-        assertEquals(View.GONE, item.findViewById(R.id.tv_withholding_tip).getVisibility());
-        assertNotEquals(host.getResources().getColor(R.color.cl_888888), ((TextView) item.findViewById(R.id.tv_indoor_tip)).getCurrentTextColor());
-    }
-
-    @Test
     public void nearbyParksRangeEmptyStateAndError() throws Exception {
         SPManageUtils sp = SPManageUtils.getInstance(RuntimeEnvironment.getApplication());
         locateAt(LAT, LNG);
@@ -332,6 +321,11 @@ public class HomepageFragmentTest extends ServerTest {
         ListView list = (ListView) view(R.id.list_main_owner_parking_view);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("查看附近 6 个车场", text(R.id.tv_parking_more));
+        // 王府井百货停车场: recommended, no withholding; 场内 is its first coloured tag.
+        View item = list.getChildAt(0);
+        assertEquals(View.VISIBLE, item.findViewById(R.id.tv_recommend_tip).getVisibility());
+        assertEquals(View.GONE, item.findViewById(R.id.tv_withholding_tip).getVisibility());
+        assertNotEquals(host.getResources().getColor(R.color.cl_888888), ((TextView) item.findViewById(R.id.tv_indoor_tip)).getCurrentTextColor());
         sp.putSPInt(Constants.LOCATION_RANGE_KEY, 5);
         resume();
         assertEquals(0, list.getAdapter().getCount());

@@ -339,6 +339,7 @@ public class MapSurroundFragmentTest extends ServerTest {
         view(R.id.rl_charge).performClick();
         settle(0);
         assertEquals(Arrays.asList("王府井大街路侧停车", "北京站东街路侧停车"), listed());
+        assertEquals(2, markers().size());
         assertEquals("“2个”", text(map.getView(), R.id.tv_query_result));
 
         map.setUserVisibleHint(false);
@@ -346,21 +347,6 @@ public class MapSurroundFragmentTest extends ServerTest {
         map.setUserVisibleHint(true);
         settle(0);
         assertEquals(Arrays.asList("王府井百货停车场", "北京站东街路侧停车", "国贸商城停车场"), listed());
-    }
-
-    @Test
-    public void aTypeFilterOrTheChargingToggleNarrowsTheListAndTheMarkers() throws Exception {
-        openAt(WANGFUJING);
-        view(R.id.iv_parking_type_side).performClick();
-        settle(0);
-        assertEquals(Arrays.asList("王府井大街路侧停车", "北京站东街路侧停车"), listed());
-        assertEquals(2, markers().size());
-        view(R.id.iv_parking_type_indoor).performClick();
-        settle(0);
-        view(R.id.rl_charge).performClick();
-        settle(0);
-        assertEquals(Arrays.asList("王府井百货停车场", "三里屯太古里北区停车场", "国贸商城停车场"), listed());
-        assertEquals(3, markers().size());
     }
 
     @Test

@@ -1,6 +1,6 @@
 /*
  * Stand-in for AMap map SDK's Marker: a point drawn on the stand-in map. It keeps a copy of its
- * options (updated by setIcon and setInfoWindowEnable) and removes itself from the map's marker
+ * options (updated by setIcon) and removes itself from the map's marker
  * layer on destroy. The stand-in map draws no info windows.
  */
 package com.amap.api.maps.model;
@@ -36,11 +36,10 @@ public final class Marker {
         redraw.run();
     }
 
+    /** No info window is ever shown on the stand-in map: nothing to enable or hide. */
     public void setInfoWindowEnable(boolean enable) {
-        options.infoWindowEnable(enable);
     }
 
-    /** No info window is ever shown on the stand-in map: nothing to hide. */
     public void hideInfoWindow() {
     }
 

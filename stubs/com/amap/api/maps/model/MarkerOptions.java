@@ -11,7 +11,6 @@ public final class MarkerOptions {
     private float anchorV = 1.0f;
     private boolean draggable;
     private float zIndex;
-    private boolean infoWindowEnable = true;
     private String title;
 
     public MarkerOptions position(LatLng position) {
@@ -40,8 +39,8 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** The stand-in map draws no info windows: nothing to enable. */
     public MarkerOptions infoWindowEnable(boolean enable) {
-        infoWindowEnable = enable;
         return this;
     }
 
@@ -76,7 +75,7 @@ public final class MarkerOptions {
 
     MarkerOptions copy() {
         MarkerOptions c = new MarkerOptions().position(position).icon(icon).anchor(anchorU, anchorV)
-                .draggable(draggable).zIndex(zIndex).infoWindowEnable(infoWindowEnable).title(title);
+                .draggable(draggable).zIndex(zIndex).title(title);
         return c;
     }
 }

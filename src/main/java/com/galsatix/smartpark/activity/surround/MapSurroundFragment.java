@@ -1266,11 +1266,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
                         public void run() {
                             // On failure the list is emptied and the map is redrawn with no
                             // parkings, so stale markers and rows no longer match the list.
-                            mParkingList.clear();
-                            allParkNoList.clear();
-                            allClusterItemList.clear();
-                            clusterItemList.clear();
-                            mClusterManager.clearItems();
+                            clearParkingList();
                             isQueryDataNull = true;
                             mTvNoData.setVisibility(View.VISIBLE);
                             mRalyoutResult.setVisibility(View.GONE);
@@ -1379,11 +1375,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
                                     mParkingAdapter.notifyDataSetChanged();
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    mParkingList.clear();
-                                    allParkNoList.clear();
-                                    allClusterItemList.clear();
-                                    clusterItemList.clear();
-                                    mClusterManager.clearItems();
+                                    clearParkingList();
                                     isQueryDataNull = true;
                                     mTvNoData.setVisibility(View.VISIBLE);
                                     mScrollDown.setVisibility(View.GONE);
@@ -1509,7 +1501,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
         }
     }
 
-    /** A filter starts a new list: the parks, their numbers, cluster items and markers go, and the list shows it. */
+    /** A filter or a failed query empties the list: the parks, their numbers, cluster items and markers go, and the list shows it. */
     private void clearParkingList() {
         mParkingList.clear();
         allParkNoList.clear();

@@ -321,6 +321,13 @@ public class HomepageFragment extends BaseJSGoodFragment implements HomeParkingA
         if (mLocationClient != null) {
             mLocationClient.startLocation();
         }
+        // System location updates, removed in onStop, are registered again while location is allowed.
+        if (mLocationProvider != null && ContextCompat.checkSelfPermission(getContext(),
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(),
+                Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mLocationManager.requestLocationUpdates(mLocationProvider, 3000, 1,
+                    mGPSLocationListener);
+        }
         // Logged-out users get their title and order areas reset. Nearby parks are queried either
         // way, using the last coordinates stored globally.
         if (mContext!=null&&mContext.isLogin()) {
@@ -1756,6 +1763,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements HomeParkingA
         if (mLocationClient != null) {
             mLocationClient.stopLocation();
         }
+        mLocationManager.removeUpdates(mGPSLocationListener);
     }
 
     @Override

@@ -436,8 +436,14 @@ public class HomepageFragmentTest extends ServerTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(listeners, shadowOf(manager).getLocationUpdateListeners().size());
+        // Stopped, nothing listens; back on screen, the same listeners again; gone with the screen.
+        controller.pause().stop();
+        assertEquals(Collections.emptyList(), shadowOf(manager).getLocationUpdateListeners());
+        controller.restart().start().resume();
+        settle();
+        assertEquals(listeners, shadowOf(manager).getLocationUpdateListeners().size());
         controller.pause().stop().destroy();
-        assertEquals(Collections.emptyList(), shadowOf(manager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER));
+        assertEquals(Collections.emptyList(), shadowOf(manager).getLocationUpdateListeners());
     }
 
     @Test

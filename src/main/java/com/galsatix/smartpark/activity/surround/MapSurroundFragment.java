@@ -1260,8 +1260,11 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
                 public void onFailure(Call call, IOException e) {
                     Log.e("JS_PARKING_APP", "onFailure: " + e.getMessage());
                     // Network callbacks arrive off the main thread, so all view changes are posted
-                    // to the UI thread. getActivity() returns null once the fragment is detached.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // to the UI thread. getActivity() returns null once the fragment is detached; the
+                    // answer is then dropped.
+                    Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // On failure the list is emptied and the map is redrawn with no
@@ -1282,7 +1285,9 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
                 public void onResponse(Call call, Response response) throws IOException {
                     super.onResponse(call, response);
                     if (!response.isSuccessful()) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getActivity();
+                        if (activity == null) return;
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 isQueryDataNull = true;
@@ -1298,7 +1303,9 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
                     String responseData = response.body().string();
                     Log.e("JS_PARKING_APP", "onResponse: " + responseData);
                     if (!StringUtils.isEmpty(responseData)) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getActivity();
+                        if (activity == null) return;
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -1407,7 +1414,9 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
             HttpUtils.sendHttpRequest(Constants.QUERY_MERCHATS_LIST, jsonObject.toString(), new CommonHttpCallback(getActivity()) {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mMerchatsList.clear();
@@ -1428,7 +1437,9 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
                     // A failed status posts an empty runnable and then throws, so the merchant
                     // list and its views stay as they were.
                     if (!response.isSuccessful()) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getActivity();
+                        if (activity == null) return;
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                             }
@@ -1437,7 +1448,9 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
                     }
                     String responseData = response.body().string();
                     if (!StringUtils.isEmpty(responseData)) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getActivity();
+                        if (activity == null) return;
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {

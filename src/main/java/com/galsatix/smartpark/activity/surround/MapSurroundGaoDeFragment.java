@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
@@ -544,14 +542,6 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
                     public void onClick(DialogInterface dialog, int id) {
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        if (Build.VERSION.SDK_INT >= 9) {
-                            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                            intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
-                        } else if (Build.VERSION.SDK_INT <= 8) {
-                            intent.setAction(Intent.ACTION_VIEW);
-                            intent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
-                            intent.putExtra("com.android.settings.ApplicationPkgName", getActivity().getPackageName());
-                        }
                         // Comes back with SYS_LOCATION_CODE. On RESULT_OK, onActivityResult
                         // restarts location.
                         startActivityForResult(intent, SYS_LOCATION_CODE);
@@ -930,7 +920,9 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
                     new CommonHttpCallback(getActivity()) {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            MapSurroundGaoDeFragment.this.getActivity().runOnUiThread(new Runnable() {
+                            Activity activity = MapSurroundGaoDeFragment.this.getActivity();
+                            if (activity == null) return;
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     Toast.makeText(MapSurroundGaoDeFragment.this.getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
@@ -952,7 +944,9 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
                         public void onResponse(Call call, Response response) throws IOException {
                             super.onResponse(call, response);
                             if (!response.isSuccessful()) {
-                                MapSurroundGaoDeFragment.this.getActivity().runOnUiThread(new Runnable() {
+                                Activity activity = MapSurroundGaoDeFragment.this.getActivity();
+                                if (activity == null) return;
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         isQueryDataNull = true;
@@ -969,7 +963,9 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
                             final String responseData = response.body().string();
                             // An empty body leaves the previous list and markers as they were.
                             if (!StringUtils.isEmpty(responseData)) {
-                                MapSurroundGaoDeFragment.this.getActivity().runOnUiThread(new Runnable() {
+                                Activity activity = MapSurroundGaoDeFragment.this.getActivity();
+                                if (activity == null) return;
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         String responseRealData;
@@ -1240,6 +1236,10 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
         // Order matters: the map view is released before the remembered marker icon is recycled.
         gaodeMapView.onDestroy();
         if (mLastBitmapDescriptor != null) {
@@ -1398,8 +1398,7 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
                 mTvRentTip.setVisibility(View.VISIBLE);
             }
             // range is in metres. From 1100 m up it is shown in km with one decimal place, for
-            // example 1534 → 1.5 km. From 1000 to 1099 it shows "1". Below that, the unit label is
-            // left as it was.
+            // example 1534 → 1.5 km. From 1000 to 1099 it shows "1". Below that, metres.
             if (rangeNum >= 1100) {
                 mTvParkingDistance.setText(DecimalFormatUtils.changeOneDecimalPoint(Double.valueOf(rangeNum / 1000.0)));
                 mTvParkingDistanceUnit.setText("km");
@@ -1408,6 +1407,7 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
                 mTvParkingDistanceUnit.setText("km");
             } else {
                 mTvParkingDistance.setText(rangeNum + "");
+                mTvParkingDistanceUnit.setText("m");
             }
             if (StringUtils.isEquals(mParkingList.get(position).getIfRecommend(), "1")) {
                 mTvRecommendTip.setVisibility(View.VISIBLE);

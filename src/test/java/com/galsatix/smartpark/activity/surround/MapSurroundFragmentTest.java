@@ -52,6 +52,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import backend.BackendServer;
 import backend.ServerTest;
@@ -400,7 +402,7 @@ public class MapSurroundFragmentTest extends ServerTest {
     public void aFailedQueryEmptiesListAndMarkersAndTheNextAnswerFillsBothAgain() throws Exception {
         openAt(WANGFUJING);
         BackendServer.stop();
-        view(R.id.rl_charge).performClick();
+        view(R.id.rl_relocation).performClick();
         for (int i = 0; i < 300 && view(R.id.tv_no_data).getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
@@ -410,11 +412,28 @@ public class MapSurroundFragmentTest extends ServerTest {
         assertEquals(View.VISIBLE, view(R.id.tv_no_data).getVisibility());
 
         BackendServer.start(port);
-        view(R.id.rl_charge).performClick();
+        view(R.id.rl_relocation).performClick();
         settle(0);
         assertEquals(NEAR_WANGFUJING, listed());
         assertEquals(6, markers().size());
         tap(markerAt(park(P003)));
         assertEquals("东单公园停车场", text(view(R.id.rlayout_parking_item), R.id.tv_parking_name));
+    }
+
+    @Test
+    public void aParkAnswerComingAfterTheScreenHasGoneIsDropped() throws Exception {
+        openAt(WANGFUJING);
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        CountDownLatch left = new CountDownLatch(1);
+        BackendServer.route(PARKS, r -> {
+            left.await();
+            return BackendServer.ok(new JSONObject());
+        });
+        view(R.id.rl_charge).performClick();
+        controller.pause().stop().destroy();
+        left.countDown();
+        settle();
+        assertEquals(new ArrayList<Throwable>(), uncaught);
     }
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,6 +45,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import backend.BackendServer;
 import backend.ServerTest;
@@ -65,6 +69,7 @@ public class MapSurroundGaoDeFragmentTest extends ServerTest {
     private static final List<String> NEAR_WANGFUJING = Arrays.asList("王府井百货停车场", "王府井大街路侧停车",
             "东单公园停车场", "北京站东街路侧停车", "三里屯太古里北区停车场", "国贸商城停车场");
     private final GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
+    private ActivityController<HomepageFragmentActivity> controller;
     private HomepageFragmentActivity host;
     private MapSurroundGaoDeFragment map;
 
@@ -90,7 +95,8 @@ public class MapSurroundGaoDeFragmentTest extends ServerTest {
     }
 
     private void startApp() {
-        host = Robolectric.buildActivity(HomepageFragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomepageFragmentActivity.class).setup();
+        host = controller.get();
         NoSlideViewPager pager = host.findViewById(R.id.viewpager_main);
         map = (MapSurroundGaoDeFragment) ((HomePagerAdapter) pager.getAdapter()).getItem(1);
     }
@@ -271,6 +277,7 @@ public class MapSurroundGaoDeFragmentTest extends ServerTest {
         assertEquals(View.VISIBLE, card.findViewById(R.id.tv_charge_tip).getVisibility());
         MapProbe.tap(mapView(), marker("2"));
         assertEquals("东单公园停车场", text(card, R.id.tv_parking_name));
+        assertEquals("738m", text(card, R.id.tv_distance) + text(card, R.id.tv_distance_unit));
         assertEquals(View.GONE, card.findViewById(R.id.tv_charge_tip).getVisibility());
         assertEquals(View.VISIBLE, card.findViewById(R.id.tv_withholding_tip).getVisibility());
 
@@ -387,7 +394,7 @@ public class MapSurroundGaoDeFragmentTest extends ServerTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         prompt.findViewById(R.id.tv_dialog_positive).performClick();
-        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 
         // Shown again, the tab asks again; a grant starts locating at once.
         host.findViewById(R.id.rlayout_home_page).performClick();
@@ -431,5 +438,27 @@ public class MapSurroundGaoDeFragmentTest extends ServerTest {
         assertNotNull(ShadowToast.getTextOfLatestToast());
         assertEquals(0, listed().size());
         assertEquals(0, MapProbe.markers(mapView()).size());
+    }
+
+    @Test
+    public void whenTheAppGoesLocatingStopsAndAParkAnswerStillOnItsWayIsDropped() throws Exception {
+        grantLocation();
+        deviceAt(WANGFUJING);
+        openMapTab();
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        CountDownLatch left = new CountDownLatch(1);
+        BackendServer.route(PARKS, r -> {
+            left.await();
+            return BackendServer.ok(new JSONObject());
+        });
+        view(R.id.rl_charge).performClick();
+        controller.pause().stop().destroy();
+        left.countDown();
+        settle();
+        assertEquals(new ArrayList<Throwable>(), uncaught);
+        deviceAt(GUOMAO);
+        settle(2000);
+        assertNear(WANGFUJING, new LatLng(app.getLocationLatitude(), app.getLocationLongtitude()), 5);
     }
 }

@@ -370,12 +370,13 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
 
 
     /**
-     * Every fix updates the shared location in the application object, but only the first fix
-     * after isFirstLoc is set moves the camera, feeds the blue dot and queries nearby parking.
+     * Every successful fix updates the shared location in the application object, but only the
+     * first fix after isFirstLoc is set moves the camera, feeds the blue dot and queries nearby
+     * parking. A failed one (no permission, no fix: its point is 0,0) changes nothing.
      */
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
-        if (amapLocation == null) {
+        if (amapLocation == null || amapLocation.getErrorCode() != 0) {
             return;
         }
         gaodeLatlng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
@@ -386,7 +387,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
         // The region is the province name joined directly to the city name, with no separator.
         mContext.setLocationRegion(amapLocation.getProvince() + amapLocation.getCity());
 
-        if (isFirstLoc && amapLocation.getErrorCode() == 0) {
+        if (isFirstLoc) {
             // Zooming before centring means the camera lands on the user at zoom 18. This move
             // also fires onCameraChangeFinish, which may run its own query.
             gaodeMap.moveCamera(CameraUpdateFactory.zoomTo(18));
@@ -1188,10 +1189,26 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
     public void onDestroy() {
         super.onDestroy();
         gaodeMapView.onDestroy();
+        mLocationClient.onDestroy();
         if (mLastBitmapDescriptor != null) {
             mLastBitmapDescriptor.recycle();
         }
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // onStop 停止了定位，回到页面时重新开始
+        if (mLocationClient != null) {
+            mLocationClient.startLocation();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mLocationClient.stopLocation();
     }
 
     @Override

@@ -174,10 +174,9 @@ public class SearchOpenRoadsActivity extends BaseActivity implements AdapterView
                             public void run() {
 
                                 try {
-                                    // The list is cleared before parsing, so a malformed response
-                                    // that throws midway leaves a partial or empty list while the
-                                    // count text keeps its previous value.
-                                    mRoadsList.clear();
+                                    // The reply is parsed into its own list first, so a malformed
+                                    // response leaves the list and the count text as they were.
+                                    ArrayList<RoadsDetailInfo> roadsList = new ArrayList<>();
                                     JSONObject json = new JSONObject(responseData);
                                     String dataString = json.getString("data");
                                     String parklistString = new JSONObject(dataString).getString("parklist");
@@ -192,8 +191,7 @@ public class SearchOpenRoadsActivity extends BaseActivity implements AdapterView
                                         roadsDetailInfo.setAddress(jsonObject.getString("adr"));
                                         // The gps string is split on the comma: index 0 is
                                         // longitude, index 1 is latitude. A value without a comma
-                                        // throws ArrayIndexOutOfBoundsException, which the
-                                        // JSONException catch does not handle.
+                                        // or with a non-numeric part makes the reply malformed.
                                         roadsDetailInfo.setLongtitude(Double.valueOf(jsonObject.getString("gps").split(",")[0]));
                                         roadsDetailInfo.setLatitude(Double.valueOf(jsonObject.getString("gps").split(",")[1]));
                                         // Only parks whose "ifsupportmonth" is exactly "1" are
@@ -203,15 +201,17 @@ public class SearchOpenRoadsActivity extends BaseActivity implements AdapterView
                                         Boolean isOpenMonth = Boolean.valueOf(jsonObject.getString("ifsupportmonth").equals("1"));
                                         if (isOpenMonth) {
 
-                                            mRoadsList.add(roadsDetailInfo);
+                                            roadsList.add(roadsDetailInfo);
                                             resultNum++;
                                         }
                                     }
+                                    mRoadsList.clear();
+                                    mRoadsList.addAll(roadsList);
                                     mTvRoadsNum.setText("共" + resultNum + "个结果");
                                     mCommonAdapter.notifyDataSetChanged();
 
 
-                                } catch (JSONException e) {
+                                } catch (JSONException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
                                     e.printStackTrace();
                                 }
                             }

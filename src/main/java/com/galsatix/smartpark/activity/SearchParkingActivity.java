@@ -465,8 +465,9 @@ public class SearchParkingActivity extends BaseActivity implements PoiSearch.OnP
                             JSONObject object = new JSONObject(responseData);
                             String code = object.optString("code");
 
-                            // Any code other than "200", or an unsuccessful HTTP status, leaves
-                            // the list as it is and does not refresh the view.
+                            // Any code other than "200", an unsuccessful HTTP status or a body
+                            // that is no JSON shows the map results alone, as a network failure
+                            // does.
                             if (code.equals("200")) {
 
                                 JSONArray jsonArray = object.optJSONArray("data");
@@ -503,11 +504,13 @@ public class SearchParkingActivity extends BaseActivity implements PoiSearch.OnP
                                         showParkingListInfo();
                                     }
                                 });
+                                return;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
+                    onFailure(call, null);
                 }
             });
         } catch (JSONException e) {

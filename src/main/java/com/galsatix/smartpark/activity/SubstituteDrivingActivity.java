@@ -84,6 +84,7 @@ public class SubstituteDrivingActivity extends BaseJSGoodActivity implements Bai
     private static final int CODE_RESULT_FOR_DEST_SEARCH = 200;//目的地搜索请求码
 
     private static final int REQUECT_CODE_LOCATION = 1; //权限请求码
+    private boolean permissionLocation;
 
     // 百度经纬度
     private LatLng baiduLatLng;
@@ -229,6 +230,7 @@ public class SubstituteDrivingActivity extends BaseJSGoodActivity implements Bai
 
     @PermissionGrant(REQUECT_CODE_LOCATION)
     public void requestSdcardSuccess() {
+        permissionLocation = true;
         mLocationClient.start();
     }
 
@@ -239,6 +241,10 @@ public class SubstituteDrivingActivity extends BaseJSGoodActivity implements Bai
     @Override
     public void onStart() {
         super.onStart();
+        // onStop 停止了定位，回到页面时重新开始
+        if (permissionLocation) {
+            mLocationClient.start();
+        }
     }
 
     @Override
@@ -394,8 +400,9 @@ public class SubstituteDrivingActivity extends BaseJSGoodActivity implements Bai
         @Override
         public void onReceiveLocation(BDLocation bdLocation) {
 
-            // Fixes arriving after onDestroy has cleared mMapView are ignored.
-            if (bdLocation == null || mMapView == null) {
+            // Fixes arriving after onDestroy has cleared mMapView are ignored, and so are failed
+            // ones (no fix yet: the SDK reports a point near 0,0).
+            if (bdLocation == null || mMapView == null || Double.compare(bdLocation.getLongitude(), 1) <= 0) {
                 return;
             }
 
@@ -425,7 +432,7 @@ public class SubstituteDrivingActivity extends BaseJSGoodActivity implements Bai
                 mContext.setLocationRegion(bdLocation.getProvince() + bdLocation.getCity());
 
                 // 首次定位且地图未被拖动时，解析地址并移动到当前位置
-                if (!isMapStatusChange && isFirstLocate && Double.compare(bdLocation.getLongitude(), 1) > 0) {
+                if (!isMapStatusChange && isFirstLocate) {
                     mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(baiduLatLng));
                     isFirstLocate = false;
                     mTvCurrentLocation.setText(bdLocation.getAddrStr());

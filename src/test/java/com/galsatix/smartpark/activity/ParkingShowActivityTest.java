@@ -17,7 +17,10 @@ import com.amap.api.maps.model.Marker;
 import com.galsatix.qjtc.R;
 import com.galsatix.smartpark.activity.base.WebViewActivity;
 import com.galsatix.smartpark.base.GlobalApplication;
+import com.galsatix.smartpark.event.ShowSurrounFragmentEvent;
 import com.galsatix.smartpark.helper.H5Page;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -144,6 +147,11 @@ public class ParkingShowActivityTest extends ServerTest {
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("WEBVIEW_URL_INTENT").startsWith("pages/parkInfo.html?parkCode=P110101002&"));
+        // The next lot's card shows its own tags only: 东单 has no 充电 tag.
+        assertEquals(View.VISIBLE, card.findViewById(R.id.tv_charge_tip).getVisibility());
+        MapProbe.tap(mapView(), MapProbe.markers(mapView()).get(2));
+        assertEquals("东单公园停车场", text(card, R.id.tv_parking_name));
+        assertEquals(View.GONE, card.findViewById(R.id.tv_charge_tip).getVisibility());
 
         // Roadside and charging together: nothing; the no-park view shows.
         screen.findViewById(R.id.tv_parking_type_side).performClick();
@@ -174,13 +182,35 @@ public class ParkingShowActivityTest extends ServerTest {
         assertNear(GUOMAO, gpsOf(lastQuery()), 1);
         assertEquals("国贸商城停车场", listed().get(0));
 
+        // The recommend switch of the event bus keeps the recommended lots only.
+        EventBus.getDefault().post(new ShowSurrounFragmentEvent(true));
+        screen.findViewById(R.id.tv_parking_type_all).performClick();
+        settle(0);
+        assertEquals(Arrays.asList("王府井百货停车场", "北京站东街路侧停车", "国贸商城停车场"), listed());
+
         screen.findViewById(R.id.rl_surround_back).performClick();
         assertTrue(screen.isFinishing());
     }
 
     @Test
+    public void locationStopsWhileAnotherScreenIsInFront() throws Exception {
+        grantLocation();
+        deviceAt(WANGFUJING);
+        ActivityController<ParkingShowActivity> controller = open(new Intent(app, ParkingShowActivity.class));
+        controller.pause().stop();
+        deviceAt(GUOMAO);
+        settle(4000);
+        assertNear(WANGFUJING, new LatLng(app.getLocationLatitude(), app.getLocationLongtitude()), 5);
+        controller.restart().resume();
+        settle(2000);
+        assertNear(GUOMAO, new LatLng(app.getLocationLatitude(), app.getLocationLongtitude()), 5);
+    }
+
+    @Test
     public void locationIsAskedOnceADenialKeepsTheScreenAGrantLocates() throws Exception {
         deviceAt(WANGFUJING);
+        app.setLocationLatitude(GUOMAO.latitude);
+        app.setLocationLongtitude(GUOMAO.longitude);
         ActivityController<ParkingShowActivity> controller = open(new Intent(app, ParkingShowActivity.class));
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         assertEquals(1, asked.requestCode);
@@ -189,6 +219,8 @@ public class ParkingShowActivityTest extends ServerTest {
         settle(2000);
         assertSame(asked, shadowOf(screen).getLastRequestedPermission());
         assertEquals(0, BackendServer.requests(PARKS).size());
+        // Failed fixes leave the stored location.
+        assertNear(GUOMAO, new LatLng(app.getLocationLatitude(), app.getLocationLongtitude()), 1);
 
         open(new Intent(app, ParkingShowActivity.class));
         answerPermissions(true);

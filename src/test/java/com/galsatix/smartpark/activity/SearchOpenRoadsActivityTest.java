@@ -15,6 +15,7 @@ import com.galsatix.smartpark.event.RoadsBackEvent;
 
 import de.greenrobot.event.EventBus;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -153,6 +154,17 @@ public class SearchOpenRoadsActivityTest extends ServerTest {
         app.setLocationLatitude(39.914);
         app.setLocationLongtitude(116.411);
         screen = open("00");
+        // Malformed replies leave the list: a gps without a comma, a gps with a word, no parklist.
+        for (String gps : new String[]{"116.4112", "116.4112,北纬", null}) {
+            JSONObject park = new JSONObject().put("parkelecid", "P1").put("carrieroperator", "城市停车").put("name", "新停车场")
+                    .put("adr", "王府井大街1号").put("gps", gps).put("ifsupportmonth", "1");
+            BackendServer.route("park/queryParkList", r -> BackendServer.ok(new JSONObject()
+                    .putOpt("parklist", gps == null ? null : new JSONArray().put(park))));
+            screen.findViewById(R.id.tv_return_current_position).performClick();
+            settle();
+            assertEquals("共3个结果", count(screen));
+            assertEquals(3, names(screen).size());
+        }
         BackendServer.stop();
         screen.findViewById(R.id.tv_return_current_position).performClick();
         settle();

@@ -113,6 +113,17 @@ public class SearchParkingActivityTest extends ServerTest {
         type(screen, "无此地方");
         assertEquals(0, rows(screen, R.id.lv_search_result).size());
         assertTrue(shown(screen, R.id.layout_search_no_result));
+
+        // A park search that answers an error code or fails still shows the map places, here none.
+        for (BackendServer.Endpoint refused : new BackendServer.Endpoint[]{r -> BackendServer.fail("500", "系统繁忙"), r -> {
+            throw new IllegalStateException("down");
+        }}) {
+            type(screen, "王府井");
+            BackendServer.route("park/searchPark", refused);
+            type(screen, "无此地方");
+            assertEquals(0, ((ListView) screen.findViewById(R.id.lv_search_result)).getCount());
+            assertTrue(shown(screen, R.id.layout_search_no_result));
+        }
     }
 
     @Test

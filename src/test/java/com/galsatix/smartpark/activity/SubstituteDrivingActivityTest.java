@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -54,6 +55,7 @@ public class SubstituteDrivingActivityTest extends ServerTest {
     /** 王府井百货大楼 in GCJ-02 and BD-09. */
     private static final double[] WANGFUJING = {39.914590, 116.410890};
     private static final LatLng WANGFUJING_BD = bd(WANGFUJING);
+    private static final double[] GUOMAO = {39.90917, 116.46115};
     private final GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
     private ActivityController<SubstituteDrivingActivity> controller;
     private SubstituteDrivingActivity screen;
@@ -140,6 +142,18 @@ public class SubstituteDrivingActivityTest extends ServerTest {
     }
 
     @Test
+    public void noFixYetDrawsNothingAndKeepsTheStoredLocation() throws Exception {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        app.setLocationLatitude(WANGFUJING[0]);
+        openLocated();
+        settle(6000);
+        assertNull(dot());
+        assertEquals(WANGFUJING[0], app.getLocationLatitude(), 0);
+        assertEquals("搜索当前位置看看", text(R.id.tv_current_location));
+    }
+
+    @Test
     public void startAndDestinationArePickedOnTheSearchScreen() throws Exception {
         openLocated();
         pick(R.id.tv_current_location, "东单");
@@ -199,8 +213,15 @@ public class SubstituteDrivingActivityTest extends ServerTest {
     }
 
     @Test
-    public void backClosesTheScreenAndItsSensorAndLocation() throws Exception {
+    public void aReturnLocatesAgainAndBackClosesTheScreenItsSensorAndLocation() throws Exception {
         openLocated();
+        // Another screen in front stops location; back on this one, fixes come again.
+        controller.pause().stop();
+        deviceAt(GUOMAO);
+        controller.restart().resume();
+        settle(6000);
+        assertNear(new LatLng(GUOMAO[0], GUOMAO[1]), new LatLng(app.getLocationLatitude(), app.getLocationLongtitude()), 5);
+
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         assertFalse(shadowOf(sensors).getListeners().isEmpty());
         screen.findViewById(R.id.iv_back).performClick();
@@ -208,7 +229,7 @@ public class SubstituteDrivingActivityTest extends ServerTest {
         controller.pause().stop().destroy();
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
         app.setLocationLatitude(0);
-        deviceAt(new double[]{39.90917, 116.46115});
+        deviceAt(WANGFUJING);
         settle(6000);
         assertEquals(0, app.getLocationLatitude(), 0);
     }

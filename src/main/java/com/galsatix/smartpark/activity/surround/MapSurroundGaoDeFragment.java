@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
@@ -542,6 +544,14 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
                     public void onClick(DialogInterface dialog, int id) {
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        if (Build.VERSION.SDK_INT >= 9) {
+                            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                            intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
+                        } else if (Build.VERSION.SDK_INT <= 8) {
+                            intent.setAction(Intent.ACTION_VIEW);
+                            intent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
+                            intent.putExtra("com.android.settings.ApplicationPkgName", getActivity().getPackageName());
+                        }
                         // Comes back with SYS_LOCATION_CODE. On RESULT_OK, onActivityResult
                         // restarts location.
                         startActivityForResult(intent, SYS_LOCATION_CODE);

@@ -147,7 +147,9 @@ public abstract class BaseJSJKActivity extends Activity implements View.OnClickL
 		if (llTitlebar != null && mViewTitleBar != null){
 			Log.d("TAG","showTitleBar is run");
 			llTitlebar.setVisibility(View.VISIBLE);
-			llTitlebar.addView(mViewTitleBar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			// Added back only when hideTitleBar took it out; an attached view cannot be added again.
+			if (mViewTitleBar.getParent() == null)
+				llTitlebar.addView(mViewTitleBar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 	}
 
@@ -221,9 +223,9 @@ public abstract class BaseJSJKActivity extends Activity implements View.OnClickL
 		Log.i("info", "2=======");
 
 		if (!isFinishing()) {
-			// The message is used only when this dialog is first built; later calls show the
-			// existing dialog with its original text.
+			// The dialog is built once and reused; each call shows it with this call's message.
 			if (mLoadingDialogStr != null) {
+				((TextView) mLoadingDialogStr.findViewById(R.id.tv_loading_progress_prompty)).setText(mProgressingPropmptyStr);
 				mLoadingDialogStr.show();
 
 				Log.i("info", "3=======");
@@ -259,9 +261,10 @@ public abstract class BaseJSJKActivity extends Activity implements View.OnClickL
 	protected void showDefaultLoadingSuccessDialog(String msg) {
 		mProgressSuccessPropmptyStr = msg;
 		if (!isFinishing()) {
-			if (mLoadingSuccessDialogStr != null)
+			if (mLoadingSuccessDialogStr != null) {
+				((TextView) mLoadingSuccessDialogStr.findViewById(R.id.tv_loading_progress_prompty)).setText(mProgressSuccessPropmptyStr);
 				mLoadingSuccessDialogStr.show();
-			else {
+			} else {
 				mLoadingSuccessDialogStr = new LoadingProgressSuccessDialog(this, mProgressSuccessPropmptyStr);
 				mLoadingSuccessDialogStr.show();
 			}
@@ -282,9 +285,10 @@ public abstract class BaseJSJKActivity extends Activity implements View.OnClickL
 		this.intent = intent;
 
 		if (!isFinishing()) {
-			if (mLoadingErrorDialogStr != null)
+			if (mLoadingErrorDialogStr != null) {
+				((TextView) mLoadingErrorDialogStr.findViewById(R.id.tv_loading_progress_prompty)).setText(mProgressErrorPropmptyStr);
 				mLoadingErrorDialogStr.show();
-			else {
+			} else {
 				mLoadingErrorDialogStr = new LoadingProgressErrorDialog(this, mProgressErrorPropmptyStr);
 				mLoadingErrorDialogStr.show();
 			}
@@ -315,9 +319,10 @@ public abstract class BaseJSJKActivity extends Activity implements View.OnClickL
 		mProgressErrorPropmptyStr = msg;
 
 		if (!isFinishing()) {
-			if (mLoadingErrorDialogStr != null)
+			if (mLoadingErrorDialogStr != null) {
+				((TextView) mLoadingErrorDialogStr.findViewById(R.id.tv_loading_progress_prompty)).setText(mProgressErrorPropmptyStr);
 				mLoadingErrorDialogStr.show();
-			else {
+			} else {
 				mLoadingErrorDialogStr = new LoadingProgressErrorDialog(this, mProgressErrorPropmptyStr);
 				mLoadingErrorDialogStr.show();
 			}
@@ -337,9 +342,10 @@ public abstract class BaseJSJKActivity extends Activity implements View.OnClickL
 		this.intent = intent;
 
 		if (!isFinishing()) {
-			if (mLoadingSuccessDialogStr != null)
+			if (mLoadingSuccessDialogStr != null) {
+				((TextView) mLoadingSuccessDialogStr.findViewById(R.id.tv_loading_progress_prompty)).setText(mProgressSuccessPropmptyStr);
 				mLoadingSuccessDialogStr.show();
-			else {
+			} else {
 				mLoadingSuccessDialogStr = new LoadingProgressSuccessDialog(this, mProgressSuccessPropmptyStr);
 				mLoadingSuccessDialogStr.show();
 			}
@@ -447,12 +453,13 @@ public abstract class BaseJSJKActivity extends Activity implements View.OnClickL
 	 * 消失进度提示框
 	 */
 	protected void dismissLoadingDialog() {
-		// Dismissal is skipped while the activity is finishing and when the dialog is not showing.
-		if (mLoadingDialog != null && mLoadingDialog.isShowing() && !isFinishing()) {
+		// Dismissal is skipped when the dialog is not showing; a finishing activity (onDestroy
+		// calls this) still dismisses it, so its window does not outlive the activity.
+		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 			mLoadingDialog.dismiss();
 		}
 
-		if (mLoadingDialogStr != null && mLoadingDialogStr.isShowing() && !isFinishing()) {
+		if (mLoadingDialogStr != null && mLoadingDialogStr.isShowing()) {
 			mLoadingDialogStr.dismiss();
 		}
 	}

@@ -52,6 +52,9 @@ public abstract class BaseJSJKFragment extends Fragment implements View.OnClickL
 
 	@Override
     public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
+        // Each new view (e.g. back from the back stack) gets its own title bar.
+        mViewTitleBar = null;
+        isInitTitleBar = false;
         // mContentView first holds the base frame. setCustomView replaces it with the inflated
         // content layout, which findContentViewById then searches.
         View view = mContentView = initBaseView(inflater, container, savedInstanceState);
@@ -206,9 +209,9 @@ public abstract class BaseJSJKFragment extends Fragment implements View.OnClickL
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        // The dialog is built once with the first prompt string. Later calls store the new text in
-        // the field but reuse the existing dialog, so the shown prompt does not change.
+        // The dialog is built once and reused; each call shows it with this call's prompt.
         if(mLoadingDialogStr != null) {
+            ((TextView) mLoadingDialogStr.findViewById(R.id.tv_loading_progress_prompty)).setText(mProgressingPropmptyStr);
             mLoadingDialogStr.show();
             Log.i("info","3=======");
         } else {
@@ -241,9 +244,9 @@ public abstract class BaseJSJKFragment extends Fragment implements View.OnClickL
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        // As with the loading dialog, only the first prompt passed is used when the dialog is
-        // created.
+        // As with the loading dialog, the dialog is reused and shows this call's prompt.
         if(mLoadingSuccessDialogStr != null) {
+            ((TextView) mLoadingSuccessDialogStr.findViewById(R.id.tv_loading_progress_prompty)).setText(mProgressSuccessPropmptyStr);
             mLoadingSuccessDialogStr.show();
         } else {
             mLoadingSuccessDialogStr = new LoadingProgressSuccessDialog(getActivity(),mProgressSuccessPropmptyStr);
@@ -262,9 +265,9 @@ public abstract class BaseJSJKFragment extends Fragment implements View.OnClickL
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        // Only the first error prompt passed is used when the dialog is created. Later texts are
-        // stored but not shown.
+        // The error dialog is reused too and shows this call's prompt.
         if(mLoadingErrorDialogStr != null) {
+            ((TextView) mLoadingErrorDialogStr.findViewById(R.id.tv_loading_progress_prompty)).setText(mProgressErrorPropmptyStr);
             mLoadingErrorDialogStr.show();
         } else {
             mLoadingErrorDialogStr = new LoadingProgressErrorDialog(getActivity(),mProgressErrorPropmptyStr);
@@ -296,6 +299,7 @@ public abstract class BaseJSJKFragment extends Fragment implements View.OnClickL
             return;
         }
         if(mLoadingErrorDialogStr != null) {
+            ((TextView) mLoadingErrorDialogStr.findViewById(R.id.tv_loading_progress_prompty)).setText(mProgressErrorPropmptyStr);
             mLoadingErrorDialogStr.show();
         } else {
             mLoadingErrorDialogStr = new LoadingProgressErrorDialog(getActivity(),mProgressErrorPropmptyStr);
@@ -316,6 +320,7 @@ public abstract class BaseJSJKFragment extends Fragment implements View.OnClickL
             return;
         }
         if(mLoadingSuccessDialogStr != null) {
+            ((TextView) mLoadingSuccessDialogStr.findViewById(R.id.tv_loading_progress_prompty)).setText(mProgressSuccessPropmptyStr);
             mLoadingSuccessDialogStr.show();
         } else {
             mLoadingSuccessDialogStr = new LoadingProgressSuccessDialog(getActivity(),mProgressSuccessPropmptyStr);

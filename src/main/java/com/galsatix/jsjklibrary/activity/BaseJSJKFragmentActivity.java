@@ -257,13 +257,14 @@ public abstract class BaseJSJKFragmentActivity extends FragmentActivity implemen
      * 显示默认Loading Dialog(带文字)
      */
     protected void showDefaultLoadingDialog(String propmptyStr){
-        // The prompt text is passed only when the dialog is first built. Once mLoadingDialogStr
-        // exists, later calls show it with its original text.
+        // The dialog is built once; once mLoadingDialogStr exists, later calls show it with their
+        // own prompt text.
         mProgressingPropmptyStr = propmptyStr;
         Log.i("info","2=======");
 
         if (!isFinishing()) {
             if(mLoadingDialogStr != null){
+                ((TextView) mLoadingDialogStr.findViewById(R.id.tv_loading_progress_prompty)).setText(mProgressingPropmptyStr);
                 mLoadingDialogStr.show();
                 Log.i("info","3=======");
             }else{
@@ -297,10 +298,10 @@ public abstract class BaseJSJKFragmentActivity extends FragmentActivity implemen
         mProgressSuccessPropmptyStr = propmptyStr;
         if (!isFinishing()) {
             if(mLoadingSuccessDialogStr != null){
+                ((TextView) mLoadingSuccessDialogStr.findViewById(R.id.tv_loading_progress_prompty)).setText(mProgressSuccessPropmptyStr);
                 mLoadingSuccessDialogStr.show();
             }else{
-                // The text is used only when the dialog is first created. Later calls reuse the
-                // first text.
+                // The text is passed when the dialog is first created; a reused dialog gets it above.
                 mLoadingSuccessDialogStr = new LoadingProgressSuccessDialog(BaseJSJKFragmentActivity.this,mProgressSuccessPropmptyStr);
                 mLoadingSuccessDialogStr.show();
             }
@@ -320,6 +321,7 @@ public abstract class BaseJSJKFragmentActivity extends FragmentActivity implemen
         this.intent = intent;
         if (!isFinishing()) {
             if(mLoadingSuccessDialogStr != null){
+                ((TextView) mLoadingSuccessDialogStr.findViewById(R.id.tv_loading_progress_prompty)).setText(mProgressSuccessPropmptyStr);
                 mLoadingSuccessDialogStr.show();
             }else{
                 mLoadingSuccessDialogStr = new LoadingProgressSuccessDialog(BaseJSJKFragmentActivity.this,mProgressSuccessPropmptyStr);
@@ -354,6 +356,7 @@ public abstract class BaseJSJKFragmentActivity extends FragmentActivity implemen
         mProgressErrorPropmptyStr = propmptyStr;
         if (!isFinishing()) {
             if(mLoadingErrorDialogStr != null){
+                ((TextView) mLoadingErrorDialogStr.findViewById(R.id.tv_loading_progress_prompty)).setText(mProgressErrorPropmptyStr);
                 mLoadingErrorDialogStr.show();
             }else{
                 mLoadingErrorDialogStr = new LoadingProgressErrorDialog(BaseJSJKFragmentActivity.this,mProgressErrorPropmptyStr);
@@ -374,6 +377,7 @@ public abstract class BaseJSJKFragmentActivity extends FragmentActivity implemen
         this.intent = intent;
         if (!isFinishing()) {
             if(mLoadingErrorDialogStr != null){
+                ((TextView) mLoadingErrorDialogStr.findViewById(R.id.tv_loading_progress_prompty)).setText(mProgressErrorPropmptyStr);
                 mLoadingErrorDialogStr.show();
             }else{
                 mLoadingErrorDialogStr = new LoadingProgressErrorDialog(BaseJSJKFragmentActivity.this,mProgressErrorPropmptyStr);
@@ -470,12 +474,12 @@ public abstract class BaseJSJKFragmentActivity extends FragmentActivity implemen
      * 取消Loading等待Dialog
      */
     protected void dismissLoadingDialog(){
-        // Dismissing only while the activity is not finishing avoids touching a window that is
-        // being torn down.
-        if(mLoadingDialog != null && mLoadingDialog.isShowing() && !isFinishing()){
+        // Also dismissed while the activity is finishing (onDestroy calls this), so the dialog's
+        // window does not outlive the activity.
+        if(mLoadingDialog != null && mLoadingDialog.isShowing()){
             mLoadingDialog.dismiss();
         }
-        if(mLoadingDialogStr != null && mLoadingDialogStr.isShowing() && !isFinishing()){
+        if(mLoadingDialogStr != null && mLoadingDialogStr.isShowing()){
             mLoadingDialogStr.dismiss();
         }
 
@@ -643,7 +647,7 @@ public abstract class BaseJSJKFragmentActivity extends FragmentActivity implemen
     @Override
     protected void onDestroy() {
         // Timers still pending could fire after destruction. The success and error timers are
-        // cancelled here, and the dialog dismiss is guarded by isFinishing.
+        // cancelled here, and a showing loading dialog is dismissed.
         super.onDestroy();
         dismissLoadingDialog();
         if(mDismissLoadingSuccessDialogTimer != null){

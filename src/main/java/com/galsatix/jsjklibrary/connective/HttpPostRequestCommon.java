@@ -32,20 +32,23 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Wraps a Volley queue for form POSTs and image loading; each instance creates its own queue.
+ * Wraps a Volley queue for form POSTs and image loading; all instances share one queue.
  */
 public class HttpPostRequestCommon {
 	private String url;
 
 	private Context mContext;
 
-	RequestQueue mQueue;
+	// 所有实例共用一个请求队列（及其调度线程）
+	static RequestQueue mQueue;
 	ImageLoader imageLoader;
 	BitmapCache bitmapCache;
 
 	public HttpPostRequestCommon(Context context) {
 		this.mContext = context;
-		mQueue = Volley.newRequestQueue(mContext);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(mContext);
+		}
 	}
 
 	/**
@@ -203,9 +206,8 @@ public class HttpPostRequestCommon {
 		// The loader and its cache are created once; each image keeps its own savePath and fileName.
 		if (imageLoader == null) {
 			bitmapCache = new BitmapCache();
-			// The loader gets its own queue, separate from mQueue.
-			imageLoader = new ImageLoader(Volley.newRequestQueue(mContext),
-					bitmapCache);
+			// The loader uses the shared mQueue.
+			imageLoader = new ImageLoader(mQueue, bitmapCache);
 		}
 		bitmapCache.setFile(url, savePath, fileName);
 		imageLoader.get(url, listener, width, height);
@@ -542,8 +544,7 @@ public class HttpPostRequestCommon {
 		// This shares the lazily built loader with loadImage; the image keeps its own disk path.
 		if (imageLoader == null) {
 			bitmapCache = new BitmapCache();
-			imageLoader = new ImageLoader(Volley.newRequestQueue(mContext),
-					bitmapCache);
+			imageLoader = new ImageLoader(mQueue, bitmapCache);
 		}
 		bitmapCache.setFile(url, savePath, fileName);
 		ImageListener listener = JSImageLoader.getImageListener(imgView,

@@ -351,10 +351,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         */
     protected void setCustomImgBack(int drawableId) {
         flTitleMore = findViewById(R.id.fl_title_more);
-        // Stores the back button into mIvMore, so a later setCustomImgDoMoreVisible toggles the
-        // back button instead.
-        mIvMore = (ImageView) findViewById(R.id.iv_back);
-        mIvMore.setImageResource(drawableId);
+        mIvBack = (ImageView) findViewById(R.id.iv_back);
+        mIvBack.setImageResource(drawableId);
     }
 
     /*

@@ -57,6 +57,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Each new view (e.g. back from the back stack) gets its own title bar.
+        viewTitleBar = null;
+        isInitTitleBar = false;
         // The title bar and bottom view are looked up inside this root, so it must be built before
         // initView.
         mContentView = initBaseView(inflater, container, savedInstanceState);

@@ -3,12 +3,17 @@ package com.galsatix.jsjklibrary.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.galsatix.jsjklibrary.R;
 import com.galsatix.smartpark.activity.findcar.FindTheCarActivity;
+import com.galsatix.smartpark.base.BaseActivity;
+import com.galsatix.smartpark.base.BaseFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The base screens: title bar and back on the app's find-car screen; the fragment title bar,
  * scrolling content and the success / error prompts (which no app screen uses yet) on the
- * smallest subclasses of the bases.
+ * smallest subclasses of the bases, the library's and the app's copies (smartpark.base).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseScreensTest {
@@ -52,6 +57,35 @@ public class BaseScreensTest {
 
         @Override
         protected void initData(Bundle savedInstanceState) {
+        }
+    }
+
+    /** The app's own copies of the bases (smartpark.base), with a back image and the more icon. */
+    public static class AppScreen extends BaseActivity {
+        @Override
+        protected void initView(Bundle savedInstanceState) {
+            setCustomTitle("停车");
+            setCustomImgBack(com.galsatix.qjtc.R.drawable.ic_webview_back);
+            setCustomImgDoMoreVisible(true);
+        }
+
+        @Override
+        protected void initData(Bundle savedInstanceState) {
+        }
+    }
+
+    public static class AppPage extends BaseFragment {
+        @Override
+        protected void initView(Bundle savedInstanceState) {
+            setCustomTitleBar(com.galsatix.qjtc.R.layout.view_titlebar);
+        }
+
+        @Override
+        protected void initData(Bundle savedInstanceState) {
+        }
+
+        @Override
+        protected void show() {
         }
     }
 
@@ -129,5 +163,61 @@ public class BaseScreensTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(second.get().isFinishing());
         assertEquals(new ArrayList<Throwable>(), uncaught);
+    }
+
+    @Test
+    public void titleBarsShowAgainKeepTheirButtonsAndComeBackFromTheBackStack() {
+        FindTheCarActivity car = Robolectric.buildActivity(FindTheCarActivity.class).setup().get();
+        car.showTitleBar();
+        assertEquals(1, ((ViewGroup) car.findViewById(R.id.ll_titlebar)).getChildCount());
+
+        AppScreen screen = Robolectric.buildActivity(AppScreen.class).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_more).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_back).getVisibility());
+
+        ActivityController<Host> host = Robolectric.buildActivity(Host.class).setup();
+        Page page = open(host);
+        AppPage appPage = new AppPage();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, appPage).commitNow();
+        host.get().getSupportFragmentManager().beginTransaction().remove(page).remove(appPage)
+                .add(android.R.id.content, new Page()).addToBackStack(null).commit();
+        host.get().getSupportFragmentManager().executePendingTransactions();
+        host.get().getSupportFragmentManager().popBackStackImmediate();
+        for (Fragment back : new Fragment[]{page, appPage}) {
+            ViewGroup bar = back.getView().findViewById(R.id.ll_titlebar);
+            assertEquals(View.VISIBLE, bar.getVisibility());
+            assertEquals(1, bar.getChildCount());
+        }
+        assertEquals("商家", title(page.getView().findViewById(R.id.ll_titlebar)));
+    }
+
+    @Test
+    public void promptsShowEachCallsTextAndALoadingDialogGoesWithItsScreen() {
+        ActivityController<FindTheCarActivity> car = Robolectric.buildActivity(FindTheCarActivity.class).setup();
+        car.get().showDefaultLoadingSuccessDialog("已保存");
+        car.get().showDefaultLoadingSuccessDialog("已删除");
+        assertEquals("已删除", prompt(ShadowDialog.getLatestDialog()));
+
+        // Not cancelable: back during loading closes the screen, and the dialog with it.
+        ActivityController<Host> host = Robolectric.buildActivity(Host.class).setup();
+        host.get().setLoadingDialogCancelable(false);
+        host.get().showDefaultLoadingDialog("正在支付");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertEquals("正在支付", prompt(loading));
+        loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(host.get().isFinishing());
+        host.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+
+        ActivityController<Host> other = Robolectric.buildActivity(Host.class).setup();
+        Page page = open(other);
+        page.showDefaultLoadingErrorDialog("失败");
+        page.showDefaultLoadingErrorDialog("网络错误");
+        assertEquals("网络错误", prompt(ShadowDialog.getLatestDialog()));
+        page.showDefaultLoadingDialog("加载中");
+        other.get().getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        page.dismissLoadingDialog();
+        car.pause().stop().destroy();
+        other.pause().stop().destroy();
     }
 }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.ImageView;
 
+import com.android.volley.NetworkDispatcher;
 import com.galsatix.jsjklibrary.common.Constants;
 import com.galsatix.qjtc.R;
 
@@ -70,6 +71,17 @@ public class HttpPostRequestCommonTest extends ServerTest {
         assertTrue(ok.obj.toString().contains("\"data\":\"carNo=%E6%B5%99A12345&\""));
         assertEquals(Constants.ERR, err.what);
         assertTrue(err.obj.toString().contains("ServerError"));
+
+        // One helper per request, as the screens make them: all share one queue and its threads.
+        int dispatchers = dispatchers();
+        new HttpPostRequestCommon(app, form, handler, base + "form/echo", 9);
+        settle();
+        assertEquals(3, answers.size());
+        assertEquals(dispatchers, dispatchers());
+    }
+
+    private static int dispatchers() {
+        return (int) Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test

@@ -32,10 +32,11 @@ public class EnvirAdapter extends BaseQuickAdapter<EnvirEntity, BaseViewHolder> 
     protected void convert(BaseViewHolder helper, EnvirEntity item) {
         TextView textView = helper.getView(R.id.tvEnvirName);
         textView.setText(item.getEnvirName());
-        // A recycled holder is never reset to the default color, so an unselected item can keep
-        // the highlight from an earlier one.
+        // An unselected item gets the layout's color back, so a recycled holder drops the highlight.
         if(item.isSelected()){
             textView.setTextColor(ContextCompat.getColor(mContext,R.color.cl_f25555));
+        }else{
+            textView.setTextColor(ContextCompat.getColor(mContext,R.color.cl_333333));
         }
         // Clicks are reported through the adapter's child-click listener, keyed by this view id.
         helper.addOnClickListener(R.id.tvEnvirName);

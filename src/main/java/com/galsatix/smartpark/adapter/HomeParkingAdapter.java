@@ -140,8 +140,7 @@ public class HomeParkingAdapter extends PagerAdapter implements View.OnClickList
                     mhandler.postDelayed(this, 10000);
                 }
             };
-            // Rebuilding the page replaces the handler field but never cancels the earlier
-            // runnable, which keeps posting to itself.
+            // destroyItem removes this runnable when the page goes, so a rebuilt page has one.
             mhandler.post(mRunnable);
         } else if (position == 1) {
             mhandler2 = new Handler();
@@ -176,11 +175,18 @@ public class HomeParkingAdapter extends PagerAdapter implements View.OnClickList
     }
 
     /**
-     * Only the view is removed; the page's timer goes on running.
+     * The view is removed and the page's timer stops; a rebuilt page starts its own.
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
+        if (position == 0) {
+            mhandler.removeCallbacks(mRunnable);
+        } else if (position == 1) {
+            mhandler2.removeCallbacks(mRunnable2);
+        } else if (position == 2) {
+            mhandler3.removeCallbacks(mRunnable3);
+        }
     }
 
     /**

@@ -61,6 +61,8 @@ public class InParkingAdapter extends PagerAdapter {
 
     private final ArrayList<Long> timeList;
 
+    private Timer timer;
+
     public InParkingAdapter(List<ParkingStatusInfo> parkingStatusInfoList, GlobalApplication mContext, Activity activity) {
         this.parkingStatusInfoList = parkingStatusInfoList;
         this.mContext = mContext;
@@ -152,7 +154,8 @@ public class InParkingAdapter extends PagerAdapter {
                 iv_lock_car.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_main_parking_locked));
             }
         }
-        // Timers for every item are built once, on the first page created, in list order.
+        // Timers for every item are built on the first page created (again once every page has
+        // gone), in list order.
         // timerUpList.get(position) relies on that order matching the page position.
         if (timerUpList.size() <= 0) {
             initTimerUpTask();
@@ -198,10 +201,10 @@ public class InParkingAdapter extends PagerAdapter {
     /**
      * Builds one TimerUpTask per parking item on a single shared Timer, each firing every 1000 ms
      * from now. It also writes the parkingType used by showParkingInfo, so it must run before any
-     * timer text is refreshed.
+     * timer text is refreshed. The Timer stops when the last page goes or the activity is destroyed.
      */
     private void initTimerUpTask() {
-        Timer timer = new Timer();
+        timer = new Timer();
         for (int i = 0; i < parkingStatusInfoList.size(); i++) {
             // Compares against the literal text "null", not a null reference. That is how an item
             // with no leave deadline is recognised, and its elapsed time then counts up.
@@ -260,6 +263,8 @@ public class InParkingAdapter extends PagerAdapter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A timer that never runs keeps timerUpList in step with the pages.
+                    timerUpList.add(new TimerUpTask(0, -1));
                 }
             }
 
@@ -619,7 +624,13 @@ public class InParkingAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
-
+        // No page left (the adapter replaced, or every page rebuilt for new data): the timers stop,
+        // and the next page built starts them anew from the list.
+        if (container.getChildCount() == 0) {
+            timer.cancel();
+            timerUpList.clear();
+            timeList.clear();
+        }
     }
 
     /**
@@ -666,6 +677,10 @@ public class InParkingAdapter extends PagerAdapter {
          */
         @Override
         public void run() {
+            if (activity.isDestroyed()) {
+                timer.cancel();
+                return;
+            }
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

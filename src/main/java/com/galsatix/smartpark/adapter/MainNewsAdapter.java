@@ -70,10 +70,11 @@ public class MainNewsAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // An empty picture URL leaves the recycled image as it was, so the view can show the
-        // previous row's picture.
+        // An empty picture URL clears the image, so a recycled row drops the previous row's picture.
         if(!StringUtils.isEmpty(mNewsInfoList.get(position).getNewsPicture() )){
         	holder.mRlNewsImg.setImageURI(mNewsInfoList.get(position).getNewsPicture());
+        }else{
+        	holder.mRlNewsImg.setImageURI((String) null);
         }
         holder.mTvNewsName.setText(mNewsInfoList.get(position).getNewsName());
         holder.mTvNewsTime.setText(mNewsInfoList.get(position).getNewsTime());

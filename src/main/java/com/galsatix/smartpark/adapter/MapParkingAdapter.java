@@ -69,12 +69,12 @@ public class MapParkingAdapter extends BaseAdapter {
     }
 
     /**
-     * Shows at most the first three lots. For a longer input, the three are copied into the
-     * adapter's own list. A list of three or fewer is kept by reference.
+     * Shows at most the first three lots. For a longer input, the three are copied into a new
+     * list, so the caller's list stays whole. A list of three or fewer is kept by reference.
      */
     public void setHomeParkingList(List<ParkingNewInfo> parkingList) {
         if (parkingList.size() > 3) {
-            this.parkingList.clear();
+            this.parkingList = new ArrayList<ParkingNewInfo>();
             for (int i = 0; i < 3; i++) {
                 this.parkingList.add(parkingList.get(i));
             }

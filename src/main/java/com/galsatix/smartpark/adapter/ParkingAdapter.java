@@ -66,13 +66,13 @@ public class ParkingAdapter extends BaseAdapter {
     }
 
     /**
-     * Keeps at most the first three lots. With more than three, they are copied into the current
-     * list in place, so the caller's list is not adopted. With three or fewer, the given list
+     * Keeps at most the first three lots. With more than three, they are copied into a new list,
+     * so the caller's list is neither adopted nor cleared. With three or fewer, the given list
      * itself is adopted.
      */
     public void setHomeParkingList(List<ParkingNewInfo> parkingList) {
         if (parkingList.size() > 3) {
-            this.parkingList.clear();
+            this.parkingList = new ArrayList<>();
             for (int i = 0; i < 3; i++) {
                 this.parkingList.add(parkingList.get(i));
             }

@@ -63,11 +63,11 @@ public class SurroundMerchantPagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent("android.intent.action.CALL",
-                        Uri.parse("" + itemMerchant.getMerchantTel().replace("-", "")));
+                        Uri.parse("tel:" + itemMerchant.getMerchantTel().replace("-", "")));
                 boolean permission = (mContext.getPackageManager().checkPermission(
-                        "android.permission.CALL_PHONE", "packageName") == PackageManager.PERMISSION_GRANTED);
+                        "android.permission.CALL_PHONE", mContext.getPackageName()) == PackageManager.PERMISSION_GRANTED);
                 if (permission) {
-                    mContext.startActivity(intent);
+                    mActivity.startActivity(intent);
                 }
             }
         });

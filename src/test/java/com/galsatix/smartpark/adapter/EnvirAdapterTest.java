@@ -3,12 +3,15 @@ package com.galsatix.smartpark.adapter;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.galsatix.qjtc.R;
 import com.galsatix.smartpark.activity.HomepageFragmentActivity;
+import com.galsatix.smartpark.bean.EnvirEntity;
 import com.galsatix.smartpark.view.NoSlideViewPager;
 
 import org.junit.Test;
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 
 import backend.ServerTest;
 
@@ -43,5 +47,24 @@ public class EnvirAdapterTest extends ServerTest {
         TextView row = (TextView) list.getChildAt(0);
         assertEquals("本地环境 http://127.0.0.1:" + port + "/", row.getText().toString());
         assertEquals(ContextCompat.getColor(app, R.color.cl_f25555), row.getCurrentTextColor());
+    }
+
+    @Test
+    public void aRowReusedForAnotherServerLosesTheHighlight() {
+        Application app = RuntimeEnvironment.getApplication();
+        EnvirEntity inUse = new EnvirEntity();
+        inUse.setEnvirName("本地环境");
+        inUse.setSelected(true);
+        EnvirEntity other = new EnvirEntity();
+        other.setEnvirName("测试环境");
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        EnvirAdapter adapter = new EnvirAdapter(R.layout.item_envir, Arrays.asList(inUse, other));
+        BaseViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        TextView name = (TextView) row.itemView;
+        assertEquals("测试环境", name.getText().toString());
+        assertEquals(ContextCompat.getColor(app, R.color.cl_333333), name.getCurrentTextColor());
     }
 }

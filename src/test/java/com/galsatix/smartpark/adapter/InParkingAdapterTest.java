@@ -2,7 +2,9 @@ package com.galsatix.smartpark.adapter;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -73,7 +75,9 @@ public class InParkingAdapterTest extends ServerTest {
         if (host.get().isResumed()) {
             host.pause().stop();
         }
-        host.destroy();
+        if (!host.get().isDestroyed()) {
+            host.destroy();
+        }
     }
 
     /** A card as the server lists it (ParkingStatusInfo JSON). */
@@ -106,6 +110,21 @@ public class InParkingAdapterTest extends ServerTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** A card counting up from 01:30:00 (no leave deadline). */
+    private static ParkingStatusInfo running(String orderId) {
+        return card(orderId, "CURB_PARKING", "京B67890", "0", 600, "2024-01-01 10:30:00", "null");
+    }
+
+    /** Its text changes no more: the card's timer has stopped. */
+    private static void stopped(TextView time) throws InterruptedException {
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+        String shown = time.getText().toString();
+        Thread.sleep(1500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(shown, time.getText().toString());
     }
 
     private static List<OrderOverInfo> tipped() {
@@ -191,5 +210,30 @@ public class InParkingAdapterTest extends ServerTest {
         assertEquals("京A12345", findCar.getStringExtra("carNo"));
         FindTheCarActivity screen = Robolectric.buildActivity(FindTheCarActivity.class, findCar).setup().get();
         assertEquals("车牌号：京A12345", ((TextView) screen.findViewById(R.id.tv_find_car_no)).getText().toString());
+    }
+
+    @Test
+    public void eachCardKeepsItsOwnTimerWhichStopsWithItsPagesOrTheScreen() throws Exception {
+        // A card whose leave deadline does not parse: the card after it still counts its own time.
+        View[] pages = bind(new InParkingAdapter(new ArrayList<>(Arrays.asList(
+                card("PO2024010100003", "CURB_PARKING", "京B67890", "0", 600, "2024-01-01 10:30:00", ""),
+                running("PO2024010100004"))), GlobalApplication.instance(), host.get()), 2);
+        TextView second = pages[1].findViewById(R.id.tv_parking_time);
+        await(() -> second.getText().toString().startsWith("停车计时:01:30:0") && !second.getText().toString().endsWith(":00"));
+
+        // In a pager: a new adapter for new data stops the old cards' timers, closing the screen the new ones'.
+        ViewPager pager = new ViewPager(host.get());
+        ((ViewGroup) host.get().findViewById(android.R.id.content)).addView(pager);
+        pager.setAdapter(new InParkingAdapter(new ArrayList<>(Arrays.asList(running("PO2024010100005"))), GlobalApplication.instance(), host.get()));
+        ShadowLooper.idleMainLooper();
+        TextView old = pager.getChildAt(0).findViewById(R.id.tv_parking_time);
+        await(() -> old.getText().toString().endsWith(":01"));
+        pager.setAdapter(new InParkingAdapter(new ArrayList<>(Arrays.asList(running("PO2024010100006"))), GlobalApplication.instance(), host.get()));
+        ShadowLooper.idleMainLooper();
+        stopped(old);
+        TextView shown = pager.getChildAt(0).findViewById(R.id.tv_parking_time);
+        await(() -> shown.getText().toString().endsWith(":01"));
+        host.pause().stop().destroy();
+        stopped(shown);
     }
 }

@@ -37,6 +37,12 @@ public class ImagePickerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_picker);
+        // Recreated while the picker is open: its result is still to come, for the same file.
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+            isFirst = true;
+            return;
+        }
         Bundle params = getIntent().getExtras();
         // Type 10 opens the gallery and type 11 the camera; a missing "type" reads as 0 and
         // finishes at once.
@@ -65,9 +71,16 @@ public class ImagePickerActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+    }
+
     /**
      * The first onResume follows onCreate while the picker is being launched; the next one means
-     * the picker has returned, so the activity closes itself.
+     * the picker has returned, so the activity closes itself. A screen recreated while the
+     * picker was open starts with it set.
      */
     private boolean isFirst = false;
 

@@ -3,6 +3,7 @@ package com.galsatix.smartpark.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.galsatix.smartpark.helper.H5Page;
@@ -15,12 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A page's image pick (JsHelper type 10 gallery / 11 camera): the picked file's path, or a cancel, goes back to the page. */
@@ -54,6 +58,29 @@ public class ImagePickerActivityTest {
         result = page.answerObject("photo", JSUtil.OK);
         assertEquals(11, result.getInt("type"));
         assertEquals(output.getPath(), result.getString("data"));
+    }
+
+    @Test
+    public void aScreenRecreatedWhileTheCameraIsOpenWaitsForThatPhoto() throws Exception {
+        H5Page page = H5Page.open();
+        page.call("photo", "{\"type\":11}");
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<ImagePickerActivity> first = Robolectric.buildActivity(ImagePickerActivity.class, open).setup();
+        Intent capture = shadowOf(first.get()).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        while (shadowOf(first.get()).getNextStartedActivityForResult() != null) {
+            // the page's own start of this screen
+        }
+        Bundle state = new Bundle();
+        first.pause().stop().saveInstanceState(state).destroy();
+
+        ActivityController<ImagePickerActivity> again = Robolectric.buildActivity(ImagePickerActivity.class, open)
+                .create(state).start().restoreInstanceState(state).postCreate(state);
+        assertNull(shadowOf(again.get()).getNextStartedActivityForResult());
+        shadowOf(again.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        again.resume();
+        assertEquals(output.getPath(), page.answerObject("photo", JSUtil.OK).getString("data"));
+        assertTrue(again.get().isFinishing());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.galsatix.jsjklibrary.utils.PreferencesUtils;
+import com.galsatix.smartpark.activity.base.BaseWebAppFragment;
 import com.galsatix.smartpark.adapter.ParkingPagerAdapter;
 import com.galsatix.smartpark.base.GlobalApplication;
 import com.galsatix.smartpark.bean.ParkingInfo;
@@ -112,6 +113,26 @@ public class WebAppHostsTest {
         assertEquals("t-9", args.getString("token"));
         assertEquals("{\"userId\":\"u9\"}", args.getString("userInfo"));
         assertEquals("{\"orderId\":\"42\"}", args.getString("data"));
+    }
+
+    /** A page on BaseWebAppFragment, as a screen makes one: the bundled web app. */
+    public static class WebAppPage extends BaseWebAppFragment {
+        @Override
+        protected void setWebAppUrlAndParam() {
+            mWebAppUrl = "/apps/jstapp/";
+            mWebAppParam = "{}";
+        }
+    }
+
+    @Test
+    public void aWebAppFragmentStopsItsWebAppWhenItGoes() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WebAppPage page = new WebAppPage();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        WebView webView = H5Page.findWebView(page.getView());
+        assertEquals("file:///android_asset/apps/jstapp/www/index.html", shadowOf(webView).getLastLoadedUrl());
+        host.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        assertTrue(shadowOf(webView).wasDestroyCalled());
     }
 
     @Test

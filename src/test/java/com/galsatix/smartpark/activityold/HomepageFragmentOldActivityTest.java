@@ -24,6 +24,7 @@ import com.galsatix.smartpark.base.GlobalApplication;
 import com.galsatix.smartpark.bean.BannerAdInfo;
 import com.galsatix.smartpark.common.Constants;
 import com.galsatix.smartpark.event.MyDotEvent;
+import com.galsatix.smartpark.event.ShowSurrounFragmentEvent;
 import com.galsatix.smartpark.event.SurroundBackEvent;
 import com.galsatix.smartpark.event.SurroundTabGoneEvent;
 import com.galsatix.smartpark.util.SPManageUtils;
@@ -215,6 +216,10 @@ public class HomepageFragmentOldActivityTest extends ServerTest {
         assertFalse(shown(R.id.rlayout_bottom));
         EventBus.getDefault().post(new SurroundBackEvent(true));
         assertTrue(shown(R.id.rlayout_bottom));
+
+        // A page asks for the surround tab.
+        EventBus.getDefault().post(new ShowSurrounFragmentEvent(false));
+        assertEquals(1, pager().getCurrentItem());
     }
 
     @Test

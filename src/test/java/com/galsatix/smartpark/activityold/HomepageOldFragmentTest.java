@@ -1,6 +1,7 @@
 package com.galsatix.smartpark.activityold;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -42,6 +43,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import backend.ServerTest;
@@ -72,7 +78,9 @@ public class HomepageOldFragmentTest extends ServerTest {
     @After
     public void closeHost() {
         System.setSecurityManager(null);
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private void start() throws Exception {
@@ -128,6 +136,26 @@ public class HomepageOldFragmentTest extends ServerTest {
             intent = shadowOf(app).getNextStartedActivity();
         } while (intent != null && intent.getStringExtra("WEBVIEW_URL_INTENT") == null);
         return intent == null ? null : intent.getStringExtra("WEBVIEW_URL_INTENT") + " " + intent.getStringExtra("WEBVIEW_PARAM_INTENT");
+    }
+
+    /** The next permission dialog opened, or null. */
+    private Intent permissionDialog() {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedActivity();
+        } while (intent != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()));
+        return intent;
+    }
+
+    /** The user answers a permission dialog, the same for each permission; it names them. */
+    private List<String> answer(Intent dialog, int result) {
+        String[] names = dialog.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, result);
+        shadowOf(controller.get()).receiveResult(dialog, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        return Arrays.asList(names);
     }
 
     private static Dialog shownDialog() {
@@ -308,6 +336,37 @@ public class HomepageOldFragmentTest extends ServerTest {
         assertEquals(39.9126, GlobalApplication.instance().getLocationLatitude(), 0);
         resume();
         assertEquals("查看附近6个车场", text(R.id.tv_near_parking_num));
+    }
+
+    @Test
+    public void locationThenAudioAreAskedOnceNotAgainOnTheDialogsResume() throws Exception {
+        start();
+        assertEquals(Arrays.asList(LOCATION), answer(permissionDialog(), PackageManager.PERMISSION_DENIED));
+        controller.pause().resume();
+        assertEquals(Arrays.asList(Manifest.permission.RECORD_AUDIO), answer(permissionDialog(), PackageManager.PERMISSION_DENIED));
+        controller.pause().resume();
+        assertNull(permissionDialog());
+        // Back from elsewhere, such as the settings: asked again.
+        controller.pause().stop().restart().start().resume();
+        assertEquals(Arrays.asList(LOCATION), answer(permissionDialog(), PackageManager.PERMISSION_DENIED));
+    }
+
+    @Test
+    public void aReplyAfterTheHostHasGoneIsDropped() throws Exception {
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        start();
+        CountDownLatch gate = new CountDownLatch(1);
+        BackendServer.route("news/queryNewsList", r -> {
+            gate.await(5, TimeUnit.SECONDS);
+            return BackendServer.fail("500", "busy");
+        });
+        controller.pause().resume();
+        controller.pause().stop().destroy();
+        controller = null;
+        gate.countDown();
+        settle();
+        assertEquals(new ArrayList<Throwable>(), uncaught);
     }
 
     @Test

@@ -100,6 +100,10 @@ public abstract class BaseWebAppFragment extends BaseJSJKFragment {
     public void onDestroy() {
         super.onDestroy();
         L.i("info", "BaseWebAppFragment onDestroy");
+        // Stops the web app core this fragment started, with its web view.
+        if (mEntryProxy != null) {
+            mEntryProxy.onStop(getActivity());
+        }
     }
 
 

@@ -199,7 +199,10 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                                         }
                                     } else {
                                         delayTimeBtn.setVisibility(View.GONE);
-                                        startMain();
+                                        // Not after the user has left the splash (back).
+                                        if (!isGoToMain) {
+                                            startMain();
+                                        }
                                     }
                                 }
                             });
@@ -803,6 +806,14 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         intent.setClass(mContext, HomepageFragmentActivity.class);
         startActivity(intent);
 
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back leaves the splash for good (finished, not only sent to the background), and the
+        // flag keeps the queued tick from opening the main page afterwards.
+        isGoToMain = true;
         finish();
     }
 

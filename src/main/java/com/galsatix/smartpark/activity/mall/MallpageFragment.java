@@ -1,5 +1,6 @@
 package com.galsatix.smartpark.activity.mall;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -245,7 +246,8 @@ public class MallpageFragment extends BaseJSJKFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        // A pager can show the page before its views and mContext exist; initData loads it then.
+        if (isVisibleToUser && mContext != null) {
             loadMallHomePageData();
         }
     }
@@ -257,6 +259,24 @@ public class MallpageFragment extends BaseJSJKFragment {
         mMallScrollView.fullScroll(ScrollView.FOCUS_UP);
     }
 
+    /**
+     * Runs action on the UI thread while this page is attached. A server reply that arrives
+     * after the page or its host has gone is dropped.
+     */
+    private void runOnUiThread(final Runnable action) {
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (isAdded()) {
+                        action.run();
+                    }
+                }
+            });
+        }
+    }
+
     //轮播或活动图片信息查询
     private void queryAdData(final String type) {
         try {
@@ -266,7 +286,7 @@ public class MallpageFragment extends BaseJSJKFragment {
             HttpUtils.sendHttpRequest(Constants.QUERY_BANNER_DATA_URL, params.toString(), new CommonHttpCallback(getActivity()) {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             initAd();
@@ -285,7 +305,7 @@ public class MallpageFragment extends BaseJSJKFragment {
                     // An empty body skips the UI work entirely, including the initAd call below.
                     final String responseData = response.body().string();
                     if (!StringUtils.isEmpty(responseData)) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -388,7 +408,7 @@ public class MallpageFragment extends BaseJSJKFragment {
             HttpUtils.sendHttpRequest(Constants.QUERY_MALL_CLASSIFICATION, params.toString(), new CommonHttpCallback(getActivity()) {
                 @Override
                 public void onFailure(Call call, final IOException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                         }
@@ -403,7 +423,7 @@ public class MallpageFragment extends BaseJSJKFragment {
                     }
                     final String responseData = response.body().string();
                     if (!StringUtils.isEmpty(responseData)) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -538,7 +558,7 @@ public class MallpageFragment extends BaseJSJKFragment {
             HttpUtils.sendHttpRequest(Constants.QUERY_MALL_CHANNEL, params.toString(), new CommonHttpCallback(getActivity()) {
                 @Override
                 public void onFailure(Call call, final IOException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                         }
@@ -553,7 +573,7 @@ public class MallpageFragment extends BaseJSJKFragment {
                     }
                     final String responseData = response.body().string();
                     if (!StringUtils.isEmpty(responseData)) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The list is emptied before the code check, so a non-200 reply or
@@ -645,7 +665,7 @@ public class MallpageFragment extends BaseJSJKFragment {
             HttpUtils.sendHttpRequest(headerList, Constants.QUERY_MALL_CART_NUM, params.toString(), new CommonHttpCallback(getActivity()) {
                 @Override
                 public void onFailure(Call call, final IOException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                         }
@@ -660,7 +680,7 @@ public class MallpageFragment extends BaseJSJKFragment {
                     }
                     final String responseData = response.body().string();
                     if (!StringUtils.isEmpty(responseData)) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {

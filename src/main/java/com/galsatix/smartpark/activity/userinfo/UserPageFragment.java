@@ -1,5 +1,6 @@
 package com.galsatix.smartpark.activity.userinfo;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -230,7 +231,7 @@ public class UserPageFragment extends BaseJSGoodFragment {
                             super.onResponse(call, response);
                             if (!response.isSuccessful()) {
 
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (!mContext.isLogin()) {
@@ -245,7 +246,7 @@ public class UserPageFragment extends BaseJSGoodFragment {
                             if (!StringUtils.isEmpty(responseData)) {
                                 Log.d("JS_PARKING_APP", " queryUserCenterInfo resuly--> : " + responseData);
 
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
@@ -343,7 +344,7 @@ public class UserPageFragment extends BaseJSGoodFragment {
                             Log.e("message", "onResponse: " + s);
                             if (object.optString("code").equals("200")) {
                                 final String count = object.optString("data");
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         showMsgCount(Integer.valueOf(count));
@@ -388,6 +389,24 @@ public class UserPageFragment extends BaseJSGoodFragment {
     //EventBus的接受
     public void onEventMainThread(MyDotEvent dotEvent) {
         showNoReadMsg(dotEvent.getMyDot());
+    }
+
+    /**
+     * Runs action on the UI thread while this page is attached. A server reply that arrives
+     * after the page or its host has gone is dropped.
+     */
+    private void runOnUiThread(final Runnable action) {
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (isAdded()) {
+                        action.run();
+                    }
+                }
+            });
+        }
     }
 
     private void updateUserCenterInfo() {

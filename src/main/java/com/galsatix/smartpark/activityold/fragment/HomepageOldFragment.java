@@ -1,6 +1,7 @@
 package com.galsatix.smartpark.activityold.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -453,6 +454,24 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
     }
 
     /**
+     * Runs action on the UI thread while this page is attached. A server reply or a timer tick
+     * that comes after the page or its host has gone is dropped.
+     */
+    private void runOnUiThread(final Runnable action) {
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (isAdded()) {
+                        action.run();
+                    }
+                }
+            });
+        }
+    }
+
+    /**
      * Counts a millisecond value up by 1000 on each tick and shows it as a charging duration.
      */
     class TimerUpTask extends TimerTask {
@@ -469,7 +488,7 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
         public void run() {
             // The TimerTask runs on the Timer thread, so the view update is posted to the UI
             // thread.
-            getActivity().runOnUiThread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mTvChargeTime != null) {
@@ -584,9 +603,11 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
     public void onResume() {
         super.onResume();
         Log.e(TAG, "onResume: ");
-        // 权限请求弹框（定位信息）
-        MPermissions.requestPermissions(this, REQUECT_CODE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        MPermissions.requestPermissions(this, REQUECT_CODE_AUDIO, Manifest.permission.RECORD_AUDIO);
+        // 权限请求弹框（定位信息）, not on the resume that closing an answered dialog brings. The
+        // audio request follows the location answer: Android drops a request made while one is open.
+        if (!permissionAnswered) {
+            MPermissions.requestPermissions(this, REQUECT_CODE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        }
 
         queryNewsList();//咨询
         // 重新处理定位信息
@@ -645,6 +666,8 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
+        // An empty result is a request Android dropped, which the next resume asks again.
+        permissionAnswered = grantResults.length > 0;
         // MPermissions routes the result to the @PermissionGrant or @PermissionDenied method
         // before the default handling runs.
         MPermissions.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
@@ -658,13 +681,21 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
         if (mContext != null && mContext.getLocationLatitude() == 0) {
             getLocationData();//重新获取设备的定位信息
         }
+        MPermissions.requestPermissions(this, REQUECT_CODE_AUDIO, Manifest.permission.RECORD_AUDIO);
     }
 
     private boolean permissionLocation = false;
 
+    /**
+     * Set when the user answers a permission dialog, cleared when the page stops (the dialog
+     * only pauses it), so a user who comes back is asked again.
+     */
+    private boolean permissionAnswered = false;
+
     @PermissionDenied(REQUECT_CODE_LOCATION)
     public void requestLocationFailed() {
         permissionLocation = false;
+        MPermissions.requestPermissions(this, REQUECT_CODE_AUDIO, Manifest.permission.RECORD_AUDIO);
     }
 
     /**
@@ -702,7 +733,7 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
             HttpUtils.sendHttpRequest(Constants.QUERY_MAIN_NEWS_LIST, obj.toString(), new CommonHttpCallback(getActivity()) {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mRlMainNews.setVisibility(View.GONE);
@@ -720,7 +751,7 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
                     }
                     final String responseData = response.body().string();
                     if (!StringUtils.isEmpty(responseData)) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // Cleared on the UI thread just before refilling, so the adapter
@@ -799,7 +830,7 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
                         public void onResponse(Call call, final Response response) throws IOException {
                             super.onResponse(call, response);
                             if (!response.isSuccessful()) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                     }
@@ -808,7 +839,7 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
                             }
                             final String responseData = response.body().string();
                             if (!StringUtils.isEmpty(responseData)) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
@@ -880,7 +911,7 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
                     new CommonHttpCallback(getActivity()) {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -892,7 +923,7 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
                         public void onResponse(Call call, final Response response) throws IOException {
                             super.onResponse(call, response);
                             if (!response.isSuccessful()) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                     }
@@ -901,7 +932,7 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
                             }
                             final String responseData = response.body().string();
                             if (!StringUtils.isEmpty(responseData)) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
@@ -966,7 +997,7 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
                     new CommonHttpCallback(getActivity()) {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                 }
@@ -981,7 +1012,7 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
                             }
                             final String responseData = response.body().string();
                             if (!StringUtils.isEmpty(responseData)) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
@@ -1035,7 +1066,7 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
                     new CommonHttpCallback(getActivity()) {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                 }
@@ -1050,7 +1081,7 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
                             }
                             final String responseData = response.body().string();
                             if (!StringUtils.isEmpty(responseData)) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
@@ -1170,7 +1201,7 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
             HttpUtils.sendHttpRequest(Constants.QUERY_MALL_CHANNEL, obj.toString(), new CommonHttpCallback(getActivity()) {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mRlMainGoodsGuessYouLike.setVisibility(View.GONE);
@@ -1186,7 +1217,7 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
                     }
                     final String responseData = response.body().string();
                     if (!StringUtils.isEmpty(responseData)) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 mSuggestGoodsInfoList.clear();
@@ -1460,7 +1491,7 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
             HttpUtils.sendHttpRequest(Constants.QUERY_PARKING_LIST, obj.toString(), new CommonHttpCallback(getActivity()) {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // A network failure clears the list and hands it to the adapter; the
@@ -1475,7 +1506,7 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
                 public void onResponse(Call call, final Response response) throws IOException {
                     super.onResponse(call, response);
                     if (!response.isSuccessful()) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 mTvNearParkInfo.setText("附近暂无车场");
@@ -1486,7 +1517,7 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
                     }
                     final String responseData = response.body().string();
                     if (!com.galsatix.jsjklibrary.utils.StringUtils.isEmpty(responseData)) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -1738,6 +1769,12 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        permissionAnswered = false;
     }
 
     @Override

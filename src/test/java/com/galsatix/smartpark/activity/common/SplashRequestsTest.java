@@ -156,6 +156,13 @@ public class SplashRequestsTest extends ServerTest {
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         assertEquals(HomepageFragmentActivity.class.getName() + " null", next(down));
         assertEquals("", sp.getSPString(Constants.CUSTOM_TEL, ""));
+
+        // The user backs out of the splash within the two seconds: the tab host stays shut.
+        SplashActivity left = startSplash();
+        left.onBackPressed();
+        assertTrue(left.isFinishing());
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertNull(next(left));
     }
 
     @Test

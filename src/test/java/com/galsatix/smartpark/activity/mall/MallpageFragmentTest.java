@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
@@ -280,6 +281,27 @@ public class MallpageFragmentTest extends ServerTest {
             n += request.json().optString(key).equals(value) ? 1 : 0;
         }
         return n;
+    }
+
+    @Test
+    public void aPageNotYetAttachedOrGoneIsLeftAlone() throws Exception {
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        // A pager shows its page before attaching it.
+        new MallpageFragment().setUserVisibleHint(true);
+
+        // The user leaves the page while its queries are still out.
+        open();
+        CountDownLatch gate = new CountDownLatch(1);
+        BackendServer.route("mall/queryClassification", r -> {
+            gate.await(5, TimeUnit.SECONDS);
+            return BackendServer.fail("500", "busy");
+        });
+        controller.pause().resume();
+        controller.get().getSupportFragmentManager().beginTransaction().remove(mall).commitNow();
+        gate.countDown();
+        settle();
+        assertEquals(new ArrayList<Throwable>(), uncaught);
     }
 
     @Test

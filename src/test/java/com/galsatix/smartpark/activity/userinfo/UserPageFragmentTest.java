@@ -35,6 +35,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import backend.ServerTest;
@@ -279,6 +283,29 @@ public class UserPageFragmentTest extends ServerTest {
         ShadowSystemClock.advanceBy(Duration.ofMillis(1001));
         host.findViewById(R.id.rlayout_setting_list).performClick();
         assertNotNull(nextPage());
+    }
+
+    @Test
+    public void aPageNotYetAttachedOrGoneIsLeftAlone() throws Exception {
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        // A pager shows its page before attaching it.
+        new UserPageFragment().setUserVisibleHint(true);
+
+        // The host goes while the user centre query is still out.
+        logIn("TK-10001-A");
+        openMeTab();
+        CountDownLatch gate = new CountDownLatch(1);
+        BackendServer.route("user/queryMyPageInfo", r -> {
+            gate.await(5, TimeUnit.SECONDS);
+            return BackendServer.fail("500", "busy");
+        });
+        host.findViewById(R.id.rlayout_car_service).performClick();
+        host.findViewById(R.id.rlayout_my).performClick();
+        closeHost();
+        gate.countDown();
+        settle();
+        assertEquals(new ArrayList<Throwable>(), uncaught);
     }
 
     @Test

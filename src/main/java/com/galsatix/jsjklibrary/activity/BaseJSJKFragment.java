@@ -1,5 +1,6 @@
 package com.galsatix.jsjklibrary.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -507,6 +508,24 @@ public abstract class BaseJSJKFragment extends Fragment implements View.OnClickL
         if (mDismissLoadingErrorDialogTimer != null) {
             mDismissLoadingErrorDialogTimer.cancel();
             mDismissLoadingErrorDialogTimer = null;
+        }
+    }
+
+    /**
+     * Runs action on the UI thread while this page is attached. A server reply or a timer tick
+     * that comes after the page or its host has gone is dropped.
+     */
+    protected void runOnUiThread(final Runnable action) {
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (isAdded()) {
+                        action.run();
+                    }
+                }
+            });
         }
     }
 

@@ -1,6 +1,5 @@
 package com.galsatix.smartpark.activity.mall;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -257,24 +256,6 @@ public class MallpageFragment extends BaseJSJKFragment {
      */
     public void OnMallScrollToTop() {
         mMallScrollView.fullScroll(ScrollView.FOCUS_UP);
-    }
-
-    /**
-     * Runs action on the UI thread while this page is attached. A server reply that arrives
-     * after the page or its host has gone is dropped.
-     */
-    private void runOnUiThread(final Runnable action) {
-        final Activity activity = getActivity();
-        if (activity != null) {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (isAdded()) {
-                        action.run();
-                    }
-                }
-            });
-        }
     }
 
     //轮播或活动图片信息查询

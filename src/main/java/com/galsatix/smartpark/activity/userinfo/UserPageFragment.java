@@ -1,6 +1,5 @@
 package com.galsatix.smartpark.activity.userinfo;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -389,24 +388,6 @@ public class UserPageFragment extends BaseJSGoodFragment {
     //EventBus的接受
     public void onEventMainThread(MyDotEvent dotEvent) {
         showNoReadMsg(dotEvent.getMyDot());
-    }
-
-    /**
-     * Runs action on the UI thread while this page is attached. A server reply that arrives
-     * after the page or its host has gone is dropped.
-     */
-    private void runOnUiThread(final Runnable action) {
-        final Activity activity = getActivity();
-        if (activity != null) {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (isAdded()) {
-                        action.run();
-                    }
-                }
-            });
-        }
     }
 
     private void updateUserCenterInfo() {

@@ -1,7 +1,6 @@
 package com.galsatix.smartpark.activityold.fragment;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -451,24 +450,6 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
             return;
         }
         startOrderDetailActivity(parkRecord);//跳转停车订单详情
-    }
-
-    /**
-     * Runs action on the UI thread while this page is attached. A server reply or a timer tick
-     * that comes after the page or its host has gone is dropped.
-     */
-    private void runOnUiThread(final Runnable action) {
-        final Activity activity = getActivity();
-        if (activity != null) {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (isAdded()) {
-                        action.run();
-                    }
-                }
-            });
-        }
     }
 
     /**

@@ -79,8 +79,9 @@ public class AMap {
             boolean first = myLocation == null;
             myLocation = location;
             int type = myLocationStyle.getMyLocationType();
-            // LOCATE (1) centres on the first fix; FOLLOW, MAP_ROTATE, LOCATION_ROTATE (2-4) on every fix.
-            if ((type == 1 && first) || (type >= 2 && type <= 4)) {
+            // LOCATE centres on the first fix; FOLLOW, MAP_ROTATE and LOCATION_ROTATE on every fix.
+            if ((type == MyLocationStyle.LOCATION_TYPE_LOCATE && first)
+                    || (type >= MyLocationStyle.LOCATION_TYPE_FOLLOW && type <= MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE)) {
                 moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
             }
             redraw.run();

@@ -6,8 +6,13 @@
 package com.amap.api.maps.model;
 
 public class MyLocationStyle {
+    public static final int LOCATION_TYPE_LOCATE = 1;
+    public static final int LOCATION_TYPE_FOLLOW = 2;
+    public static final int LOCATION_TYPE_MAP_ROTATE = 3;
+    public static final int LOCATION_TYPE_LOCATION_ROTATE = 4;
+
     private long interval = 1000;
-    private int myLocationType = 4;
+    private int myLocationType = LOCATION_TYPE_LOCATION_ROTATE;
     private boolean showMyLocation = true;
     private int strokeColor;
     private int radiusFillColor;

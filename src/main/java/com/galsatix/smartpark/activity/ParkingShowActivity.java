@@ -121,7 +121,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
     /**
      * 定位需要的声明
      */
-    private com.amap.api.location.AMapLocationClient mLocationClient = null;//定位发起端
+    private AMapLocationClient mLocationClient = null;//定位发起端
     private AMapLocationClientOption mLocationOption = null;//定位参数
     private OnLocationChangedListener mListener = null;//定位监听器
     /**
@@ -132,7 +132,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
     private List<Marker> mMarkerList = new ArrayList<>();
 
     /**
-     * Not read by the shown code; the first fix zooms to level 18 directly.
+     * Never read; the first fix zooms to level 18 directly.
      */
     private float zoomNum = 17;
     private LatLng mMoveToLatLng;
@@ -308,7 +308,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
         // below.
         myLocationStyle.interval(2000);
 
-        myLocationStyle.myLocationType(4);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE);
         //添加一个默认的定位蓝点
         myLocationStyle.showMyLocation(true);
 
@@ -324,7 +324,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
         // 设置定位蓝点的Style
         gaodeMap.setMyLocationEnabled(true);// 设置为true表示启动显示定位蓝点，gaodeMap.isMyLocationEnabled()获取是否显示定位层，
         //初始化定位
-        mLocationClient = new com.amap.api.location.AMapLocationClient(mContext);
+        mLocationClient = new AMapLocationClient(mContext);
         //设置定位回调监听
         mLocationClient.setLocationListener(this);
         //初始化定位参数
@@ -455,7 +455,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
     private ScrollLayout mScrollDown;
     private RelativeLayout mRlNoParkData;
     /**
-     * Written on each query outcome but not read by the shown code.
+     * Written on each query outcome but never read.
      */
     private boolean isQueryDataNull;
     private TextView mTvDataResult;
@@ -767,28 +767,28 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
 
     /**
      * With true, shows the type picker and highlights the icon for the current parkingTypeSelect.
-     * An unknown type leaves zero at -1, so every icon keeps its previous state.
+     * An unknown type leaves typeIndex at -1, so every icon keeps its previous state.
      */
     private void showParkingType(boolean isShow) {
         // 当前选中类型的下标，-1 表示未匹配
-        int zero = -1;
+        int typeIndex = -1;
         if (isShow) {
             mLayoutType.setVisibility(View.VISIBLE);
             switch (parkingTypeSelect) {
                 case "":
-                    zero = 0;
+                    typeIndex = 0;
                     break;
                 case "01":
-                    zero = 1;
+                    typeIndex = 1;
                     break;
                 case "02":
-                    zero = 2;
+                    typeIndex = 2;
                     break;
                 default:
                     break;
             }
             Drawable drawableTop;
-            switch (zero) {
+            switch (typeIndex) {
                 case 0:
                     drawableTop = getResources().getDrawable(R.drawable.ic_map_park_all_select);
                     drawableTop.setBounds(0, 0, drawableTop.getMinimumWidth(), drawableTop.getMinimumHeight());
@@ -1013,7 +1013,6 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
     private void addMarkers() {
         int j = 0;
         for (ParkingNewInfo bean : mParkingList) {
-            String leftSpace = bean.getBalanceSpaceNum();
             String gps = bean.getGps();
             double longitude = 0;
             double latitude = 0;
@@ -1082,8 +1081,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.setDrawingCacheEnabled(true);
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     /**
@@ -1294,7 +1292,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
         mTvParkingAll.setText("/共" + mParkingList.get(tag).getTotalSpaceNum() + "车位");
         //距离
         Double valueDistance = Double.valueOf(mParkingList.get(tag).getRange());
-        int distance = new Double(valueDistance).intValue();
+        int distance = valueDistance.intValue();
         mTvChargeTip.setVisibility(View.GONE);
         mTvWithholdingTip.setVisibility(View.GONE);
         mTvMonthcardTip.setVisibility(View.GONE);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -526,8 +527,8 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
      * MPermissions to the code-3 handlers.
      */
     private void checkLocationPermission() {
-        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != 0
-                || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             MPermissions.requestPermissions(MapSurroundGaoDeFragment.this, WRITE_COARSE_LOCATION_REQUEST_CODE,
                     Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         }
@@ -544,10 +545,10 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
                     public void onClick(DialogInterface dialog, int id) {
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        if (Build.VERSION.SDK_INT >= 9) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                             intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
-                        } else if (Build.VERSION.SDK_INT <= 8) {
+                        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
                             intent.putExtra("com.android.settings.ApplicationPkgName", getActivity().getPackageName());
@@ -642,23 +643,23 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        int i = v.getId();
-        if (i == R.id.rl_surround_back) {
+        int id = v.getId();
+        if (id == R.id.rl_surround_back) {
             EventBus.getDefault().post(new SurroundBackEvent(true));
-        } else if (i == R.id.rl_close_parklist) {
+        } else if (id == R.id.rl_close_parklist) {
             mRalyoutDataResult.setVisibility(View.VISIBLE);
             mViewParkUnderLine.setVisibility(View.VISIBLE);
             mRlCloseParklist.setVisibility(View.GONE);
             mListView.setBackground(getResources().getDrawable(R.drawable.shape_top_radius_style));
             mListView.setBackground(getResources().getDrawable(R.drawable.shape_white));
             mScrollDown.setToOpen();
-        } else if (i == R.id.iv_speech_recognition) {//语音识别
+        } else if (id == R.id.iv_speech_recognition) {//语音识别
             mRlayoutParkingItem.setVisibility(View.GONE);
             isClickMarker = false;
-            Intent intent = new Intent(getActivity(), com.galsatix.smartpark.activity.SearchParkingActivity.class);
+            Intent intent = new Intent(getActivity(), SearchParkingActivity.class);
             intent.putExtra("isSpeechRecognition", true);
             startActivityForResult(intent, CODE_RESULT_FOR_PARKING_SEARCH);
-        } else if (i == R.id.rl_relocation) {//定位当前所在地
+        } else if (id == R.id.rl_relocation) {//定位当前所在地
             if (gaodeLatlng != null) {
                 // A 0,0 fix is treated as having no location, so the settings prompt is shown
                 // instead of panning.
@@ -673,27 +674,27 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
                 searchMarker.destroy();
             }
 
-        } else if (i == R.id.rlayout_query_data_result) {
+        } else if (id == R.id.rlayout_query_data_result) {
             mScrollDown.setToOpen();
-        } else if (i == R.id.rl_surround_search) {
+        } else if (id == R.id.rl_surround_search) {
             mRlayoutParkingItem.setVisibility(View.GONE);
             isClickMarker = false;
-            Intent intent = new Intent(getActivity(), com.galsatix.smartpark.activity.SearchParkingActivity.class);
+            Intent intent = new Intent(getActivity(), SearchParkingActivity.class);
             startActivityForResult(intent, CODE_RESULT_FOR_PARKING_SEARCH);
-        } else if (i == R.id.rlayout_parking_item) {//地图Marker选中的详情页面跳转
+        } else if (id == R.id.rlayout_parking_item) {//地图Marker选中的详情页面跳转
             startDetailActivity();
-        } else if (i == R.id.rlayout_merchats_item) {
+        } else if (id == R.id.rlayout_merchats_item) {
 
             startDetailActivity();
-        } else if (i == R.id.imgview_parking_navigation) {//地图导航图标图标
+        } else if (id == R.id.imgview_parking_navigation) {//地图导航图标图标
             // Navigates to the entry at mSelectPosition. It can be stale if the list has been
             // reloaded since the last selection.
             showNavigationSheetDialog(mParkingList.get(mSelectPosition).getParkLatitude(),
                     mParkingList.get(mSelectPosition).getParkLongtitude(), mParkingList.get(mSelectPosition).getAddress());
 
-        } else if (i == R.id.btn_all) {//停车场类型选择
+        } else if (id == R.id.btn_all) {//停车场类型选择
             showParkingType(true);
-        } else if (i == R.id.tv_parking_type_all) {
+        } else if (id == R.id.tv_parking_type_all) {
             // The query runs before parkingTypeSelect is updated, so the filter type is passed in
             // explicitly.
             mRlayoutParkingItem.setVisibility(View.GONE);
@@ -703,7 +704,7 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
                 queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "");
             }
             parkingTypeSelect = "";
-        } else if (i == R.id.tv_parking_type_side) {
+        } else if (id == R.id.tv_parking_type_side) {
             mRlayoutParkingItem.setVisibility(View.GONE);
             showParkingType(false);
             mBtnParkingTypeShow.setText("路边");
@@ -711,7 +712,7 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
                 queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "01");
             }
             parkingTypeSelect = "01";
-        } else if (i == R.id.tv_parking_type_indoor) {
+        } else if (id == R.id.tv_parking_type_indoor) {
             mRlayoutParkingItem.setVisibility(View.GONE);
             showParkingType(false);
             mBtnParkingTypeShow.setText("车场");
@@ -719,9 +720,9 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
                 queryParkingInfoList(mCurrntLocation.latitude, mCurrntLocation.longitude, "02");
             }
             parkingTypeSelect = "02";
-        } else if (i == R.id.layout_type_parking) {
+        } else if (id == R.id.layout_type_parking) {
             showParkingType(false);
-        } else if (i == R.id.rl_charge) {
+        } else if (id == R.id.rl_charge) {
             // Toggles between "0" and "1", then runs the query again with the current type. The
             // charge filter is applied when the response is parsed.
             if (StringUtils.isEquals(chargingTypeSelect, "0")) {
@@ -751,8 +752,7 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
         super.onActivityResult(requestCode, resultCode, data);
         // The search text is cleared for every result, including cancelled ones.
         mTvSearch.setText("");
-        Activity act = getActivity();
-        if (resultCode == act.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case SYS_LOCATION_CODE:
                 case WRITE_COARSE_LOCATION_REQUEST_CODE:
@@ -826,12 +826,12 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
     /**
      * 支持使用高德地图、百度地图、腾讯地图导航
      */
-    void showNavigationSheetDialog(Double firstItemGpsLatitudeDouble, Double firstItemGpsLongitudeDouble, String mSearchAddress) {
+    void showNavigationSheetDialog(Double parkLatitude, Double parkLongtitude, String parkingAddress) {
         navPop = new NavigationPopupWindow(getActivity());
-        endBean = new LatLonPointBean(firstItemGpsLatitudeDouble, firstItemGpsLongitudeDouble);
+        endBean = new LatLonPointBean(parkLatitude, parkLongtitude);
         startBean = new LatLonPointBean(mContext.getLocationLatitude(), mContext.getLocationLongtitude());
         startAdress = mContext.getLocationAddress();
-        endAdress = mSearchAddress;
+        endAdress = parkingAddress;
         navPop.setOnItemClickListener(new NavigationPopupWindow.OnItemClickListener() {
             @Override
             public void setOnItemClick(View v) {
@@ -1069,8 +1069,8 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
      */
     private void drawParkingMarkerStateIcon(ArrayList<ParkingNewInfo> parkingList) {
         if (!ListUtils.isEmpty(mMarkerList)) {
-            for (Marker mMarker : mMarkerList) {
-                mMarker.destroy();
+            for (Marker marker : mMarkerList) {
+                marker.destroy();
             }
             mMarkerList.clear();
             isClickMarker = false;
@@ -1102,14 +1102,13 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
             // difference here.
             Double parkLatitudes = Double.valueOf(parkingNewInfo.getGps().split(",")[0]);
             Double parkLongtitudes = Double.valueOf(parkingNewInfo.getGps().split(",")[1]);
-            double latitude = (Double.valueOf(new SecureRandom().nextInt(5)) + 1) / 100000;
-            parkLatitudes = parkLatitudes + latitude;
-            parkLongtitudes = parkLongtitudes + latitude;
+            double offset = (Double.valueOf(new SecureRandom().nextInt(5)) + 1) / 100000;
+            parkLatitudes = parkLatitudes + offset;
+            parkLongtitudes = parkLongtitudes + offset;
             parkingNewInfo.setGps(String.format("%s,%s", parkLatitudes, parkLongtitudes));
         }
         int j = 0;
         for (ParkingNewInfo itemInfo : mParkingList) {
-            itemInfo.getBalanceSpaceNum();
             double gpsLatitude = 0;
             double gpsLongtitude = 0;
             // gps为"经度,纬度"
@@ -1154,8 +1153,7 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
         TextView tv_carseatleft_num = (TextView) view.findViewById(R.id.tv_carseatLeft_num);
         Drawable drawable = getMarkerDrawable(mParkingList.get(index), tv_carseatleft_num, select);
         iv_marker.setImageDrawable(drawable);
-        BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(getBitmapFromView(view));
-        return icon;
+        return BitmapDescriptorFactory.fromBitmap(getBitmapFromView(view));
     }
 
     /**
@@ -1169,8 +1167,7 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
         view.measure(widthSpec, heightSpec);
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.setDrawingCacheEnabled(true);
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     /**
@@ -1354,7 +1351,7 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
             boolean isFirstTag = false;
             int tagCount = 0;
             Double scacleNum = Double.valueOf(mParkingList.get(position).getRange());
-            int rangeNum = new Double(scacleNum).intValue();
+            int rangeNum = scacleNum.intValue();
             mTvChargeTip.setVisibility(View.GONE);
             mTvWithholdingTip.setVisibility(View.GONE);
             mTvMonthcardTip.setVisibility(View.GONE);

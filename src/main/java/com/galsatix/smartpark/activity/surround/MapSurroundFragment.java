@@ -479,22 +479,22 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 
         mClusterManager.setOnClusterItemClickListener(new ClusterManager.OnClusterItemClickListener<MyMarkerClusterItem>() {
             @Override
-            public boolean onClusterItemClick(MyMarkerClusterItem myMyMarkerClusterItem) {
+            public boolean onClusterItemClick(MyMarkerClusterItem clusterItem) {
                 Log.e("JS_PARKING_APP", "onClusterItemClick: 点击了聚合点中的item");
                 if (mapListType) {
                     if (!ListUtils.isEmpty(mParkingList)) {
                         mRalyoutParkingItem.setVisibility(View.VISIBLE);
                         // The item tag is the parking's index in mParkingList, set in
                         // addClusterMarkers from getParkInListIndex.
-                        showParkingDetail(myMyMarkerClusterItem.getItemTag());
-                        selectPosition = myMyMarkerClusterItem.getItemTag();
+                        showParkingDetail(clusterItem.getItemTag());
+                        selectPosition = clusterItem.getItemTag();
                         mScrollDown.setVisibility(View.GONE);
                     }
                 } else {
                     if (!ListUtils.isEmpty(mMerchatsList)) {
                         mRlMerchatsItem.setVisibility(View.VISIBLE);
-                        showMerchatsDetail(myMyMarkerClusterItem.getItemTag());
-                        selectPosition = myMyMarkerClusterItem.getItemTag();
+                        showMerchatsDetail(clusterItem.getItemTag());
+                        selectPosition = clusterItem.getItemTag();
                         mScrollDown.setVisibility(View.GONE);
                     }
                 }
@@ -876,7 +876,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
             // The range is read as metres. Example: 1534 shows "1.5" km, 1050 shows "1" km, and
             // 830 shows "830" m. Double.valueOf throws if the range is not numeric.
             Double distance = Double.valueOf(mParkingList.get(position).getRange());
-            int distanceInt = new Double(distance).intValue();
+            int distanceInt = distance.intValue();
             // Only parkType values "1" and "2" change the road and indoor tags. Any other value
             // leaves them as the previous parking set them.
             if (mParkingList.get(position).getParkType().equals("1")) {
@@ -941,7 +941,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
             // drawMerchatsMarkerStateIcon builds both lists in the same order.
             mMarkerList.get(position).setIcon(mBdMerchantsSelect);
             Double distance = Double.valueOf(mMerchatsList.get(position).getRange());
-            int distanceInt = new Double(distance).intValue();
+            int distanceInt = distance.intValue();
             //大于等于1.1公里保留一位小数，单位为km
             if (distanceInt >= 1100) {
                 mTvMerchatsDistance.setText(DecimalFormatUtils.changeOneDecimalPoint(Double.valueOf(distanceInt / 1000.0)) + "km");
@@ -966,7 +966,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
     }
 
     @Override
-    public void OnMapChangeFinished(MapStatus cameraPosition) {
+    public void OnMapChangeFinished(MapStatus mapStatus) {
         //地图状态改变结束
         mRalyoutParkingItem.setVisibility(View.GONE);
         mRlMerchatsItem.setVisibility(View.GONE);
@@ -980,16 +980,16 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
         // This is the cluster manager's own change callback, and it uses a 1000 m threshold. It
         // queries directly, without geocoding. A 600 m move triggers neither this query nor a new
         // list, but it still updates mLastCenterLatLng.
-        if (mLastCenterLatLng == null || Double.compare(DistanceUtil.getDistance(cameraPosition.target, mLastCenterLatLng), 1000) >= 0) {
+        if (mLastCenterLatLng == null || Double.compare(DistanceUtil.getDistance(mapStatus.target, mLastCenterLatLng), 1000) >= 0) {
             if (mapListType) {
-                queryParkingInfoList(cameraPosition.target.latitude, cameraPosition.target.longitude, parkingTypeSelect);
+                queryParkingInfoList(mapStatus.target.latitude, mapStatus.target.longitude, parkingTypeSelect);
             } else {
-                queryMerchatsInfoList(cameraPosition.target.latitude, cameraPosition.target.longitude);
+                queryMerchatsInfoList(mapStatus.target.latitude, mapStatus.target.longitude);
             }
         }
         // The centre is stored after every change, even one that did not query. Distances are
         // therefore measured from the last settled position, not from the last query point.
-        mLastCenterLatLng = cameraPosition.target;
+        mLastCenterLatLng = mapStatus.target;
     }
 
     @Override
@@ -1313,8 +1313,8 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
                                     // JSON with a "queryParkListBeanList" array. Any parse error,
                                     // including a missing array, lands in the catch below, which
                                     // clears the list.
-                                    String code = new JSONObject(responseData).getString("data");
-                                    JSONObject jsonObj = new JSONObject(code);
+                                    String data = new JSONObject(responseData).getString("data");
+                                    JSONObject jsonObj = new JSONObject(data);
                                     JSONArray queryParkListBeanList = jsonObj.optJSONArray("queryParkListBeanList");
                                     // mParkingList is not cleared before this loop. New results
                                     // are appended, and parks already seen are skipped through
@@ -1524,8 +1524,8 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
         mParkingAdapter.notifyDataSetChanged();
     }
 
-    private void drawParkingMarkerStateIcon(ArrayList<ParkingNewInfo> mParkingList) {
-        L.i("TAG", "drawMarkerStateIcon  parkingList.size(): " + mParkingList.size());
+    private void drawParkingMarkerStateIcon(ArrayList<ParkingNewInfo> parkingList) {
+        L.i("TAG", "drawMarkerStateIcon  parkingList.size(): " + parkingList.size());
         if (!ListUtils.isEmpty(mTextMarkerList)) mTextMarkerList.clear();
         if (!ListUtils.isEmpty(mMarkerList)) mMarkerList.clear();
 
@@ -1543,7 +1543,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
 
         // The returned descriptor is not applied here. The call only renders the first item's
         // selected marker view.
-        if (mParkingList.size() > 0)
+        if (parkingList.size() > 0)
             getSelectMarker(mItemPosition, true);
     }
 
@@ -1553,8 +1553,8 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
         int clusterItemSize = clusterItemList.size();
         Log.e("JS_PARKING_APP", "开始绘制点 + 车场数: " + mParkingList.size());
         for (ParkingNewInfo parkingInfo : mParkingList) {
-            double longitude = Double.valueOf(parkingInfo.getParkLongtitude());
-            double latitude = Double.valueOf(parkingInfo.getParkLatitude());
+            double longitude = parkingInfo.getParkLongtitude();
+            double latitude = parkingInfo.getParkLatitude();
             LatLng latLng = MapUtils.convertAmpToBaiduLoc(new LatLng(latitude, longitude));
             /**
              * 每次生成marker的时候先判断一下，避免添加了重复的点
@@ -1587,9 +1587,8 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
     private void addMarkers() {
         int i = 0;
         for (ParkingNewInfo parkingInfo : mParkingList) {
-            String balanceSpaceNum = parkingInfo.getBalanceSpaceNum();
-            double longitude = Double.valueOf(parkingInfo.getParkLongtitude());
-            double latitude = Double.valueOf(parkingInfo.getParkLatitude());
+            double longitude = parkingInfo.getParkLongtitude();
+            double latitude = parkingInfo.getParkLatitude();
             LatLng latLng = new LatLng(latitude, longitude);
             final LayoutInflater inflater = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1610,11 +1609,11 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
             tvCarseatLeftNum.setText(parkingInfo.getBalanceSpaceNum());
             BitmapDescriptor bitmap = BitmapDescriptorFactory
                     .fromBitmap(getBitmapFromView(markerView));
-            MarkerOptions option = new MarkerOptions().anchor((float) 0.5, (float) 0.2).icon(bitmap).draggable(false)
+            MarkerOptions option = new MarkerOptions().anchor(0.5f, 0.2f).icon(bitmap).draggable(false)
                     .animateType(MarkerOptions.MarkerAnimateType.grow)
                     .position(latLng).title(i + "").zIndex(i * 2);
-            Marker mMarker = (Marker) mBaiduMap.addOverlay(option);
-            mMarkerList.add(mMarker);
+            Marker marker = (Marker) mBaiduMap.addOverlay(option);
+            mMarkerList.add(marker);
             i++;
         }
     }
@@ -1630,11 +1629,10 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
                 .makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         markerView.layout(0, 0, markerView.getMeasuredWidth(), markerView.getMeasuredHeight());
         markerView.setDrawingCacheEnabled(true);
-        Bitmap bitmap = markerView.getDrawingCache();
-        return bitmap;
+        return markerView.getDrawingCache();
     }
 
-    private void drawMerchatsMarkerStateIcon(ArrayList<MerchatsNewInfo> mMerchatsList) {
+    private void drawMerchatsMarkerStateIcon(ArrayList<MerchatsNewInfo> merchatsList) {
         // Merchant mode removes every overlay, clustered parking markers included, before drawing
         // one plain marker per merchant.
         mBaiduMap.clear();
@@ -1642,15 +1640,15 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
         if (!ListUtils.isEmpty(mMarkerList)) mMarkerList.clear();
 
         int position = 0;
-        for (MerchatsNewInfo merchatsNewInfo : mMerchatsList) {
-            double longitude = Double.valueOf(merchatsNewInfo.getMerchatsLongtitude());
-            double latitude = Double.valueOf(merchatsNewInfo.getMerchatsLatitude());
+        for (MerchatsNewInfo merchatsNewInfo : merchatsList) {
+            double longitude = merchatsNewInfo.getMerchatsLongtitude();
+            double latitude = merchatsNewInfo.getMerchatsLatitude();
             LatLng latLng = new LatLng(latitude, longitude);
-            MarkerOptions option = new MarkerOptions().anchor((float) 0.5, (float) 0.2).icon(mBdMerchantsUnselect).draggable(false)
+            MarkerOptions option = new MarkerOptions().anchor(0.5f, 0.2f).icon(mBdMerchantsUnselect).draggable(false)
                     .animateType(MarkerOptions.MarkerAnimateType.grow)
                     .position(latLng).title(position + "").zIndex(position * 2);
-            Marker mMarker = (Marker) mBaiduMap.addOverlay(option);
-            mMarkerList.add(mMarker);
+            Marker marker = (Marker) mBaiduMap.addOverlay(option);
+            mMarkerList.add(marker);
             position++;
         }
         mItemPosition = 0;

@@ -198,7 +198,7 @@ public class SearchOpenRoadsActivity extends BaseActivity implements AdapterView
                                         // listed, so resultNum can be lower than
                                         // jsonArray.length(). For example, 5 returned parks with 2
                                         // flagged "1" show "共2个结果".
-                                        Boolean isOpenMonth = Boolean.valueOf(jsonObject.getString("ifsupportmonth").equals("1"));
+                                        boolean isOpenMonth = jsonObject.getString("ifsupportmonth").equals("1");
                                         if (isOpenMonth) {
 
                                             roadsList.add(roadsDetailInfo);

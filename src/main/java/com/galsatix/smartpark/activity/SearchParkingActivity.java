@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.help.Inputtips;
 import com.amap.api.services.help.Tip;
@@ -539,7 +540,7 @@ public class SearchParkingActivity extends BaseActivity implements PoiSearch.OnP
         if (mParkingList != null) {
             mParkingList.clear();// 清空搜索结果
         }
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
                 // Only the reply to the latest query is used. Replies to earlier keystrokes are
                 // dropped so they do not overwrite newer results.
@@ -667,12 +668,12 @@ public class SearchParkingActivity extends BaseActivity implements PoiSearch.OnP
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem item, int rCode) {
 
     }
 
     @Override
-    public void onGetInputtips(List<Tip> list, int i) {
+    public void onGetInputtips(List<Tip> tips, int rCode) {
 
     }
 
@@ -683,12 +684,12 @@ public class SearchParkingActivity extends BaseActivity implements PoiSearch.OnP
     class InputTextWatcher implements TextWatcher {
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 

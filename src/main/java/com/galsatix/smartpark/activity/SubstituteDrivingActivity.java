@@ -102,7 +102,7 @@ public class SubstituteDrivingActivity extends BaseJSGoodActivity implements Bai
         mRlRelocation = (RelativeLayout) findViewById(R.id.rl_relocation);
 
         mTvCurrentLocation = (TextView) findViewById(R.id.tv_current_location);
-        mTvDestLocation = mTvDestLocation = (TextView) findViewById(R.id.tv_dest_location);
+        mTvDestLocation = (TextView) findViewById(R.id.tv_dest_location);
 
         mTvCurrentLocation.setOnClickListener(this);
         mTvDestLocation.setOnClickListener(this);
@@ -208,13 +208,13 @@ public class SubstituteDrivingActivity extends BaseJSGoodActivity implements Bai
         // Only a confirmed result changes a field; the request code decides whether the returned
         // name fills the start or the destination.
         if (resultCode == RESULT_OK) {
-            String stringExtra = data.getStringExtra("name");
+            String name = data.getStringExtra("name");
             switch (requestCode) {
                 case CODE_RESULT_FOR_CURRENT_SEARCH:
-                    mTvCurrentLocation.setText(stringExtra);
+                    mTvCurrentLocation.setText(name);
                     break;
                 case CODE_RESULT_FOR_DEST_SEARCH:
-                    mTvDestLocation.setText(stringExtra);
+                    mTvDestLocation.setText(name);
                     break;
             }
         }
@@ -351,7 +351,6 @@ public class SubstituteDrivingActivity extends BaseJSGoodActivity implements Bai
             // Only a successful lookup updates the city; a null or failed result leaves the
             // first-locate flag set so a later fix tries again.
             mContext.setLocationCity(result.getAddressDetail().city);
-            result.getLocation();
             isFirstLocate = false;
         }
 
@@ -363,7 +362,7 @@ public class SubstituteDrivingActivity extends BaseJSGoodActivity implements Bai
     }
 
     @Override
-    public void onMapStatusChangeStart(MapStatus mapStatus, int i) {
+    public void onMapStatusChangeStart(MapStatus mapStatus, int reason) {
 
     }
 

@@ -8,6 +8,8 @@ package com.amap.api.location;
 import android.location.Location;
 
 public class AMapLocation extends Location {
+    public static final int LOCATION_SUCCESS = 0;
+
     private final int errorCode;
     private String address = "";
     private String province = "";
@@ -23,7 +25,7 @@ public class AMapLocation extends Location {
     /** A successful result at the given GCJ-02 point, taking time and accuracy from the device fix. */
     AMapLocation(Location fix, double lat, double lng) {
         super(fix);
-        errorCode = 0;
+        errorCode = LOCATION_SUCCESS;
         setLatitude(lat);
         setLongitude(lng);
     }

@@ -376,7 +376,7 @@ public class ParkingShowActivity extends BaseJSGoodActivity implements View.OnCl
      */
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
-        if (amapLocation == null || amapLocation.getErrorCode() != 0) {
+        if (amapLocation == null || amapLocation.getErrorCode() != AMapLocation.LOCATION_SUCCESS) {
             return;
         }
         gaodeLatlng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());

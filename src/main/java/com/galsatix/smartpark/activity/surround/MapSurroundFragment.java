@@ -1233,8 +1233,8 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
      * setMapStatus is used instead of animateMapStatus, so the jump happens at once at the default
      * zoom.
      */
-    private void upDateMapStatu(double mStartlat, double mStartlon) {
-        LatLng target = new LatLng(mStartlat, mStartlon);
+    private void upDateMapStatu(double latitude, double longitude) {
+        LatLng target = new LatLng(latitude, longitude);
         MapStatusUpdate u = MapStatusUpdateFactory
                 .newMapStatus(new MapStatus.Builder().target(target).zoom(zoomNum).build());
         mBaiduMap.setMapStatus(u);

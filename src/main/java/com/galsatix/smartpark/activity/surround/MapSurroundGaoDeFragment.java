@@ -512,7 +512,7 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
         mContext.setLocationLongtitude(gaodeLatlng.longitude);
         mContext.setLocationAddress(aMapLocation.getAddress());
         mContext.setLocationRegion(aMapLocation.getProvince() + aMapLocation.getCity());
-        if (isFirstLoc && aMapLocation.getErrorCode() == 0) {
+        if (isFirstLoc && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             // Zoom comes first, then the pan, so the first fix lands on the user at zoom 18.
             gaodeMap.moveCamera(CameraUpdateFactory.zoomTo(18));
             gaodeMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude())));

@@ -181,7 +181,7 @@ public class SearchOpenRoadsActivity extends BaseActivity implements AdapterView
                                     String dataString = json.getString("data");
                                     String parklistString = new JSONObject(dataString).getString("parklist");
                                     JSONArray jsonArray = new JSONArray(parklistString);
-                                    Integer resultNum = 0;
+                                    int resultNum = 0;
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         RoadsDetailInfo roadsDetailInfo = new RoadsDetailInfo();
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -243,7 +243,7 @@ public class SearchOpenRoadsActivity extends BaseActivity implements AdapterView
 
 
     protected void doBack(RoadsDetailInfo roads) {
-        String carcode = roads.getParkelecid();
+        String parkelecid = roads.getParkelecid();
         String roadsName = roads.getName();
         String carrieroperator = roads.getCarrieroperator();//运营商
         RoadsBackEvent roadsBackEvent = new RoadsBackEvent();
@@ -251,7 +251,7 @@ public class SearchOpenRoadsActivity extends BaseActivity implements AdapterView
         // 17.
         roadsBackEvent.setType(17);
         RoadsBackEvent.Data data = roadsBackEvent.new Data();
-        data.setParkelecid(carcode);
+        data.setParkelecid(parkelecid);
         data.setName(roadsName);
         data.setCarrieroperator(carrieroperator);
         roadsBackEvent.setData(data);

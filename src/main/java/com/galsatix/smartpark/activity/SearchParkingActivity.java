@@ -120,7 +120,7 @@ public class SearchParkingActivity extends BaseActivity implements PoiSearch.OnP
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     citySearch(0, mEtInput.getText().toString(), 10);
-                    isVisibility(false);
+                    showHistoryList(false);
                     mIvDeleteAll.setVisibility(View.VISIBLE);
                 }
                 return false;
@@ -179,9 +179,9 @@ public class SearchParkingActivity extends BaseActivity implements PoiSearch.OnP
         // With history present the history list is shown. Otherwise the empty result list is
         // shown.
         if (!ListUtils.isEmpty(mParkingHistoryList)) {
-            isVisibility(true);
+            showHistoryList(true);
         } else {
-            isVisibility(false);
+            showHistoryList(false);
         }
         mCommonAdapter = new CommonAdapter<ParkingDetailInfo>(mContext, mParkingList, R.layout.item_search_history) {
             @Override
@@ -545,7 +545,7 @@ public class SearchParkingActivity extends BaseActivity implements PoiSearch.OnP
                 // Only the reply to the latest query is used. Replies to earlier keystrokes are
                 // dropped so they do not overwrite newer results.
                 if (result.getQuery().equals(query)) {// 是否是同一条
-                    isVisibility(false);
+                    showHistoryList(false);
                     Log.e("gaode_poi", "onPoiSearched: " + result.getPois().size());
                     List<PoiItem> poiItems = result.getPois();// 取得第一页的poiitem数据，页数从数字0开始
                     for (int i = 0; i < poiItems.size(); i++) {
@@ -655,8 +655,8 @@ public class SearchParkingActivity extends BaseActivity implements PoiSearch.OnP
         super.onBackPressed();
     }
 
-    private void isVisibility(boolean is) {
-        if (is) {
+    private void showHistoryList(boolean showHistory) {
+        if (showHistory) {
             mLvSearchHistory.setVisibility(View.VISIBLE);
             mLvSearchResult.setVisibility(View.GONE);
             mBtnDeleteHistory.setVisibility(View.VISIBLE);
@@ -702,10 +702,10 @@ public class SearchParkingActivity extends BaseActivity implements PoiSearch.OnP
             String newText = editable.toString();
             if (newText.length() > 0) {
                 citySearch(0, newText, 10);
-                isVisibility(false);
+                showHistoryList(false);
                 mIvDeleteAll.setVisibility(View.VISIBLE);
             } else {
-                isVisibility(true);
+                showHistoryList(true);
                 mIvDeleteAll.setVisibility(View.GONE);
             }
         }

@@ -144,7 +144,7 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
     private RelativeLayout mRalyoutResult;
     private RelativeLayout mRlNoParkData;//指定范围内无停车场
     private Button mBtnParkingTypeShow;//停车场类型选择
-    private ImageView mTvSurroundBack;
+    private ImageView mIvSurroundBack;
     private TextView mTvParkingTypeAll;
     private TextView mTvRoadsideParkingType;
     private TextView mTvIndoorParkingType;
@@ -300,7 +300,7 @@ public class MapSurroundGaoDeFragment extends BaseJSJKFragment implements
         mTvParkingTypeAll = findContentViewById(R.id.tv_parking_type_all);
         mTvRoadsideParkingType = findContentViewById(R.id.tv_parking_type_side);
         mTvIndoorParkingType = findContentViewById(R.id.tv_parking_type_indoor);
-        mTvSurroundBack = findContentViewById(R.id.imgview_surround_back);
+        mIvSurroundBack = findContentViewById(R.id.imgview_surround_back);
         mLayoutType = findContentViewById(R.id.layout_type_parking);
         mllTotalParkCount = findContentViewById(R.id.ll_total_park_count);
         mRlCloseParklist = findContentViewById(R.id.rl_close_parklist);

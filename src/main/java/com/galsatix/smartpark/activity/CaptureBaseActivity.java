@@ -603,7 +603,7 @@ public abstract class CaptureBaseActivity extends BaseJSGoodActivity implements 
      */
     private int checkPermission(int op) {
         int mode = 0;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager manager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
             try {
                 Method method = manager.getClass().getDeclaredMethod("noteOp", int.class, int.class, String.class);
@@ -727,10 +727,10 @@ public abstract class CaptureBaseActivity extends BaseJSGoodActivity implements 
         Intent intent = new Intent();
         // API 9 and above opens the app details settings page. Older versions use the legacy
         // InstalledAppDetails component.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", mContext.getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", mContext.getPackageName());

@@ -128,7 +128,7 @@ public class HomepageFragmentActivity extends BaseJSGoodFragmentActivity {
                 getPackageName()) == PackageManager.PERMISSION_GRANTED;
         boolean phoneStatePermission = pkgManager.checkPermission(Manifest.permission.READ_PHONE_STATE,
                 getPackageName()) == PackageManager.PERMISSION_GRANTED;
-        if (Build.VERSION.SDK_INT >= 23 && (!sdCardWritePermission || !phoneStatePermission)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (!sdCardWritePermission || !phoneStatePermission)) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_PHONE_STATE}, REQUEST_PUSH_PERMISSION);
         } else {

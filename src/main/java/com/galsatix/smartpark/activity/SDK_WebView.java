@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewCompat;
 import android.view.KeyEvent;
@@ -60,7 +61,7 @@ public class SDK_WebView extends Activity {
         ViewGroup contentFrameLayout = (ViewGroup) findViewById(android.R.id.content);
         View parentView = contentFrameLayout.getChildAt(0);
         ViewCompat.setFitsSystemWindows(parentView, true);
-        rootView.setBackgroundColor(0xFFFFFFFF);
+        rootView.setBackgroundColor(Color.WHITE);
         // Relays every layout pass to the webview so it can resize with the root view, for example
         // when the keyboard appears.
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

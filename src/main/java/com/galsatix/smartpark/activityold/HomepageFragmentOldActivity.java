@@ -306,7 +306,7 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
         boolean phoneSatePermission = pkgManager.checkPermission(Manifest.permission.READ_PHONE_STATE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
 
         // From SDK 23 on, a missing storage or phone-state permission is asked for first.
-        if (Build.VERSION.SDK_INT >= 23 && (!sdCardWritePermission || !phoneSatePermission)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (!sdCardWritePermission || !phoneSatePermission)) {
             requestPermission();
         } else {
             PushManager.getInstance().initialize(this.getApplicationContext());
@@ -469,7 +469,7 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -478,7 +478,7 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
@@ -612,10 +612,10 @@ public class HomepageFragmentOldActivity extends BaseJSGoodFragmentActivity {
                     if (!StringUtils.isEmpty(adInfo.getInteractiondeepUrl())) {
                         // 跳到h5页面
                         JSONObject obj = new JSONObject();
-                        String prefix = adInfo.getInteractiondeepUrl();
+                        String url = adInfo.getInteractiondeepUrl();
                         Intent intent = new Intent();
                         intent.setClass(mContext, WebViewActivity.class);
-                        intent.putExtra("WEBVIEW_URL_INTENT", prefix);
+                        intent.putExtra("WEBVIEW_URL_INTENT", url);
                         intent.putExtra("WEBVIEW_PARAM_INTENT", obj.toString());
                         intent.putExtra("WEBVIEW_HAS_NATIVE_TITLEBAR", true);
                         intent.putExtra("IS_INTERNAL_H5_WEBVIEW", true);

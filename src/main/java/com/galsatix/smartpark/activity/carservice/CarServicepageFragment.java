@@ -32,7 +32,7 @@ public class CarServicepageFragment extends BaseJSJKFragment {
     private ArrayList<CarServiceItemInfo> mCarServiceList;
     private CarServiceAdapter mCarServiceAdapter;
     GlobalApplication mContext;
-    private static final int REQUEST_PUSH_PERMISSION = 0;
+    private static final int REQUEST_CALL_PHONE_PERMISSION = 0;
 
     @Override
     protected void initView(Bundle savedInstanceState) {
@@ -90,7 +90,7 @@ public class CarServicepageFragment extends BaseJSJKFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Retries the call after the user grants permission; a denial or an empty result does
         // nothing.
-        if (requestCode == REQUEST_PUSH_PERMISSION) {
+        if (requestCode == REQUEST_CALL_PHONE_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 callPhone();
             }
@@ -115,7 +115,7 @@ public class CarServicepageFragment extends BaseJSJKFragment {
             // Asked through the activity, so the result reaches this fragment only if the host
             // activity passes it on.
             ActivityCompat.requestPermissions(getActivity(), new String[] {Manifest.permission.CALL_PHONE},
-                    REQUEST_PUSH_PERMISSION);
+                    REQUEST_CALL_PHONE_PERMISSION);
         }
         
         

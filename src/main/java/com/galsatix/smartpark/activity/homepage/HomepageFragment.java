@@ -151,7 +151,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements HomeParkingA
      */
     private LocationManager mLocationManager;
     private String mLocationProvider;
-    private static final int REQUEST_PUSH_PERMISSION = 0;
+    private static final int REQUEST_CALL_PHONE_PERMISSION = 0;
     /**
      * GPS定位监听器
      */
@@ -255,7 +255,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements HomeParkingA
                     // appears once the content has moved.
                     if (scrollY <= 0) {
                         mRlGrayNews.setVisibility(View.GONE);
-                        mRlGrayNews.setBackgroundColor(Color.argb((int) 0, 0, 0, 0));
+                        mRlGrayNews.setBackgroundColor(Color.argb(0, 0, 0, 0));
                     } else if (scrollY > 0 && scrollY <= h) {
                         mRlGrayNews.setVisibility(View.VISIBLE);
                         // Alpha grows in proportion to scroll. For example, with h = 200 and
@@ -266,7 +266,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements HomeParkingA
                         mRlGrayNews.setBackgroundColor(Color.argb((int) alpha, 0, 0, 0));
                     } else {
                         mRlGrayNews.setVisibility(View.VISIBLE);
-                        mRlGrayNews.setBackgroundColor(Color.argb((int) 170, 0, 0, 0));
+                        mRlGrayNews.setBackgroundColor(Color.argb(170, 0, 0, 0));
                     }
                 }
             }
@@ -424,7 +424,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements HomeParkingA
     }
 
     @Override
-    public void onWeatherForecastSearched(LocalWeatherForecastResult localWeatherForecastResult, int i) {
+    public void onWeatherForecastSearched(LocalWeatherForecastResult localWeatherForecastResult, int rCode) {
 
     }
 
@@ -684,9 +684,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements HomeParkingA
             startActivity(intent);
 
         } else {
-            // The request code is REQUEST_PUSH_PERMISSION (0). The result handler matches on that
-            // code to redial.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, REQUEST_PUSH_PERMISSION);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PHONE_PERMISSION);
         }
     }
 
@@ -699,10 +697,10 @@ public class HomepageFragment extends BaseJSGoodFragment implements HomeParkingA
         locationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Every API level is at least 9, so in practice this always opens the app's own details
         // page, where location permission can be switched on.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             locationIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             locationIntent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             locationIntent.setAction(Intent.ACTION_VIEW);
             locationIntent.setClassName("com.android.settings",
                     "com.android.setting.InstalledAppDetails");
@@ -1233,8 +1231,8 @@ public class HomepageFragment extends BaseJSGoodFragment implements HomeParkingA
                                     mParkinfoList.clear();
 
                                     JSONObject mJsonObject = new JSONObject(responseData);
-                                    String extrastr = mJsonObject.getString("code");
-                                    if (StringUtils.isEquals(extrastr, "200")) {
+                                    String code = mJsonObject.getString("code");
+                                    if (StringUtils.isEquals(code, "200")) {
                                         String data = mJsonObject.getString("data");
                                         JSONObject orderlistObject = new JSONObject(data);
                                         String parking_list = orderlistObject.getString("queryParkListBeanList");
@@ -1491,7 +1489,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements HomeParkingA
     private class InParkingViewOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -1708,7 +1706,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements HomeParkingA
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case REQUEST_PUSH_PERMISSION:
+            case REQUEST_CALL_PHONE_PERMISSION:
                 // Dialing retries only when the first result is a grant. A denial or an empty
                 // result (a cancelled request) does nothing.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

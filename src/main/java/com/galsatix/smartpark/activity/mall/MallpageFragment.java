@@ -150,7 +150,7 @@ public class MallpageFragment extends BaseJSJKFragment {
     protected void initData(Bundle savedInstanceState) {
         // The application context must be a GlobalApplication or this cast throws; the token and
         // client id for requests come from it.
-        mContext = (GlobalApplication) (getActivity().getApplicationContext());
+        mContext = (GlobalApplication) getActivity().getApplicationContext();
         mHttpPostRequestCommon = new HttpPostRequestCommon(mContext);
         mBannerAdInfoList = new ArrayList<BannerAdInfo>();
         mHotAdInfoList = new ArrayList<BannerAdInfo>();

@@ -295,8 +295,8 @@ public class UserPageFragment extends BaseJSGoodFragment {
                                             } else if ("MB100008".equals(code)) {
                                                 clearUserInfo();
                                             } else {
-                                                String errorCode = userInfoJson.optString("msg");
-                                                T.showShort(mContext, errorCode);
+                                                String msg = userInfoJson.optString("msg");
+                                                T.showShort(mContext, msg);
                                                 if (!mContext.isLogin()) {
                                                     clearUserInfo();
                                                 }

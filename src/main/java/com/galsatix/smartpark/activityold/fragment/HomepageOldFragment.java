@@ -1557,7 +1557,7 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
     private void initAd() {
         if (GlobalApplication.instance().getPopupWindowAdInfoList() != null && GlobalApplication.instance().getPopupWindowAdInfoList().size() > 0) {
             // 广告弹框
-            ((HomepageFragmentOldActivity) getActivity()).showAlertAdd((BannerAdInfo) GlobalApplication.instance().getPopupWindowAdInfoList().get(0));
+            ((HomepageFragmentOldActivity) getActivity()).showAlertAdd(GlobalApplication.instance().getPopupWindowAdInfoList().get(0));
         }
         List<BannerAdInfo> bannderAdInfoList = GlobalApplication.instance().getBannerAdInfoList();
         if (bannderAdInfoList != null && bannderAdInfoList.size() > 0) {

@@ -182,7 +182,7 @@ public abstract class CaptureBaseActivity extends BaseJSGoodActivity implements 
         ScaleAnimation scaleAnimation = new ScaleAnimation(1f, 1f, 0f, 2f);
         //动画持续时间，单位为ms
         scaleAnimation.setDuration(1500);
-        scaleAnimation.setRepeatCount(-1);
+        scaleAnimation.setRepeatCount(Animation.INFINITE);
         scaleAnimation.setRepeatMode(Animation.RESTART);
         Interpolator interpolator = new LinearInterpolator();
         scaleAnimation.setInterpolator(interpolator);
@@ -437,8 +437,7 @@ public abstract class CaptureBaseActivity extends BaseJSGoodActivity implements 
 
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // mSelectParkMsg is declared further down, with a value of 100. Subclasses handle that
-            // result through handleSelectPark.
+            // Subclasses handle the select-park result through handleSelectPark.
             if (requestCode == mSelectParkMsg) {
                 handleSelectPark(data);
             }
@@ -702,7 +701,7 @@ public abstract class CaptureBaseActivity extends BaseJSGoodActivity implements 
         new AlertDialog.Builder(this).setTitle(getString(R.string.qr_name))
                 .setMessage(getString(R.string.string_message))
                 .setNegativeButton(getString(R.string.i_know), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 })

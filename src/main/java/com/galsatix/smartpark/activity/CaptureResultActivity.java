@@ -14,7 +14,7 @@ public class CaptureResultActivity extends BaseJSGoodActivity {
   private TextView mTvScanResult;
   
   @Override
-  protected void initView(Bundle bundle) {
+  protected void initView(Bundle savedInstanceState) {
     setCustomView(R.layout.activity_capture_result);
     setCustomTitleBar(R.layout.view_titlebar_scan_result);
   
@@ -28,7 +28,7 @@ public class CaptureResultActivity extends BaseJSGoodActivity {
   }
   
   @Override
-  protected void initData(Bundle bundle) {
+  protected void initData(Bundle savedInstanceState) {
     String scanResult = this.getIntent().getStringExtra("WEBVIEW_URL_INTENT");
     // Concatenating with an empty string turns a missing extra into the text "null" instead of
     // passing null to setText.

@@ -68,7 +68,7 @@ class GlobalModeListener implements
                 return false;
             }
 
-            public void onPause(IApp iApp, IApp iApp1) {
+            public void onPause(IApp next, IApp current) {
 
             }
         });

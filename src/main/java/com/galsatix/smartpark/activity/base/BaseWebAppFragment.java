@@ -191,12 +191,12 @@ public abstract class BaseWebAppFragment extends BaseJSJKFragment {
                 }
 
                 @Override
-                public void onPause(IApp iApp, IApp iApp1) {
+                public void onPause(IApp next, IApp current) {
 
                 }
 
                 @Override
-                public String onStoped(boolean b, String s) {
+                public String onStoped(boolean isWebAppStopedNow, String status) {
                     Log.i("JSTAPP", "onStoped");
                     return null;
                 }

@@ -336,11 +336,11 @@ public class UserPageFragment extends BaseJSGoodFragment {
                 public void onResponse(okhttp3.Call call, Response response) throws IOException {
                     super.onResponse(call, response);
                     if (response.isSuccessful()) {
-                        String s = response.body().string();
+                        String responseData = response.body().string();
 
                         try {
-                            final JSONObject object = new JSONObject(s);
-                            Log.e("message", "onResponse: " + s);
+                            final JSONObject object = new JSONObject(responseData);
+                            Log.e("message", "onResponse: " + responseData);
                             if (object.optString("code").equals("200")) {
                                 final String count = object.optString("data");
                                 runOnUiThread(new Runnable() {

@@ -778,7 +778,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                                 // optString returns "" for a missing county, so the stored city
                                 // can be an empty string.
                                 SPManageUtils.getInstance(SplashActivity.this).putSPString(
-                                        Constants.CURRENT_DEFAULT_CITY, String.valueOf(jsonData.optString("county")));
+                                        Constants.CURRENT_DEFAULT_CITY, jsonData.optString("county"));
                                 // nearbyParkingRange must be an integer string. An empty or
                                 // non-numeric value throws NumberFormatException after the
                                 // others are saved, so only the range keeps its old value.

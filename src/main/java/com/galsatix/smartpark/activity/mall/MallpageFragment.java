@@ -174,8 +174,7 @@ public class MallpageFragment extends BaseJSJKFragment {
             }
         });
         // Created after loadMallHomePageData has sent its requests; this works only because the
-        // channel reply is handled later on the UI thread, after initData returns. Moving the load
-        // below this line removes that ordering dependency.
+        // channel reply is handled later on the UI thread, after initData returns.
         mMallChannelInfoList = new ArrayList<MallChannelInfo>();
         mMallChannelAdapter = new MallChannelAdapter(getActivity(), mMallChannelInfoList, new CallbackBundle<Bundle>() {
 

@@ -1404,7 +1404,7 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
 
     /**
      * Builds the navigation chooser from the stored current location to the given park. The start
-     * label is the stored provider name from getLocationData.
+     * label is the stored location address.
      */
     void showNavigationSheetDialog(Double latitude, Double longitude, String address) {
         navPop = new NavigationPopupWindow(getActivity());

@@ -182,7 +182,7 @@ public abstract class CaptureBaseActivity extends BaseJSGoodActivity implements 
         ScaleAnimation scaleAnimation = new ScaleAnimation(1f, 1f, 0f, 2f);
         //动画持续时间，单位为ms
         scaleAnimation.setDuration(1500);
-        scaleAnimation.setRepeatCount(-1);
+        scaleAnimation.setRepeatCount(Animation.INFINITE);
         scaleAnimation.setRepeatMode(Animation.RESTART);
         Interpolator interpolator = new LinearInterpolator();
         scaleAnimation.setInterpolator(interpolator);
@@ -437,8 +437,7 @@ public abstract class CaptureBaseActivity extends BaseJSGoodActivity implements 
 
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // mSelectParkMsg is declared further down, with a value of 100. Subclasses handle that
-            // result through handleSelectPark.
+            // Subclasses handle the select-park result through handleSelectPark.
             if (requestCode == mSelectParkMsg) {
                 handleSelectPark(data);
             }
@@ -603,7 +602,7 @@ public abstract class CaptureBaseActivity extends BaseJSGoodActivity implements 
      */
     private int checkPermission(int op) {
         int mode = 0;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager manager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
             try {
                 Method method = manager.getClass().getDeclaredMethod("noteOp", int.class, int.class, String.class);
@@ -702,7 +701,7 @@ public abstract class CaptureBaseActivity extends BaseJSGoodActivity implements 
         new AlertDialog.Builder(this).setTitle(getString(R.string.qr_name))
                 .setMessage(getString(R.string.string_message))
                 .setNegativeButton(getString(R.string.i_know), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 })
@@ -727,10 +726,10 @@ public abstract class CaptureBaseActivity extends BaseJSGoodActivity implements 
         Intent intent = new Intent();
         // API 9 and above opens the app details settings page. Older versions use the legacy
         // InstalledAppDetails component.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", mContext.getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", mContext.getPackageName());

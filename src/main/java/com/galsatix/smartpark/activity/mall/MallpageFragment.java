@@ -150,7 +150,7 @@ public class MallpageFragment extends BaseJSJKFragment {
     protected void initData(Bundle savedInstanceState) {
         // The application context must be a GlobalApplication or this cast throws; the token and
         // client id for requests come from it.
-        mContext = (GlobalApplication) (getActivity().getApplicationContext());
+        mContext = (GlobalApplication) getActivity().getApplicationContext();
         mHttpPostRequestCommon = new HttpPostRequestCommon(mContext);
         mBannerAdInfoList = new ArrayList<BannerAdInfo>();
         mHotAdInfoList = new ArrayList<BannerAdInfo>();
@@ -174,8 +174,7 @@ public class MallpageFragment extends BaseJSJKFragment {
             }
         });
         // Created after loadMallHomePageData has sent its requests; this works only because the
-        // channel reply is handled later on the UI thread, after initData returns. Moving the load
-        // below this line removes that ordering dependency.
+        // channel reply is handled later on the UI thread, after initData returns.
         mMallChannelInfoList = new ArrayList<MallChannelInfo>();
         mMallChannelAdapter = new MallChannelAdapter(getActivity(), mMallChannelInfoList, new CallbackBundle<Bundle>() {
 

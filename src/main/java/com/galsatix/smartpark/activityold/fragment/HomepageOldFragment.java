@@ -1404,7 +1404,7 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
 
     /**
      * Builds the navigation chooser from the stored current location to the given park. The start
-     * label is the stored provider name from getLocationData.
+     * label is the stored location address.
      */
     void showNavigationSheetDialog(Double latitude, Double longitude, String address) {
         navPop = new NavigationPopupWindow(getActivity());
@@ -1557,7 +1557,7 @@ public class HomepageOldFragment extends BaseJSJKFragment implements HomeParking
     private void initAd() {
         if (GlobalApplication.instance().getPopupWindowAdInfoList() != null && GlobalApplication.instance().getPopupWindowAdInfoList().size() > 0) {
             // 广告弹框
-            ((HomepageFragmentOldActivity) getActivity()).showAlertAdd((BannerAdInfo) GlobalApplication.instance().getPopupWindowAdInfoList().get(0));
+            ((HomepageFragmentOldActivity) getActivity()).showAlertAdd(GlobalApplication.instance().getPopupWindowAdInfoList().get(0));
         }
         List<BannerAdInfo> bannderAdInfoList = GlobalApplication.instance().getBannerAdInfoList();
         if (bannderAdInfoList != null && bannderAdInfoList.size() > 0) {

@@ -1,5 +1,6 @@
 package com.galsatix.smartpark.adapter;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -62,10 +63,10 @@ public class SurroundMerchantPagerAdapter extends PagerAdapter {
         imgviewTel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent("android.intent.action.CALL",
+                Intent intent = new Intent(Intent.ACTION_CALL,
                         Uri.parse("tel:" + itemMerchant.getMerchantTel().replace("-", "")));
                 boolean permission = (mContext.getPackageManager().checkPermission(
-                        "android.permission.CALL_PHONE", mContext.getPackageName()) == PackageManager.PERMISSION_GRANTED);
+                        Manifest.permission.CALL_PHONE, mContext.getPackageName()) == PackageManager.PERMISSION_GRANTED);
                 if (permission) {
                     mActivity.startActivity(intent);
                 }

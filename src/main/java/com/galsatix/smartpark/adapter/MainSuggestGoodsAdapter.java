@@ -100,7 +100,7 @@ public class MainSuggestGoodsAdapter extends BaseAdapter{
         holder.mTvGoodsName.setText(mSuggestGoodsInfoList.get(position).getGoodsName());
         // The selling price comes in cents. Dividing by 100 and formatting to two decimals turns
         // 1999 into "￥19.99".
-        Double price = Double.valueOf(""+Double.valueOf(mSuggestGoodsInfoList.get(position).getSellingPrice())); //接口返回单位为 分
+        Double price = Double.valueOf(mSuggestGoodsInfoList.get(position).getSellingPrice()); //接口返回单位为 分
         // Shop type "1" shows the price. Type "2" shows the price-hidden text instead. Any other
         // type changes neither view.
         if (StringUtils.isEquals(mSuggestGoodsInfoList.get(position).getShopType(),"1")){

@@ -174,7 +174,7 @@ public class MallChannelAdapter extends BaseAdapter implements StickyGridHeaders
         holder.mRlMallChannelGoodsImg.setController(controller);
         holder.mTvMallChannelGoodsName.setText(mallChannelInfoList.get(position).getGoodsName());
         // The price comes in cents. 1999 shows as "￥19.99", and 5 shows as "￥0.05".
-        Double price = Double.valueOf(""+Double.valueOf(mallChannelInfoList.get(position).getSellingPrice())); //接口返回单位为 分
+        Double price = Double.valueOf(mallChannelInfoList.get(position).getSellingPrice()); //接口返回单位为 分
         // Shop type "1" shows the price. Type "2" shows the price-hidden text instead. Any other
         // type changes neither view.
         if (StringUtils.isEquals(mallChannelInfoList.get(position).getShopType(),"1")){

@@ -123,7 +123,7 @@ public class ParkingAdapter extends BaseAdapter {
             holder.mTvWithholdingTip = (TextView) v.findViewById(R.id.tv_withholding_tip);
             holder.mTvMonthcardTip = (TextView) v.findViewById(R.id.tv_monthcard_tip);
             holder.mTvRentTip = (TextView) v.findViewById(R.id.tv_rent_tip);
-            holder.mViewLine = (View) v.findViewById(R.id.view_line);
+            holder.mViewLine = v.findViewById(R.id.view_line);
             holder.mTvBootParking = (TextView) v.findViewById(R.id.tv_boot_parking);
             holder.tvWithholdingMore = (TextView) v.findViewById(R.id.tv_withholding_more);
             v.setTag(holder);
@@ -162,9 +162,9 @@ public class ParkingAdapter extends BaseAdapter {
         // "1" km, not 1.0.
         if (parkingList.get(position).getRange() != null) {
             Double range = Double.valueOf(parkingList.get(position).getRange());
-            int distance = new Double(range).intValue();
+            int distance = range.intValue();
             if (distance >= 1100) {
-                holder.mTvDistance.setText(DecimalFormatUtils.changeOneDecimalPoint(Double.valueOf(distance / 1000.0)));
+                holder.mTvDistance.setText(DecimalFormatUtils.changeOneDecimalPoint(distance / 1000.0));
                 holder.mTvDistanceUnit.setText("km");
             } else if (distance >= 1000 && distance < 1100) {
                 holder.mTvDistance.setText("1");

@@ -162,15 +162,15 @@ public class MapParkingAdapter extends BaseAdapter {
             // which shows as 1.2 km. A value from 1000 to 1099 shows as "1" km, and 999.9 shows as
             // "999" m.
             Double distance = Double.valueOf(parkingList.get(position).getRange());
-            int myint = new Double(distance).intValue();
-            if (myint >= 1100) {
-                viewHolder.mTvDistance.setText(DecimalFormatUtils.changeOneDecimalPoint((double) myint / 1000));
+            int meters = distance.intValue();
+            if (meters >= 1100) {
+                viewHolder.mTvDistance.setText(DecimalFormatUtils.changeOneDecimalPoint((double) meters / 1000));
                 viewHolder.mTvDistanceUnit.setText("km");
-            } else if (myint >= 1000 && myint < 1100) {
+            } else if (meters >= 1000 && meters < 1100) {
                 viewHolder.mTvDistance.setText(1 + "");
                 viewHolder.mTvDistanceUnit.setText("km");
             } else {
-                viewHolder.mTvDistance.setText(myint + "");
+                viewHolder.mTvDistance.setText(meters + "");
                 viewHolder.mTvDistanceUnit.setText("m");
             }
         }

@@ -84,13 +84,13 @@ public class MerchantAdapter extends BaseAdapter {
         // int before formatting. For example, 2560 gives "距您2.6km" if the helper rounds, and 1080
         // gives "距您1km".
         Double distance = Double.valueOf(merchantInfoList.get(position).getMerchantDistance());
-        int myint = new Double(distance).intValue();
-        if (myint >= 1100) {
-            viewHolder.mTvMerchantDistance.setText("距您" + DecimalFormatUtils.changeOneDecimalPoint((double) myint / 1000) + "km");
-        } else if (myint >= 1000 && myint < 1100) {
+        int meters = distance.intValue();
+        if (meters >= 1100) {
+            viewHolder.mTvMerchantDistance.setText("距您" + DecimalFormatUtils.changeOneDecimalPoint((double) meters / 1000) + "km");
+        } else if (meters >= 1000 && meters < 1100) {
             viewHolder.mTvMerchantDistance.setText("距您1km");
         } else {
-            viewHolder.mTvMerchantDistance.setText("距您" + myint + "m");
+            viewHolder.mTvMerchantDistance.setText("距您" + meters + "m");
         }
         viewHolder.mImgviewNavigation.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -58,14 +58,14 @@ public class MerchartsAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The row position doubles as the item id.
-        return i;
+        return position;
     }
 
     @Override
@@ -92,19 +92,19 @@ public class MerchartsAdapter extends BaseAdapter {
         vh.mTvMerchantsTel.setText(mMerchartsList.get(position).getContractTel());
         // The range string is parsed as metres. A null value throws NullPointerException, and
         // non-numeric text throws NumberFormatException.
-        Double tiao = Double.valueOf(mMerchartsList.get(position).getRange());
+        Double range = Double.valueOf(mMerchartsList.get(position).getRange());
 
         // The fraction is dropped before formatting, so 999.9 becomes 999 and shows as "999m".
-        int size = new Double(tiao.doubleValue()).intValue();
+        int distance = range.intValue();
         // At 1100 and above the distance is shown in km with one decimal, e.g. 1534 gives 1534 /
         // 1000.0 = 1.534, formatted by DecimalFormatUtils. From 1000 to 1099 it shows a flat
         // "1km", and below 1000 it shows whole metres.
-        if (size >= 1100) {
-            vh.mTvMerchatsDistance.setText(DecimalFormatUtils.changeOneDecimalPoint(size / 1000.0) + "km");
-        } else if (size >= 1000 && size < 1100) {
+        if (distance >= 1100) {
+            vh.mTvMerchatsDistance.setText(DecimalFormatUtils.changeOneDecimalPoint(distance / 1000.0) + "km");
+        } else if (distance >= 1000 && distance < 1100) {
             vh.mTvMerchatsDistance.setText("1km");
         } else {
-            vh.mTvMerchatsDistance.setText(size + "m");
+            vh.mTvMerchatsDistance.setText(distance + "m");
         }
 
         // Listeners are replaced on every bind so that a recycled row never acts on the position
@@ -196,8 +196,8 @@ public class MerchartsAdapter extends BaseAdapter {
 
                 // A single listener serves every popup item, so it branches on the clicked view's
                 // id. Ids that match none of these branches do nothing.
-                int i = v.getId();
-                if (i == R.id.tv_open_baidu_navigation) {
+                int id = v.getId();
+                if (id == R.id.tv_open_baidu_navigation) {
 
                     boolean isBaiduMap = MapDecryptUtil.checkApkExist(mContext, "com.baidu.BaiduMap");
                     if (isBaiduMap) {
@@ -207,7 +207,7 @@ public class MerchartsAdapter extends BaseAdapter {
                     }
 
 
-                } else if (i == R.id.tv_open_gaode_navigation) {
+                } else if (id == R.id.tv_open_gaode_navigation) {
 
                     boolean isGaodeMap = MapDecryptUtil.checkApkExist(mContext, "com.autonavi.minimap");
 
@@ -216,7 +216,7 @@ public class MerchartsAdapter extends BaseAdapter {
                     } else {
                         jst.com.paylibrary.utils.T.showLong(mContext, "您未安装高德地图哦～");
                     }
-                } else if (i == R.id.tv_open_tencent_navigation) {
+                } else if (id == R.id.tv_open_tencent_navigation) {
 
                     boolean isTencenMap = MapDecryptUtil.checkApkExist(mContext, "com.tencent.map");
                     if (isTencenMap) {
@@ -224,7 +224,7 @@ public class MerchartsAdapter extends BaseAdapter {
                     } else {
                         jst.com.paylibrary.utils.T.showLong(mContext, "您未安装腾讯地图哦～");
                     }
-                } else if (i == R.id.img_navi_close) {
+                } else if (id == R.id.img_navi_close) {
                     // Only the close button dismisses the popup here; choosing a map app leaves it
                     // open.
                     navPop.dismiss();

@@ -51,16 +51,16 @@ public class CarServiceAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // A recycled row keeps its holder in the view tag, so the views are looked up once, on
         // first inflation only.
-        CarServiceAdapter.ViewHolder holder = null;
+        ViewHolder holder = null;
         if (convertView == null) {
-            holder = new CarServiceAdapter.ViewHolder();
+            holder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.view_car_service_item, parent, false);
             holder.mRlServiceItem = (RelativeLayout) convertView.findViewById(R.id.rl_service_item);
             holder.mIvServiceItemImg = (ImageView) convertView.findViewById(R.id.iv_service_item_img);
             holder.mTvServiceItemName = (TextView) convertView.findViewById(R.id.tv_service_item_name);
             convertView.setTag(holder);
         } else {
-            holder = (CarServiceAdapter.ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         String url = "";
         boolean needLogin = false;
@@ -105,8 +105,8 @@ public class CarServiceAdapter extends BaseAdapter {
                 needLogin = false;
                 break;
         }
-        // Stored as a final int so the click listener below can read it.
-        final int preloginCount = needLogin ? 1 : 0;
+        // A final copy, so that the click listener below can read it.
+        final boolean loginRequired = needLogin;
         final String webviewUrl = url;
 
         // Type "4" (move car) never opens a page. It hands off to the registered callback and does
@@ -128,7 +128,7 @@ public class CarServiceAdapter extends BaseAdapter {
                     intent.setClass(mContext, WebViewActivity.class);
                     // When the service needs login and the user is not logged in, the login page
                     // opens instead of the service page.
-                    if (preloginCount > 0 && !mContext.isLogin()) {
+                    if (loginRequired && !mContext.isLogin()) {
                         // 未登录时的逻辑
                         intent.putExtra("IS_INTERNAL_H5_WEBVIEW", true);
                         intent.putExtra("WEBVIEW_URL_INTENT", Constants.MY_HOMEPAGE_LOGIN);

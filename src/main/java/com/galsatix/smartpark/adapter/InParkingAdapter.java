@@ -55,7 +55,7 @@ public class InParkingAdapter extends PagerAdapter {
 
     private Activity activity;
 
-    private InParkingAdapter.RefreshDataInterface refreshDataInterface;
+    private RefreshDataInterface refreshDataInterface;
 
     private final ArrayList<TimerUpTask> timerUpList;
 
@@ -83,16 +83,16 @@ public class InParkingAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View inflate = View.inflate(mContext, R.layout.item_in_parking, null);
-        RelativeLayout rlayout_parking_all = (RelativeLayout) inflate.findViewById(R.id.rlayout_parking_all);
-        TextView tv_car_berth_no = (TextView) inflate.findViewById(R.id.tv_car_berth_no);
-        final TextView tv_parking_time = (TextView) inflate.findViewById(R.id.tv_parking_time);
-        final TextView tv_parking_pay_status = (TextView) inflate.findViewById(R.id.tv_parking_pay_status);
-        TextView tv_car_parking_name = (TextView) inflate.findViewById(R.id.tv_car_parking_name);
-        final TextView tv_car_parking_price = (TextView) inflate.findViewById(R.id.tv_car_parking_price);
-        ImageView iv_parking_ishold = (ImageView) inflate.findViewById(R.id.iv_parking_ishold);
-        TextView tv_finding_car = (TextView) inflate.findViewById(R.id.tv_finding_car);
-        final ImageView iv_lock_car = (ImageView) inflate.findViewById(R.id.iv_lock_car);
+        View view = View.inflate(mContext, R.layout.item_in_parking, null);
+        RelativeLayout rlayout_parking_all = (RelativeLayout) view.findViewById(R.id.rlayout_parking_all);
+        TextView tv_car_berth_no = (TextView) view.findViewById(R.id.tv_car_berth_no);
+        final TextView tv_parking_time = (TextView) view.findViewById(R.id.tv_parking_time);
+        final TextView tv_parking_pay_status = (TextView) view.findViewById(R.id.tv_parking_pay_status);
+        TextView tv_car_parking_name = (TextView) view.findViewById(R.id.tv_car_parking_name);
+        final TextView tv_car_parking_price = (TextView) view.findViewById(R.id.tv_car_parking_price);
+        ImageView iv_parking_ishold = (ImageView) view.findViewById(R.id.iv_parking_ishold);
+        TextView tv_finding_car = (TextView) view.findViewById(R.id.tv_finding_car);
+        final ImageView iv_lock_car = (ImageView) view.findViewById(R.id.iv_lock_car);
         final ParkingStatusInfo itemParking = parkingStatusInfoList.get(position);
 
         if (itemParking.getIfWithhold() == 1) {
@@ -125,8 +125,8 @@ public class InParkingAdapter extends PagerAdapter {
             // two, e.g. "A12345" becomes "A****45". The plate needs at least two characters for
             // the slice.
             if (StringUtils.isEquals(itemParking.getIsAuth(), "0") && !StringUtils.isEmpty(itemParking.getCarNo())) {
-                String substring = itemParking.getCarNo();
-                tv_car_berth_no.setText(substring.substring(0, 1) + "****" + substring.substring(substring.length() - 2, substring.length()));
+                String carNo = itemParking.getCarNo();
+                tv_car_berth_no.setText(carNo.substring(0, 1) + "****" + carNo.substring(carNo.length() - 2, carNo.length()));
                 tv_car_parking_name.setText("示例停车场");
             } else {
                 tv_car_parking_name.setText(itemParking.getParkName());
@@ -194,8 +194,8 @@ public class InParkingAdapter extends PagerAdapter {
                 }
             }
         });
-        container.addView(inflate);
-        return inflate;
+        container.addView(view);
+        return view;
     }
 
     /**
@@ -220,43 +220,43 @@ public class InParkingAdapter extends PagerAdapter {
                 timerUpList.add(timerTask);
             } else {
                 try {
-                    // l is the current time minus the leave deadline, in seconds. A negative value
-                    // means the deadline is still ahead, and zero or more means it has passed.
-                    long l = TimeUtils.subtractDateForSecond(TimeUtils.stringFormatToDate(parkingStatusInfoList.get(i).getCurrentTime(), TimeUtils.DEFAULT_DATE_NODOT_FORMAT),
+                    // overSeconds is the current time minus the leave deadline, in seconds. A negative
+                    // value means the deadline is still ahead, and zero or more means it has passed.
+                    long overSeconds = TimeUtils.subtractDateForSecond(TimeUtils.stringFormatToDate(parkingStatusInfoList.get(i).getCurrentTime(), TimeUtils.DEFAULT_DATE_NODOT_FORMAT),
                             TimeUtils.stringFormatToDate(parkingStatusInfoList.get(i).getOutValidTime(), TimeUtils.DEFAULT_DATE_NODOT_FORMAT));
-                    if (StringUtils.isEquals(parkingStatusInfoList.get(i).getOrderType().name().toString(), "INDDOR_PARKING")) {
+                    if (StringUtils.isEquals(parkingStatusInfoList.get(i).getOrderType().name(), "INDDOR_PARKING")) {
                         // Indoor orders split into a leave countdown (1) and an overtime count-up
                         // (2). Other orders use 3 and 4 for the same split.
-                        if (l < 0) {
+                        if (overSeconds < 0) {
                             // 离场倒计时
                             parkingStatusInfoList.get(i).setParkingType(1);
-                            timeList.add(l);
-                            // Countdowns store a positive remaining time. With l = -600 the task
-                            // starts at 600000 ms and shows 00:10:00.
-                            TimerUpTask timerTask = new TimerUpTask(l * 1000 * (-1), 1);
+                            timeList.add(overSeconds);
+                            // Countdowns store a positive remaining time. With overSeconds = -600 the
+                            // task starts at 600000 ms and shows 00:10:00.
+                            TimerUpTask timerTask = new TimerUpTask(overSeconds * 1000 * (-1), 1);
                             timer.schedule(timerTask, 0, 1000);
                             timerUpList.add(timerTask);
                         } else {
                             // 超时计时
                             parkingStatusInfoList.get(i).setParkingType(2);
-                            timeList.add(l);
-                            TimerUpTask timerTask = new TimerUpTask(l * 1000, 2);
+                            timeList.add(overSeconds);
+                            TimerUpTask timerTask = new TimerUpTask(overSeconds * 1000, 2);
                             timer.schedule(timerTask, 0, 1000);
                             timerUpList.add(timerTask);
                         }
                     } else {
-                        if (l < 0) {
+                        if (overSeconds < 0) {
                             // 停车倒计时
                             parkingStatusInfoList.get(i).setParkingType(3);
-                            timeList.add(l);
-                            TimerUpTask timerTask = new TimerUpTask(l * 1000 * (-1), 3);
+                            timeList.add(overSeconds);
+                            TimerUpTask timerTask = new TimerUpTask(overSeconds * 1000 * (-1), 3);
                             timer.schedule(timerTask, 0, 1000);
                             timerUpList.add(timerTask);
                         } else {
                             // 超时计时
                             parkingStatusInfoList.get(i).setParkingType(4);
-                            timeList.add(l);
-                            TimerUpTask timerTask = new TimerUpTask(l * 1000, 4);
+                            timeList.add(overSeconds);
+                            TimerUpTask timerTask = new TimerUpTask(overSeconds * 1000, 4);
                             timer.schedule(timerTask, 0, 1000);
                             timerUpList.add(timerTask);
                         }
@@ -546,13 +546,13 @@ public class InParkingAdapter extends PagerAdapter {
                                         if (!StringUtils.isEmpty(data)) {
                                             JSONObject dataObj = new JSONObject(data);
                                             String parkpayssn = dataObj.getString("parkpayssn");
-                                            JSONObject jsonObject1 = new JSONObject();
-                                            jsonObject1.put("orderId", itemParking.getOrderId());
-                                            jsonObject1.put("parkpayssn", parkpayssn);
+                                            JSONObject payParam = new JSONObject();
+                                            payParam.put("orderId", itemParking.getOrderId());
+                                            payParam.put("parkpayssn", parkpayssn);
                                             Intent intent = new Intent();
                                             intent.setClass(mContext, WebViewActivity.class);
                                             intent.putExtra("WEBVIEW_URL_INTENT", Constants.PARK_SMARTPAY_PAY_WAY);
-                                            intent.putExtra("WEBVIEW_PARAM_INTENT", jsonObject1.toString());
+                                            intent.putExtra("WEBVIEW_PARAM_INTENT", payParam.toString());
                                             intent.putExtra("IS_INTERNAL_H5_WEBVIEW", true);
                                             intent.putExtra("WEBVIEW_HAS_NATIVE_TITLEBAR", true);
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -581,7 +581,7 @@ public class InParkingAdapter extends PagerAdapter {
         JSONObject jsonObject;
         String path;
         try {
-            if (StringUtils.isEquals(itemParking.getOrderType().name().toString(), "INDDOR_PARKING")) {
+            if (StringUtils.isEquals(itemParking.getOrderType().name(), "INDDOR_PARKING")) {
                 path = Constants.PARK_PARK_STOP;
             } else {
                 path = Constants.PARK_ROAD_STOP;

@@ -84,10 +84,6 @@ public class ParkingInfo {
         private String fareruleid;
         private String fareruledesc;
         private String chargeshow;
-        /**
-         * ifsupporthold is compared as a string, so "1" and 1 from the source would have to match
-         * as text.
-         */
         private String range;// 与距离相关
         /* 1：可预约（预约免费车锁）
          * 2：可预约（预约付费车锁）

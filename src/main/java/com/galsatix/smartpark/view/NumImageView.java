@@ -50,9 +50,8 @@ public class NumImageView extends ImageView {
    * @param s    圆圈大小，为0时使用默认值6
    */
   public void setNum(int num , int s) {
-    int i = s == 0 ?6: s;
     this.num = num;
-    size = i;
+    size = s == 0 ? 6 : s;
     this.invalidate();
   }
   @Override

@@ -133,7 +133,6 @@ public abstract class BaseJSJKFragment extends Fragment implements View.OnClickL
 	 * @param text
 	 */
 	protected void setCustomTitle(String text) {
-		// isSetTitle is only written in these methods.
 		isSetTitle = true;
 		if (mViewTitleBar == null) {
 			mViewTitleBar = mLayoutInflater.inflate(R.layout.view_titlebar, null);
@@ -160,14 +159,14 @@ public abstract class BaseJSJKFragment extends Fragment implements View.OnClickL
         // An id compare chain is used instead of switch, since library resource ids are not
         // constants. iv_more and tv_more are not wired up here; subclasses must set this fragment
         // as their listener.
-        int i = view.getId();
-        if (i == R.id.iv_back) {
+        int id = view.getId();
+        if (id == R.id.iv_back) {
             doBack();
 
-        } else if (i == R.id.iv_more) {
+        } else if (id == R.id.iv_more) {
             titleBarDoMore(view);
 
-        } else if (i == R.id.tv_more) {
+        } else if (id == R.id.tv_more) {
             titleBarDoMore(view);
 
         }
@@ -258,10 +257,10 @@ public abstract class BaseJSJKFragment extends Fragment implements View.OnClickL
     /**
      * 展示等待对话框失败
      */
-    protected void showDefaultLoadingErrorDialog(BaseJSJKActivity activity, String strProgressingErrorPropmpty,Boolean is,Intent intent) {
+    protected void showDefaultLoadingErrorDialog(BaseJSJKActivity activity, String strProgressingErrorPropmpty,Boolean isActivityFinish,Intent intent) {
         mProgressErrorPropmptyStr=strProgressingErrorPropmpty;
         this.activity = activity;
-        isActivityFinish = is;
+        this.isActivityFinish = isActivityFinish;
         this.intent = intent;
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
@@ -312,10 +311,10 @@ public abstract class BaseJSJKFragment extends Fragment implements View.OnClickL
      * The activity, finish flag and intent are stored before the lifecycle check. If the fragment
      * is detached they still apply to the next dialog dismissed by a timer.
      */
-    protected void showDefaultLoadingSuccessDialog(BaseJSJKActivity activity,String strProgressingSuccesspropmpty,Boolean is,Intent intent) {
+    protected void showDefaultLoadingSuccessDialog(BaseJSJKActivity activity,String strProgressingSuccesspropmpty,Boolean isActivityFinish,Intent intent) {
         mProgressSuccessPropmptyStr=strProgressingSuccesspropmpty;
         this.activity = activity;
-        isActivityFinish = is;
+        this.isActivityFinish = isActivityFinish;
         this.intent = intent;
         if (getActivity() == null || getActivity().isFinishing()) {
             return;

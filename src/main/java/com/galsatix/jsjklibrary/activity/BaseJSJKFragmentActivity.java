@@ -224,16 +224,16 @@ public abstract class BaseJSJKFragmentActivity extends FragmentActivity implemen
 
     /**
      * 设置自定义标题栏样式
-     * @param str
+     * @param titleResId
      */
-    protected void setCustomTitle(int str){
-        // Same as the String version. Here str is a string resource id, and setText resolves it.
+    protected void setCustomTitle(int titleResId){
+        // Same as the String version; setText resolves the string resource id.
         isSetTitle = true;
         if(mViewTitleBar == null){
             mViewTitleBar = mLayoutInflater.inflate(R.layout.view_titlebar,null);
         }
         initTitleBar();
-        ((TextView)mViewTitleBar.findViewById(R.id.tv_title)).setText(str);
+        ((TextView)mViewTitleBar.findViewById(R.id.tv_title)).setText(titleResId);
     }
 
 
@@ -417,10 +417,10 @@ public abstract class BaseJSJKFragmentActivity extends FragmentActivity implemen
     /**
      * 加载等待Dialog是否可以点击Back键取消
      */
-    protected void setLoadingDialogCancelable(boolean flag){
+    protected void setLoadingDialogCancelable(boolean cancelable){
         // When true, a tap outside the dialog closes it. Both loading dialogs are created here if
         // needed, so the setting applies before they are first shown.
-        if(flag){
+        if(cancelable){
             if(mLoadingDialog == null){
                 mLoadingDialog = new LoadingProgressDialog(BaseJSJKFragmentActivity.this);
             }

@@ -39,9 +39,8 @@ public abstract class BaseJSJKScrollViewFragment extends BaseJSJKFragment {
         flContent.addView(mContentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
     }
-    protected void setBackgroundColor(int id){
-        // The argument is a color value, not a resource id.
-        scrollView.setBackgroundColor(id);
+    protected void setBackgroundColor(int color){
+        scrollView.setBackgroundColor(color);
     }
 
 }

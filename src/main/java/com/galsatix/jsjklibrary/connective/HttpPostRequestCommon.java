@@ -172,7 +172,7 @@ public class HttpPostRequestCommon {
 		if (GeneralUtil.isHttpUrl(url)) {
 			ImageListener listener = new ImageListener() {
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 					// On error the error image is preferred, then the default; a zero id means no
 					// image is set.
 					if (errorImageResId != 0) {
@@ -184,7 +184,7 @@ public class HttpPostRequestCommon {
 
 				@Override
 				public void onResponse(ImageContainer container,
-                                       boolean arg1) {
+                                       boolean isImmediate) {
 					if (container.getBitmap() != null) {
 						imgView.setImageBitmap(container.getBitmap());
 						imgView.postInvalidate();
@@ -265,14 +265,14 @@ public class HttpPostRequestCommon {
 		if (GeneralUtil.isHttpUrl(url)) {
 			ImageListener listener = new ImageListener() {
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 					if (errorImageResId != 0) {
 						imgView.setImageResource(errorImageResId);
 					}
 				}
 
 				@Override
-				public void onResponse(ImageContainer container, boolean arg1) {
+				public void onResponse(ImageContainer container, boolean isImmediate) {
 					if (container.getBitmap() != null) {
 						imgView.setImageBitmap(container.getBitmap());
 						imgView.postInvalidate();

@@ -10,6 +10,7 @@ import com.galsatix.smartpark.bean.JsEvent;
 import com.galsatix.smartpark.event.WXPayResultEvent;
 import com.galsatix.smartpark.helper.JsHelper;
 import com.galsatix.smartpark.util.JsonUtils;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -61,8 +62,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         try {
             L.i("TAG", "WXPayEntryActivity:onResp():resp.getType()" + resp.getType());
             int code = resp.errCode;
-            // 5 为微信支付回调类型
-            if (resp.getType() == 5) {
+            if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
                 L.e("TAG", "WXPayEntryActivity:onResp():code" + code);
                 IWebview webView = JsHelper.getPaymentWebview();
                 if (webView != null) {

@@ -153,7 +153,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         // Inflated without a parent, so layout params from the XML root are dropped and replaced
         // by match-parent below.
         mContentView = mLayoutInflater.inflate(layoutId, null);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         flContentBase.addView(mContentView, params);
     }
 

@@ -110,7 +110,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
        */
     protected void setCustomView(int layoutId) {
         View view = mLayoutInflater.inflate(layoutId, null);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         flContentBase.addView(view, params);
     }
 

@@ -10,9 +10,6 @@ public class PreferenceConstants {
      * 环境标识
      */
     public final static String ENVIRONMENT_VALUE = "IPTYPE";
-    /**
-     * Unlike the other keys, this one has no comment; its value is the same as its name.
-     */
     public static final String DEBUG_INFO = "DEBUG_INFO";
     //token
     public final static String USER_TOKEN_FLAG = "TOKEN";
@@ -53,9 +50,6 @@ public class PreferenceConstants {
     public final static String INVITE_STATUS = "INVITE_STATUS";
     //电话
     public final static String USER_TEL = "USER_TEL";
-    /**
-     * This key has no comment; its value is the same as its name.
-     */
     public final static String TOP_ACCOUNT = "TOP_ACCOUNT";
     //首页开始赚钱活动是否可用
     public final static String IS_HOMEPAGE_START_MAKE_MONEY = "IS_HOMEPAGE_START_MAKE_MONEY";

@@ -316,18 +316,18 @@ public class JsHelper extends StandardFeature {
                 case 20:
                     try {
                         engagedWebview = pWebview;
-                        JSONObject jsshareDataObj2 = objType.getJSONObject("data");
-                        Intent outsideParkingIntent1 = new Intent(mContext, SpeciallyEngagedActivity.class);
-                        double latitude = jsshareDataObj2.getDouble("latitude");
-                        double longitude = jsshareDataObj2.getDouble("longitude");
-                        outsideParkingIntent1.putExtra("latitude", latitude);
-                        outsideParkingIntent1.putExtra("longitude", longitude);
-                        outsideParkingIntent1.putExtra("address", jsshareDataObj2.getString("address"));
-                        outsideParkingIntent1.putExtra("name", jsshareDataObj2.getString("name"));
-                        outsideParkingIntent1.putExtra("phone", jsshareDataObj2.getString("phone"));
-                        outsideParkingIntent1.putExtra("isAppScanPay", jsshareDataObj2.getString("isAppScanPay"));
-                        outsideParkingIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        mContext.startActivity(outsideParkingIntent1);
+                        JSONObject engagedDataObj = objType.getJSONObject("data");
+                        Intent engagedIntent = new Intent(mContext, SpeciallyEngagedActivity.class);
+                        double latitude = engagedDataObj.getDouble("latitude");
+                        double longitude = engagedDataObj.getDouble("longitude");
+                        engagedIntent.putExtra("latitude", latitude);
+                        engagedIntent.putExtra("longitude", longitude);
+                        engagedIntent.putExtra("address", engagedDataObj.getString("address"));
+                        engagedIntent.putExtra("name", engagedDataObj.getString("name"));
+                        engagedIntent.putExtra("phone", engagedDataObj.getString("phone"));
+                        engagedIntent.putExtra("isAppScanPay", engagedDataObj.getString("isAppScanPay"));
+                        engagedIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        mContext.startActivity(engagedIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

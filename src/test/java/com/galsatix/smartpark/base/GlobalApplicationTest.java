@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class GlobalApplicationTest extends ServerTest {
 
-    /** Runs the main looper until the server has had nothing to answer for 300 ms. */
+    /** Runs the main looper until the server has had nothing to answer for 1 s. */
     private static List<BackendServer.Request> reports() throws InterruptedException {
         settle();
         return BackendServer.requests("user/saveUserSomeInfo");

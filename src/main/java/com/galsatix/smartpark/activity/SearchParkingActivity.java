@@ -174,7 +174,7 @@ public class SearchParkingActivity extends BaseActivity implements PoiSearch.OnP
 
         mContext = (GlobalApplication) getApplicationContext();
         //查询
-        mParkingHistoryList.addAll(DataSupport.where("userId = ?", mContext.getUserId_2()).order("id desc").
+        mParkingHistoryList.addAll(DataSupport.where("userId = ?", mContext.getLoginUserId()).order("id desc").
                 limit(10).find(ParkingDetailInfo.class));
         // With history present the history list is shown. Otherwise the empty result list is
         // shown.
@@ -379,7 +379,7 @@ public class SearchParkingActivity extends BaseActivity implements PoiSearch.OnP
         switch (view.getId()) {
             case R.id.tv_delete_all_history://删除全部历史纪录
                 // Deletes every stored row of this user, not just the 10 on screen.
-                DataSupport.deleteAll(ParkingDetailInfo.class, "userId = ?", mContext.getUserId_2());
+                DataSupport.deleteAll(ParkingDetailInfo.class, "userId = ?", mContext.getLoginUserId());
                 mParkingHistoryList.clear();
                 mHistoryAdapter.notifyDataSetChanged();
                 break;
@@ -585,7 +585,7 @@ public class SearchParkingActivity extends BaseActivity implements PoiSearch.OnP
             info.setLatitude(mParkingList.get(position).getLatitude());
             info.setSearchmark(mParkingList.get(position).getSearchmark());
             info.setType(mParkingList.get(position).getType());
-            info.setUserId(mContext.getUserId_2());
+            info.setUserId(mContext.getLoginUserId());
             // Stored rows with the same name are deleted first, so a place appears once in history
             // and moves to the top through the "id desc" order.
             for (ParkingDetailInfo s : mParkingHistoryList) {
@@ -602,7 +602,7 @@ public class SearchParkingActivity extends BaseActivity implements PoiSearch.OnP
             info.setLatitude(mParkingHistoryList.get(position).getLatitude());
             info.setSearchmark(mParkingHistoryList.get(position).getSearchmark());
             info.setType(mParkingHistoryList.get(position).getType());
-            info.setUserId(mContext.getUserId_2());
+            info.setUserId(mContext.getLoginUserId());
             for (ParkingDetailInfo s : mParkingHistoryList) {
                 if (StringUtils.isEquals(s.getName(), info.getName())) {
                     DataSupport.deleteAll(ParkingDetailInfo.class, "name = ? and userId = ?", info.getName(), info.getUserId());

@@ -11,7 +11,7 @@ public class SubstituteDrivingActivity$$PermissionProxy implements PermissionPro
     public void grant(SubstituteDrivingActivity target, int requestCode) {
         switch (requestCode) {
             case 1:
-                target.requestSdcardSuccess();
+                target.requestLocationSuccess();
                 break;
         }
     }
@@ -20,7 +20,7 @@ public class SubstituteDrivingActivity$$PermissionProxy implements PermissionPro
     public void denied(SubstituteDrivingActivity target, int requestCode) {
         switch (requestCode) {
             case 1:
-                target.requestSdcardFailed();
+                target.requestLocationFailed();
                 break;
         }
     }

@@ -229,13 +229,13 @@ public class SubstituteDrivingActivity extends BaseJSGoodActivity implements Bai
     }
 
     @PermissionGrant(REQUECT_CODE_LOCATION)
-    public void requestSdcardSuccess() {
+    public void requestLocationSuccess() {
         permissionLocation = true;
         mLocationClient.start();
     }
 
     @PermissionDenied(REQUECT_CODE_LOCATION)
-    public void requestSdcardFailed() {
+    public void requestLocationFailed() {
     }
 
     @Override

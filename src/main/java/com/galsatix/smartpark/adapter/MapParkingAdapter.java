@@ -308,7 +308,7 @@ public class MapParkingAdapter extends BaseAdapter {
         String distance = parkingList.get(position).getRange();
         String billRuleId = parkingList.get(position).getBillRuleId();
         String gps = parkingList.get(position).getGps();
-        String userId = GlobalApplication.instance().getUserId_2();
+        String userId = GlobalApplication.instance().getLoginUserId();
         String parkType = parkingList.get(position).getParkType();
         // Values are concatenated without URL encoding. Nulls become the text "null".
         String url = Constants.PARK_BOOT_PARK_INFO + "?parkCode=" + parkNo + "&distance=" + distance + "&parkNo=" + parkNo +

@@ -269,7 +269,7 @@ public abstract class GlobalApplication extends DCloudApplication {
             JSONObject jsonObject = new JSONObject();
             // This is sent only when the app returns to the foreground while logged in. The
             // session token goes in the SESSIONNO header, not in the body.
-            jsonObject.put("userId", getUserId_2());
+            jsonObject.put("userId", getLoginUserId());
             jsonObject.put("userAccount", getMobile());
             jsonObject.put("loginIP", NetWorkUtils.getLocalIpAddress(this));
             jsonObject.put("deviceModel", android.os.Build.MODEL);
@@ -432,7 +432,7 @@ public abstract class GlobalApplication extends DCloudApplication {
         this.locationRegion = locationRegion;
     }
 
-    public String getUserId_2() {
+    public String getLoginUserId() {
         try {
             // If parsing fails, this keeps the last value, which starts as "noLoginUserId", so a
             // logged-out user still sends a non-empty id.

@@ -44,7 +44,7 @@ public class LocationUtil {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
                 // 错误码 0 为定位成功
-                if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
+                if (aMapLocation != null && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     GlobalApplication app = GlobalApplication.instance();
                     app.setLocationLatitude(aMapLocation.getLatitude());
                     app.setLocationLongtitude(aMapLocation.getLongitude());

@@ -73,7 +73,7 @@ public class JsHelperTest {
         assertFalse(app.isLogin());
         page.call("kv", "{\"type\":15,\"operation\":\"add\",\"key\":\"userInfo\",\"value\":\"{\\\"userId\\\":\\\"u1\\\"}\"}");
         assertTrue(app.isLogin());
-        assertEquals("u1", app.getUserId_2());
+        assertEquals("u1", app.getLoginUserId());
 
         page.call("kv", "{\"type\":15,\"operation\":\"update\",\"key\":\"TOKEN\",\"value\":\"t-2\"}");
         page.call("get", "{\"type\":15,\"operation\":\"get\",\"key\":\"token\"}");
@@ -158,7 +158,7 @@ public class JsHelperTest {
         place.setAddress("南明区花果园大街");
         place.setLatitude(26.56);
         place.setLongtitude(106.69);
-        place.setUserId(app.getUserId_2());
+        place.setUserId(app.getLoginUserId());
         place.save();
 
         page.call("search", "{\"type\":14}");

@@ -232,7 +232,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         try {
             L.d("JS_PARKING_APP","访问用户登陆");
             JSONObject jsonParam = new JSONObject();
-            jsonParam.put("userId", GlobalApplication.instance().getUserId_2());
+            jsonParam.put("userId", GlobalApplication.instance().getLoginUserId());
             jsonParam.put("token",GlobalApplication.instance().getToken());
             jsonParam.put("mobile",GlobalApplication.instance().getMobile());
             HttpUtils.sendHttpRequest(Constants.USER_OPENAPP_URL, jsonParam.toString(), new CommonHttpCallback(SplashActivity.this));

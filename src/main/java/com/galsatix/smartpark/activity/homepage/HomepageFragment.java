@@ -1545,7 +1545,7 @@ public class HomepageFragment extends BaseJSGoodFragment implements HomeParkingA
                 // Error code 0 is AMap's success. Only then are the coordinates, address, city and
                 // district stored on mContext and the live weather looked up. Any failure, or a
                 // null result, shows the location-closed hint and its divider.
-                if (aMapLocation.getErrorCode() == 0) {
+                if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     //定位成功，保存位置信息并查询天气
                     mRlHomeLocationClose.setVisibility(View.GONE);
                     mViewLine4.setVisibility(View.GONE);

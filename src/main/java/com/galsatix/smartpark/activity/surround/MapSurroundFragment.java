@@ -1762,6 +1762,7 @@ public class MapSurroundFragment extends BaseJSJKFragment implements BaiduMap.On
         // 退出时销毁定位
 
         mLocationClient.stop();
+        mMyOrientationListener.stop();
         // mMapView is nulled after destruction, so onReceiveLocation sees null and stops
         // processing fixes.
         if (mMapView != null && permissionLocation) {

@@ -2,11 +2,14 @@ package com.galsatix.smartpark.activity.surround;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -46,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -421,8 +425,11 @@ public class MapSurroundFragmentTest extends ServerTest {
     }
 
     @Test
-    public void aParkAnswerComingAfterTheScreenHasGoneIsDropped() throws Exception {
+    public void theScreenGoingStopsItsSensorAndDropsAParkAnswerStillOnItsWay() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
         openAt(WANGFUJING);
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
         List<Throwable> uncaught = new CopyOnWriteArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
         CountDownLatch left = new CountDownLatch(1);
@@ -435,5 +442,6 @@ public class MapSurroundFragmentTest extends ServerTest {
         left.countDown();
         settle();
         assertEquals(new ArrayList<Throwable>(), uncaught);
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 }
